@@ -1,0 +1,6 @@
+package com.oblenix.other.service;
+
+public class ReadCard {
+    public static void speak() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.oblenix.util;
+
+import java.util.Date;
+
+/**
+ * 获取网络时间
+ */
+
+public class GetTimeUtil {
+
+	private long now = 0;
+
+
+	public long getNetTime() {	
+
+		SntpClient client = new SntpClient();
+		if(client.requestTime("pool.ntp.org", 1000)) {
+			// now stays 0 until a request succeeds. After that, a failed request returns the
+			// previous value.
+			now = client.getNtpTime()+System.nanoTime()/1000-client.getNtpTimeReference();
+			Date d=new Date(now);
+			System.out.println("current time-------------"+d.toString());
+			System.out.println("current long----------------"+now);
+		}
+		return 	now;	
+	}
+
+}

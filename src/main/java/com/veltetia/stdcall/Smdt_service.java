@@ -1,0 +1,238 @@
+package com.veltetia.stdcall;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class Smdt_service extends Service {
+    private static final String TAG = Smdt_service.class.getName();
+    public static final String KEY_RESPONSE = "response";
+    public static final String RESPONSE_ACTION = "com.smdt.spot.autobootresponse";
+    public static String NOW = "";
+    public static String TIME1 = "";
+    public static String TIME2 = "";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        Log.i(TAG, "SMDT_service Switch machine onCreate");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        if (intent == null)
+            return;
+
+        String smdt = intent.getStringExtra("smdt");
+        String smdt_settime = intent.getStringExtra("smdt_settime");
+        if (smdt.equals("1")) {
+            if (smdt_settime == null) {
+                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                Calendar c = Calendar.getInstance();
+                NOW = simpleDate.format(c.getTime());
+            } else if (smdt_settime.equals("1")) {
+                NOW = intent.getStringExtra("now");
+                testDate(NOW.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "."));
+            } else {
+                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                Calendar c = Calendar.getInstance();
+                NOW = simpleDate.format(c.getTime());
+            }
+
+            TIME1 = intent.getStringExtra("start");
+            TIME2 = intent.getStringExtra("stop");
+            Log.i(TAG, "SMDT_service Switch machine onStart");
+            Log.i(TAG, "NOW:" + NOW + ",START" + TIME1 + ",STOP" + TIME2);
+            if (TIME1 == null || TIME2 == null) {
+                Log.i(TAG, "SMDT_service Time given to null\t,Please pass value again");
+            } else {
+                setupTimer(NOW, TIME1, TIME2);
+            }
+        } else {
+            Log.i(TAG, "SMDT_service Close the timer switch machine");
+            setPowerOnOff((byte) 00, (byte) 04, (byte) 00, (byte) 04, (byte) 00);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i(TAG, "SMDT_service Switch machine onDestroy");
+    }
+
+    private void delay(int millis) {
+        try {
+            Thread.currentThread();
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupTimer(String now, String start, String stop) {
+        Log.i(TAG, "setup timer");
+        try {
+            String[] timestop = time(stop);
+            String[] timestart = time(start);
+            String now1 = nowstime(now);
+            int h1 = Integer.parseInt(nowstimehour(now1));
+            int f1 = Integer.parseInt(nowstimehour(nowstimemin(now1)));
+            int h2 = Integer.parseInt(timestop[0]);
+            int f2 = Integer.parseInt(timestop[1]);
+            int h3 = Integer.parseInt(timestart[0]);
+            int f3 = Integer.parseInt(timestart[1]);
+            int timeh = h3, timef = f3;
+            if (h3 >= h2) {
+                // Time from shutdown until power-on
+                if (h3 == h2 & f3 >= f2) {
+                    timef = f3 - f2;
+                    timeh = 0;
+                } else if (h3 > h2) {
+                    if (f3 >= f2) {
+                        timeh = h3 - h2;
+                        timef = f3 - f2;
+                    } else {
+                        timeh = h3 - h2 - 1;
+                        timef = f3 - f2 + 60;
+                    }
+                }
+
+                if (h2 == h1 & f2 >= f1) {
+                    setPowerOnOff((byte) timeh, (byte) timef, (byte) 00, (byte) (f2 - f1), (byte) (3));
+                    receicer(1);
+                    Log.i(TAG, "Switch machine set successfully1");
+                    Log.i(TAG, timeh + "--" + timef + "--" + 00 + "--" + (f2 - f1));
+                } else if (h2 > h1) {
+                    if (f2 >= f1) {
+                        setPowerOnOff((byte) timeh, (byte) timef, (byte) (h2 - h1), (byte) (f2 - f1), (byte) (3));
+                        receicer(1);
+                        Log.i(TAG, "Switch machine set successfully2");
+                        Log.i(TAG, timeh + "--" + timef + "--" + (h2 - h1) + "--" + (f2 - f1));
+                    } else {
+                        setPowerOnOff((byte) timeh, (byte) timef, (byte) (h2 - h1 - 1), (byte) (f2 - f1 + 60), (byte) (3));
+                        receicer(1);
+                        Log.i(TAG, "Switch machine set successfully3");
+                        Log.i(TAG, timeh + "--" + timef + "--" + (h2 - h1 - 1) + "--" + (f2 - f1 + 60));
+                    }
+                } else {
+                    receicer(0);
+                    Log.i(TAG, "Switch machine, Setup failed" + "-");
+                    setPowerOnOff((byte) 00, (byte) 04, (byte) 00, (byte) 04, (byte) 00);
+                }
+            } else {
+                receicer(0);
+                Log.i(TAG, "Switch machine, Setup failed");
+                setPowerOnOff((byte) 00, (byte) 04, (byte) 00, (byte) 04, (byte) 00);
+            }
+        } catch (NumberFormatException e) {
+            Log.i(TAG, "Time switch machine data errors");
+            e.printStackTrace();
+        }
+    }
+
+    int setPowerOnOff(byte on_h, byte on_m, byte off_h, byte off_m, byte week) {
+        int fd;
+
+        fd = posix.open("/dev/McuCom", 3, 0666);
+        posix.poweronoff(on_h, on_m, off_h, off_m, week, fd);
+        posix.close(fd);
+        return 0;
+    }
+
+    public String[] time(String newStr) {
+        String s1 = new String(newStr.toString());
+        String[] sa = s1.split(":");
+        return sa;
+    }
+
+    public String nowstime(String newStr) {
+        String s1 = new String(newStr.toString());
+        String[] sa = s1.split(" ");
+        return sa[1];
+    }
+
+    public String nowstimehour(String newStr) {
+        String s1 = new String(newStr.toString());
+        String[] sa = s1.split(":");
+        return sa[0];
+    }
+
+    public String nowstimemin(String newStr) {
+        String s1 = new String(newStr.toString());
+        String[] sa = s1.split(":");
+        return sa[1];
+    }
+
+    public void receicer(int i) {
+        if (i == 1) {
+            Log.i(TAG, "OK");
+        } else {
+            Log.i(TAG, "fail");
+        }
+
+        Intent result = new Intent();
+        result.setAction(RESPONSE_ACTION);
+        if (i == 1) {
+            result.putExtra(KEY_RESPONSE, "OK");
+        } else {
+            result.putExtra(KEY_RESPONSE, "fail");
+        }
+        sendBroadcast(result);
+    }
+
+    public void testDate(String s) {
+        // Only a plain date argument may reach the root shell
+        if (s == null || !s.matches("[0-9.]+")) {
+            Log.i(TAG, "Invalid date value");
+            return;
+        }
+
+        Process process = null;
+        DataOutputStream os = null;
+        DataInputStream is = null;
+
+        String command0 = "setprop persist.sys.timezone GMT\n";
+        String command1 = "/system/bin/date -s " + s + "\n";
+        String command2 = "clock -w\n";
+        String command3 = "exit\n";
+        try {
+            int ret;
+            process = Runtime.getRuntime().exec("su");
+            os = new DataOutputStream(process.getOutputStream());
+
+            os.writeBytes(command0);
+            os.writeBytes(command1);
+            os.writeBytes(command2);
+            os.writeBytes(command3);
+            os.flush();
+            ret = process.waitFor();
+            is = new DataInputStream(process.getInputStream());
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            String strbuf = new String(buffer) + ret;
+            Log.i("tag", strbuf);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+                process.destroy();
+            } catch (Exception e) {
+            }
+        }
+    }
+}
