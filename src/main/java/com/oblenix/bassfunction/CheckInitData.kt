@@ -30,18 +30,18 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class CheckInitData {
-	private val infoService: PersonInfoService
+	private lateinit var infoService: PersonInfoService
 	private val readCardTimeService: ReadCardTimeService
 	private val adsService: AdsService
 	private val busAdsService: TerminalADService
-	private val pageService: SinglePageService
-	private val context: Context
+	private lateinit var pageService: SinglePageService
+	private lateinit var context: Context
 	private var dirPath: String
 	private var properties: ReadProperties? = null
 	private val executorService: ExecutorService
 
 	// 网络终端MAC地址
-	private val macTex: String?
+	private var macTex: String? = null
 
 	internal var SingelNoticeThread: Thread = object : Thread() {
 		override fun run() {
@@ -179,7 +179,7 @@ class CheckInitData {
 			Log.i(TAG, "人员信息获取")
 			executorService.execute(PersonThread)
 		}
-		if (busAdsService.getAllADs().size == 0) {
+		if (busAdsService.allADs.size == 0) {
 			LogUtil.write2File("商业广告获取", context)
 			Log.i(TAG, "商业广告获取")
 			// Each type is requested and stored separately. Only type 2 sends a refresh broadcast

@@ -129,7 +129,7 @@ class ConfigTaskManager(private val context: Context) {
             } else {
                 isNewCpu = 2
             }
-            sp!!.setNewCpu(isNewCpu)
+            sp!!.isNewCpu = isNewCpu
 
             val configfile = File(dirPath + "ConfigFile/config.json")
             if (configfile.exists()) {
@@ -235,7 +235,7 @@ class ConfigTaskManager(private val context: Context) {
                             val node1 = doc.getChild("ReadMode")
                             this.ReadMode = Integer.parseInt(node1.value)
                         } else {
-                            this.ReadMode = DataConstants.readMode
+                            this.ReadMode = DataConstants.ReadMode
                             doc.addContent(Element("ReadMode").setText("" + this.ReadMode))
                             val out = XMLOutputter()
                             out.output(doc, FileOutputStream(dirPath + "ConfigFile/config.xml"))
@@ -254,7 +254,7 @@ class ConfigTaskManager(private val context: Context) {
                         heartSpeedTime = DataConstants.HEART_SPEED_TIME
                         clearPhotoDate = DataConstants.CLEAR_PHOTO_TIME
                         partitionRead = DataConstants.PARTITION_READ
-                        this.ReadMode = DataConstants.readMode
+                        this.ReadMode = DataConstants.ReadMode
                         // Defaults are written in seconds, and only after that converted to
                         // milliseconds. Reversing the order would store milliseconds in the file.
                         JdomXML.writeXML(DataConstants.APP_VERSION, macTex, domainName, Reader, clearPhotoDate, heartSpeedTime, StandbyTime,
@@ -302,7 +302,7 @@ class ConfigTaskManager(private val context: Context) {
                     heartSpeedTime = DataConstants.HEART_SPEED_TIME
                     clearPhotoDate = DataConstants.CLEAR_PHOTO_TIME
                     partitionRead = DataConstants.PARTITION_READ
-                    this.ReadMode = DataConstants.readMode
+                    this.ReadMode = DataConstants.ReadMode
                     // With isNewCpu 0 the overload without isNewCpu is used, so the rewritten file
                     // still has no isNewCpu element and the next start reads 0 again.
                     if (isNewCpu == 0) {
@@ -328,7 +328,7 @@ class ConfigTaskManager(private val context: Context) {
             heartSpeedTime = DataConstants.HEART_SPEED_TIME
             clearPhotoDate = DataConstants.CLEAR_PHOTO_TIME
             partitionRead = DataConstants.PARTITION_READ
-            this.ReadMode = DataConstants.readMode
+            this.ReadMode = DataConstants.ReadMode
             JdomXML.writeXML(DataConstants.APP_VERSION, macTex, domainName, isNewCpu, Reader, clearPhotoDate, heartSpeedTime, StandbyTime,
                     partitionRead, this.ReadMode, context, dirPath)
             Log.i(context.javaClass.simpleName, "配置文件不存在")
@@ -339,18 +339,18 @@ class ConfigTaskManager(private val context: Context) {
             isNewCpu = 1
         }
 
-        sp!!.setMac(macTex!!)
+        sp!!.mac = macTex!!
         Log.i(context.javaClass.simpleName, "域名=============" + domainName!!)
-        sp!!.setDomainName(domainName!!)
+        sp!!.domainName = domainName!!
 
-        sp!!.setNewCpu(isNewCpu)
+        sp!!.isNewCpu = isNewCpu
 
-        sp!!.setReader(Reader)
-        sp!!.setClearPhotoTime(clearPhotoDate!!)
-        sp!!.setHeartSpeedTime(heartSpeedTime)
-        sp!!.setStandbyTime(StandbyTime)
-        sp!!.setPartitionRead(this.partitionRead)
-        sp!!.setReadMode(this.ReadMode)
+        sp!!.reader = Reader
+        sp!!.clearPhotoTime = clearPhotoDate!!
+        sp!!.heartSpeedTime = heartSpeedTime
+        sp!!.standbyTime = StandbyTime
+        sp!!.partitionRead = this.partitionRead
+        sp!!.readMode = this.ReadMode
 
         // The version is reported only after the MAC is in preferences.
         PostVersion()
@@ -387,7 +387,7 @@ class ConfigTaskManager(private val context: Context) {
                     if (info != null) {
                         bootLists = info!!.bootList
                         timming()
-                        sp!!.setReadMode(Integer.parseInt(info!!.readMode))
+                        sp!!.readMode = Integer.parseInt(info!!.readMode)
                     }
                 } catch (e: Exception) {
                 }

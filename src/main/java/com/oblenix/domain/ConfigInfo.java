@@ -2,6 +2,8 @@ package com.oblenix.domain;
 
 import java.util.ArrayList;
 
+import com.oblenix.utils.domain.ReadList;
+
 /**
  * 配置文件实体类
  * 

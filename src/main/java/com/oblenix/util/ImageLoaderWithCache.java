@@ -2,6 +2,9 @@ package com.oblenix.util;
 
 import android.graphics.Bitmap;
 
+import com.oblenix.activity.MyApplication;
+import com.oblenix.activity.R;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.ref.SoftReference;
@@ -13,6 +16,25 @@ import java.util.HashMap;
  */
 public class ImageLoaderWithCache {
 	private static HashMap<String, SoftReference<Bitmap>> mImageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static ImageLoaderWithCache instance;
+
+	public static ImageLoaderWithCache getInstance() {
+		if (instance == null) {
+			instance = new ImageLoaderWithCache();
+		}
+		return instance;
+	}
+
+	/**
+	 * The address to show an ad image from: the copy downloaded to dir_path + "StandbyImg/" under
+	 * the url's last segment ("file://" + its path) when there is one, otherwise the url itself.
+	 */
+	public String getFileName(String url) {
+		File file = new File(MyApplication.mContext.getResources().getString(R.string.dir_path)
+				+ "StandbyImg/" + url.substring(url.lastIndexOf("/") + 1));
+		return file.exists() ? "file://" + file.getPath() : url;
+	}
+
 	/*
 	 * reqWidth,reqHeight:图片的显示大小
 	 */

@@ -31,7 +31,7 @@ class SharePreferenceUtil(context: Context) {
      * Getters return "" or 0 when a key has never been stored.
      */
     var mac: String
-        get() = sp.getString("mac", "")
+        get() = sp.getString("mac", "")!!
         set(codeKey) {
             editor.putString("mac", codeKey)
             // commit() writes synchronously, so each assignment blocks until the disk write
@@ -39,7 +39,7 @@ class SharePreferenceUtil(context: Context) {
             editor.commit()
         }
     var domainName: String
-    get() = sp.getString("domainName", "")
+    get() = sp.getString("domainName", "")!!
     set(codeKey) {
         editor.putString("domainName", codeKey)
         editor.commit()
@@ -58,7 +58,7 @@ class SharePreferenceUtil(context: Context) {
             editor.commit()
         }
     var clearPhotoTime: String
-        get() = sp.getString("clearPhotoTime", "")
+        get() = sp.getString("clearPhotoTime", "")!!
         set(codeKey) {
             editor.putString("clearPhotoTime", codeKey)
             editor.commit()

@@ -145,13 +145,19 @@ class PersonInfoService(context: Context) {
 
     /**
      * 根据guid修改人员信息
+     * The person's row is replaced by info (added when there is none).
      *
      * @param guid
      * 要修改人员的标识
      */
-    fun updatePersonInfoByGuid(guid: String) {
+    fun updatePersonInfoByGuid(guid: String, info: Information) {
         try {
-            db!!.execSQL("update set  ak_Terminal_personInfo  where guid = ?", arrayOf<Any>(guid))
+            db!!.execSQL("delete from ak_Terminal_personInfo where guid = ?", arrayOf<Any>(guid))
+            db.execSQL(
+                "replace into ak_Terminal_personInfo(CardNo,CardState,No,Name,Depat,HeadImg,FName,FHeadImg,Type,Birthday,guid,PersonType,Aliases,ClsAliases,ClsGuid,Code) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                arrayOf(info.cardNo, info.cardState, info.num, info.name, info.depat, info.headImg, info.fName, info.fHeadImg,
+                    info.type, info.birthday, guid, info.personType, info.aliases, info.clsAliases, info.clsGuid, info.code)
+            )
             println("修改成功")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -412,6 +412,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         val filter = IntentFilter()
         filter.addAction("on_off_change")
         filter.addAction("action_uploadADRecord")
+        filter.addAction("action_standBy")
         registerReceiver(broadcastReceiver, filter)
     }
 
@@ -420,7 +421,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         // Each pass reloads pending records. The loop ends when none remain, when the standby
         // broadcast clears isUploadADRecord, or when onDestroy clears isUploadADRecordThread.
         while (isUploadADRecordThread) {
-            adRecords = adRecordService.getAdRecords()
+            adRecords = adRecordService.adRecords
             Log.i(TAG, "需要上传广告记录有" + adRecords!!.size+"   "+isUploadADRecord)
             if (adRecords!!.size>0&&isUploadADRecord){
                 Log.i(TAG, "线程唤醒==============上传广告记录")
@@ -444,7 +445,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         if (reString.contains("true")) {
             // This iterates the same adRecords list that adJsonData serialised, so exactly the
             // sent records are marked.
-            for ((id, createTime, guid,showType, deleteFlag) in adRecords!!) {
+            for ((id, guid, createTime, showType, deleteFlag) in adRecords!!) {
 
                 Log.i(TAG, "广告记录的id："+id+guid+createTime + "   "+showType)
                 adRecordService.updateIsPost(id!!)

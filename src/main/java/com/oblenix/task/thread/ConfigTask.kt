@@ -37,7 +37,7 @@ class ConfigTask
             InternetService.executeGetRequest(updateStatusExc)
             val result: String = DataConvert.InputStreamTOString(InternetService.executeGetRequest(configTaskPath))
             val terminalParams = ReadJson.readConfigJson(result, context)
-            ConfigTaskManager.setInfo(terminalParams)
+            ConfigTaskManager.info = terminalParams
             Log.i(TAG, "configjson:" + result)
             if (!TextUtils.isEmpty(result)) {
 

@@ -75,7 +75,7 @@ class SinglePersonsTask
                             val guid = info.guid
                             // A null guid throws here, so no image is downloaded and error is
                             // reported.
-                            infoService.updatePersonInfoByGuid(guid!!)
+                            infoService.updatePersonInfoByGuid(guid!!, info)
                             //==============保存到本地图像================
                             checkInitData.downImg(info)
                             //更新tasks表

@@ -98,7 +98,7 @@ class ATimerTaskFace {
         }
         // The period is read once here, so a later change to heartSpeedTime applies only after
         // this is called again. It must be above zero or scheduling throws.
-        myTasktime = BaseTimerTask(sp.heartSpeedTime, object : TimerTask() {
+        myTasktime = BaseTimerTask(sp.heartSpeedTime.toLong(), object : TimerTask() {
             override fun run() {
                 myTask!!.run()
             }

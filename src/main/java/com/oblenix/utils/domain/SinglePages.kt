@@ -8,5 +8,5 @@ data class SinglePages(
 	var content:String? =null,
 	var begTime:String? =null,
 	var endTime:String? =null,
-	var roleType:String? =null,
+	var roleType:String? =null
 )
