@@ -363,7 +363,9 @@ class CheckInitData {
 	companion object {
 		private val TAG = "CheckInitData"
 
+		@JvmField
 		var Headimgurl: String? = null
+		@JvmField
 		var Fheadimgurl: String? = null
 
 		// 是否要待机

@@ -495,12 +495,15 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
 
         lateinit var configtastmanager: ConfigTaskManager
 
+        @JvmField
         var queue: Queue<Map<String,Any>>? = LinkedList()
 
         lateinit var sp: SharePreferenceUtil
 
         var speeking = true
+        @JvmField
         var speeks = true
+        @JvmField
         var isSpeek = false
 
         private var Code: String? = null
@@ -508,7 +511,9 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
 
         var tts: TextToSpeech? = null
 
+        @JvmField
         var mOutputStream: OutputStream? = null
+        @JvmField
         var mOutputStream2: OutputStream? = null
         var isLeftOpen=true
 
@@ -524,6 +529,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
             return String(baos.toByteArray())
         }
 
+        @JvmStatic
         fun speak(words: String, code: String?, b: ByteArray?) {
             val map = HashMap<String, String>()
 
