@@ -8,7 +8,6 @@ object DataConstants {
     /**
      * Unlike the other entries this is var, so it can change at runtime.
      */
-    @JvmField
     var CPU = 2
     val PARTITION_READ = 0
     val ReadMode = 0
@@ -22,7 +21,6 @@ object DataConstants {
     val DOMAINNAME = "http://server.example/"
     val WEATHER_URL = "http://www.weather.com.cn/data/cityinfo/"
     /*标注用户是否在闲置状态*/
-    @JvmField
     var activityState = -1
     val UPLOADLOG = "http://file.example/ashx/OtherFileServer/FileLogUpload.ashx"
     /**
