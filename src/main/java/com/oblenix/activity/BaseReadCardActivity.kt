@@ -1,16 +1,27 @@
 package com.oblenix.activity
 
-import android.support.v7.app.AppCompatActivity
 import android.util.Log
+import android.view.View
+import com.oblenix.db.service.AdsService
+import com.oblenix.db.service.TerminalADService
 import com.oblenix.util.ImageLoaderWithCache
 import com.oblenix.utils.domain.TerminalAD
 import com.oblenix.view.MyImageView
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import org.jetbrains.anko.doAsync
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.concurrent.Executors
 
-abstract class BaseReadCardActivity : AppCompatActivity() {
+abstract class BaseReadCardActivity : TouchActivity() {
+    abstract val TAG: String
+
+    abstract fun waitingAnimSet()
+
+    // The layout holds every view these screens look up, so a found view is taken as present.
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
+
     //需要异步任务的线程池
     open val singleThreadExecutor = Executors.newSingleThreadExecutor()!!
 
@@ -41,14 +52,16 @@ abstract class BaseReadCardActivity : AppCompatActivity() {
     //当前幼儿园广告索引
     var currAdsIndex: Int = 0
     var noReadCard: Boolean = true
+    // 待机广告时段：1 早高峰，2 晚高峰，3 其他
+    var adShowType: String = "3"
 
     //上班广告数据
     val dutyADsData: Unit
         get() {
             // Returns at once. standADs is replaced only when the database query finishes.
             doAsync {
-                var dutyHelper: ADImgDbDao = ADImgDbDao(this@BaseReadCardActivity)
-                standADs = dutyHelper.queryList()
+                var dutyHelper = TerminalADService(this@BaseReadCardActivity)
+                standADs = dutyHelper.getStandADs(Integer.parseInt(adShowType)).toMutableList()
             }
         }
 
@@ -59,16 +72,49 @@ abstract class BaseReadCardActivity : AppCompatActivity() {
             launch {
                 //解决幼儿园广告后清除某些缓存数据
                 ImageLoaderWithCache.releaseImage()
-
+                // The first level that has ads wins: super, agency, institution, school, then the
+                // rest.
+                val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+                val adsService = AdsService(this@BaseReadCardActivity)
+                var list = adsService.findTypeSuper("1", now)
+                if (list.size == 0) list = adsService.findTypeAgency("1", now)
+                if (list.size == 0) list = adsService.findTypeInstitution("1", now)
+                if (list.size == 0) list = adsService.findTypeSchool("1", now)
+                if (list.size == 0) list = adsService.findTypeNoTop("1", now)
+                val ads: MutableList<HashMap<String, String>> = mutableListOf()
+                for (item in list) {
+                    val hashMap = HashMap<String, String>()
+                    hashMap["filepath"] = item.file ?: ""
+                    hashMap["needtimes"] = item.needtimes ?: "0"
+                    hashMap["name"] = item.name ?: ""
+                    ads.add(hashMap)
+                }
+                adslist = ads
             }
         }
+    }
+
+    //====显示待机广告画面：按时段取商业广告，非高峰时段取幼儿园广告
+    fun showStandByBusinessAD() {
+        // HHmm read as a number: 07:30 is 730. Both ends count as peak.
+        val time = Integer.parseInt(SimpleDateFormat("HHmm").format(Date()))
+        if (time >= 730 && time <= 830) {//7:30-8:30
+            adShowType = "1"
+        } else if (time >= 1600 && time <= 1730) {//16:00-17:30
+            adShowType = "2"
+        } else {
+            adShowType = "3"
+        }
+        onduty = adShowType != "3"
+        dutyADsData
+        schoolADImgsData()
     }
 
     //商业广告开始或者下一张
     fun ChangeBusinessAd(){
         var  imgurl = standADs!![curADIndex].url
-        var tupian: MyImageView = findViewById(R.id.standbyImage) as MyImageView
-        if (imgurl.isEmpty() == false){
+        var tupian: MyImageView = findViewById<MyImageView>(R.id.standbyImage)
+        if (imgurl!!.isEmpty() == false){
             var imagePath = ImageLoaderWithCache.getInstance()!!.getFileName(imgurl)
             doAsync {
                 MyApplication.displayPictureImage(tupian, imagePath)
@@ -78,8 +124,8 @@ abstract class BaseReadCardActivity : AppCompatActivity() {
 
     //显示当前幼儿园广告
     fun ChangeImg(){
-        var imgSrc = adslist!![currAdsIndex]["url"]
-        var tupian: MyImageView = findViewById(R.id.standbyImage) as MyImageView
+        var imgSrc = adslist!![currAdsIndex]["filepath"]
+        var tupian: MyImageView = findViewById<MyImageView>(R.id.standbyImage)
         // Only http or https URLs are mapped to a cached file name. Other values show nothing.
         if (imgSrc!!.isNotEmpty() &&
                 (imgSrc.startsWith("http:/") || imgSrc.startsWith("https:/"))) {
@@ -171,4 +217,9 @@ abstract class BaseReadCardActivity : AppCompatActivity() {
         }
     }
 
+    companion object {
+        // 屏幕尺寸（像素），init() 中设置
+        var width: Int = 0
+        var height: Int = 0
+    }
 }

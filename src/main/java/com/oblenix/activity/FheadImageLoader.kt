@@ -16,7 +16,7 @@ class FheadImageLoader(private val personInfoThread: ReadCardInfoThirdActivity.P
 
         // The literal string "null" counts as no URL, the same as a real null.
         if (personInfoThread.activity.fheadurl != null && "null" != personInfoThread.activity.fheadurl) {
-            if (fileFHead != null && fileFHead.exists() && !TextUtils.isEmpty(fileHead!!.path)) {
+            if (fileFHead != null && fileFHead.exists() && !TextUtils.isEmpty(fileFHead.path)) {
                 launch(UI) {
                     personInfoThread.activity.FheadImgUpdate(fileFHead)
                     // Logs the milliseconds elapsed since thisTimes was last set.
@@ -25,7 +25,7 @@ class FheadImageLoader(private val personInfoThread: ReadCardInfoThirdActivity.P
             }
 
             // A missing file with a new fheadurl still passes fileFHead, not null.
-            if (!fileFHead!!.exists() && !TextUtils.isEmpty(personInfoThread.activity.fheadurl) && personInfoThread.activity.fheadurl != CheckInitData.fheadimgurl) {
+            if (!fileFHead!!.exists() && !TextUtils.isEmpty(personInfoThread.activity.fheadurl) && personInfoThread.activity.fheadurl != CheckInitData.Fheadimgurl) {
                 launch(UI) {
                     personInfoThread.activity.FheadImgUpdate(fileFHead)
                     Log.i(personInfoThread.activity.TAG, "加载头像时间：2" + (System.currentTimeMillis() - personInfoThread.activity.thisTimes))

@@ -22,7 +22,7 @@ class HeadImageLoader(private val personInfoThread: ReadCardInfoThirdActivity.Pe
                 }
 
             }
-        } else if (!fileHead!!.exists() && !TextUtils.isEmpty(personInfoThread.activity.headimgurl) && personInfoThread.activity.headimgurl != CheckInitData.headimgurl) {
+        } else if (!fileHead!!.exists() && !TextUtils.isEmpty(personInfoThread.activity.headimgurl) && personInfoThread.activity.headimgurl != CheckInitData.Headimgurl) {
             // A missing file with a headimgurl other than CheckInitData's default clears the head
             // image.
             launch(UI) { personInfoThread.activity.head_img_update(null) }

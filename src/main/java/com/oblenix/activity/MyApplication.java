@@ -61,6 +61,8 @@ public class MyApplication extends Application{
 		intent.setClassName("com.oblenix.activity", "com.oblenix.activity.WelcomeActivity");
 		// Request code 0; this intent relaunches WelcomeActivity when the alarm fires.
 		restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		// An uncaught exception is written to the error log, then the alarm above restarts the app.
+		Thread.setDefaultUncaughtExceptionHandler(MyExceptionHandler.getInstance(getApplicationContext(), restartIntent));
 
         // Kept static so static helpers can reach the application context after onCreate.
         mContext = this;

@@ -20,7 +20,7 @@ import com.oblenix.view.MyImageViewSecond
  * Handles the activity's broadcast actions. Every branch works directly on the activity's fields
  * and views, so the activity must have set them up before this receiver is registered.
  */
-class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdActivity):BroadcastReceiver() {
+class ReadCardInfoThirdActivityReceiver(val activity: ReadCardInfoThirdActivity):BroadcastReceiver() {
 
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -39,7 +39,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
             activity.startTime = System.currentTimeMillis()
             activity.findViewById<LinearLayout>(R.id.cardInfoLayout).setBackgroundResource(R.drawable.accpect)
             activity.cardNo = intent.getStringExtra("card")
-            Log.d("ReadCard", activity.cardNo)
+            Log.d("ReadCard", activity.cardNo!!)
             val layout1 = activity.findViewById<View>(R.id.cameraTimeLayout) as LinearLayout
             layout1.visibility = View.GONE
             val textView1 = activity.findViewById<View>(R.id.cameraTime) as TextView
@@ -62,7 +62,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
             // The person lookup runs on the executor, off the main thread, while the rest of this
             // branch switches the screen over.
             activity.executorThread.execute(activity.PersonInfoThread())
-            activity.businessAD = false
+            activity.isBusinessAD = false
             activity.findViewById<MyImageView>(R.id.standbyImage).setBackgroundResource(0)
             activity.findViewById<MyImageView>(R.id.standbyImage).setImageResource(0)
             // Switches to the card view. The card view is shown, and the standby image and play
@@ -111,7 +111,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
             activity.floatLayout!!.visibility = View.VISIBLE
             activity.uplay!!.UplayThread()
             activity.currAdsIndex = 0
-            activity.businessAD = true
+            activity.isBusinessAD = true
             activity.noReadCard = true
             activity.doShow()
         } else if (action == "action_get_info") {
@@ -120,7 +120,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
             if (Uplay.isPlayVideo || Uplay.isPlayPhoto) {
                 // Scales the configured volume with integer division. For example, readVolum 80
                 // gives 80 * 15 / 100 = 12, and any value below 7 gives 0.
-                activity.uplay!!.setVoice(activity.configinfo!!.readVolum.toInt() * 15 / 100)
+                activity.uplay!!.setVoice(activity.configinfo!!.readVolum!!.toInt() * 15 / 100)
             }
             (activity.findViewById<View>(R.id.playView) as LinearLayout).visibility = View.VISIBLE
             (activity.findViewById<View>(R.id.standbyImage) as MyImageView).visibility = View.GONE
@@ -142,7 +142,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
             activity.mCameraSurPreview = CameraSurfacePreview(context, activity.mHandler)
             activity.findViewById<LinearLayout>(R.id.camera_preview).addView(activity.mCameraSurPreview)
             (activity.findViewById<View>(R.id.playView) as LinearLayout).visibility = View.GONE
-            Uplay.play = false
+            Uplay.isPlay = false
             activity.uplay!!.UsbRemove()
             // Goes through the broadcast so the action_standBy branch resets noReadCard and
             // redraws standby.
@@ -153,6 +153,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
             // Runs on the executor. The config form is applied before init, ad data is loaded
             // next, and doShow runs last so it sees both.
             activity.executorThread.execute(Runnable {
+                ActivityBroadcastReceiverTask(this).run()
                 AkConfig.setConfigForm(activity.configinfo)
                 activity.init()
                 Log.i("NetWorkUtil", "U更新配置文件2" + activity.configinfo)
@@ -160,7 +161,7 @@ class ReadCardInfoThirdActivityReceiver(private val activity: ReadCardInfoThirdA
                 activity.doShow()
             })
         } else if (action == "action_refresh_readCardAD") {
-            activity.executorThread.execute(activity.initADDataThread)
+            activity.executorThread.execute(activity.InitADDataThread)
         }
 
         // Runs after every action, so each broadcast also refreshes the no-network overlay.

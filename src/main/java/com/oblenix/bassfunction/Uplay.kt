@@ -255,7 +255,7 @@ class Uplay(
                     isPlay = false
                     handler.sendEmptyMessage(TOAST_MESSAGE)
                     isUplay = false
-                    context.sendBroadcast(Intent("action_standBy_byuplay"))
+                    this@Uplay.context.sendBroadcast(Intent("action_standBy_byuplay"))
                 }
             }
         }

@@ -9,11 +9,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.media.MediaPlayer
 import android.os.Build
 import android.os.IBinder
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import android.util.Log
+import com.oblenix.activity.MyApplication
 import com.oblenix.activity.ReadCardInfoThirdActivity
 import com.oblenix.bassfunction.CheckInitData
 import com.oblenix.bassfunction.ConfigTaskManager
@@ -541,5 +543,22 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         }
 
         var isSpeekReady = false
+
+        /**
+         * Plays a sound from res/raw once isPlay is set, after the announcement in progress has
+         * ended or waitCode milliseconds have passed.
+         */
+        fun ocx(isPlay: Boolean, resId: Int, waitCode: Int) {
+            var waited = 0
+            while (!speeking && waited < waitCode) {
+                Thread.sleep(50)
+                waited += 50
+            }
+            if (isPlay) {
+                val player = MediaPlayer.create(MyApplication.mContext, resId) ?: return
+                player.setOnCompletionListener { it.release() }
+                player.start()
+            }
+        }
     }
 }
