@@ -64,7 +64,7 @@ public class TimingTest {
         if (weekmissList.size() > 0) {
             // minTime returns the smallest off-time strictly later than now, or "error" when none
             // is left today.
-            shutdown_time = minTime(Integer.parseInt(S + "" + F), listoff(weekmissList));
+            shutdown_time = minTime(S * 100 + F, listoff(weekmissList));
 
             if (shutdown_time == "error" || shutdown_time.equals("error")) {
                 Log.i(TAG, "gxg === > Sorry I didn't find the shutdown data today");

@@ -16,6 +16,8 @@ public class MyReceiver extends BroadcastReceiver {
                     ", Stop switch machine");
             Intent startIntent = new Intent("com.veltetia.stdcall.Smdt_service");
             startIntent.putExtra("smdt", "0");
+            startIntent.setPackage(context.getPackageName());
+            context.startService(startIntent);
         } else if (intent.getAction().equals("com.smdt.spot.autoboot")) {
             Log.i(TAG, "Received com.smdt.spot.autoboot, Start switch machine");
             Intent startIntent = new Intent(context, Smdt_service.class);

@@ -37,14 +37,14 @@ public class Smdt_service extends Service {
         String smdt_settime = intent.getStringExtra("smdt_settime");
         if (smdt.equals("1")) {
             if (smdt_settime == null) {
-                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar c = Calendar.getInstance();
                 NOW = simpleDate.format(c.getTime());
             } else if (smdt_settime.equals("1")) {
                 NOW = intent.getStringExtra("now");
                 testDate(NOW.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "."));
             } else {
-                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar c = Calendar.getInstance();
                 NOW = simpleDate.format(c.getTime());
             }

@@ -165,7 +165,7 @@ public class PowerOnService extends Service {
             int onMinute = Integer.parseInt(closeTime);
             int offHour = Integer.parseInt(closeLDH);
             int offMinute = Integer.parseInt(closeLD);
-            // Values from the delay helpers lie between -24 and 59, so the byte casts keep them
+            // Values from the delay helpers lie between 0 and 59, so the byte casts keep them
             // intact.
             bonh = (byte) onHour;
             bonm = (byte) onMinute;
@@ -377,8 +377,8 @@ public class PowerOnService extends Service {
     /**
      * Subtracts the close delay from the open delay, borrowing an hour when the minutes go
      * negative; the result is the span from power-off to power-on. Example: at 20:00, an open time
-     * of 7:20 (11h20) minus a close time of 21:10 (1h10) gives 10h10. Hours are not wrapped, so an
-     * open delay shorter than the close delay gives negative hours.
+     * of 7:20 (11h20) minus a close time of 21:10 (1h10) gives 10h10. Hours wrap past midnight, so at
+     * 22:00 the same times (9h20 minus 23h10) also give 10h10.
      */
     public HashMap<String,String> getActualTime (HashMap<String,String> openTimeMap, HashMap<String,String> closeTimeMap) {
         HashMap<String,String> actuMap = new HashMap<>();
@@ -393,6 +393,9 @@ public class PowerOnService extends Service {
             openHourTemp -= 1;
         }
         openHourTemp -= closeHourTemp;
+        if (openHourTemp < 0) {
+            openHourTemp += 24;
+        }
 
         actuMap.put("actualHour",String.valueOf(openHourTemp));
         actuMap.put("actualMit", String.valueOf(closeMitTemp));
