@@ -67,16 +67,20 @@ class ConfigTaskManager(private val context: Context) {
     init {
         this.properties = ReadProperties.getInstance(this.context)
         sp = SharePreferenceUtil.getInstance(context)
+        RfidTime.getInstance().open(sp!!)
         dirPath = context.resources.getString(R.string.dir_path)
         dao = WeekmissDao(context)
         // The map returned by initConfig() is not used here.
         initConfig()
+        sendHeartbeatTimer = Timer()
+        sendHeartbeatTimer!!.schedule(SendHeartbeatTask(), 0, 10 * 60 * 1000L)
     }
 
     /**
      * dao is always created in init, so the !! holds after construction.
      */
     fun destroy() {
+        sendHeartbeatTimer!!.cancel()
         dao!!.closeDB()
     }
 
