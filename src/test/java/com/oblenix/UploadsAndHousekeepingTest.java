@@ -118,19 +118,22 @@ public class UploadsAndHousekeepingTest {
         shows.insert(new TerminalADShowRecord(0, "stand1", now, "1", "1", 0));
         shows.insert(new TerminalADShowRecord(0, "card1", now, "2", "2", 0));
         ServiceController<TaskService> service = Robolectric.buildService(TaskService.class).create().startCommand(0, 1);
-        Field started = TaskService.class.getDeclaredField("adRecordService");
-        started.setAccessible(true);
-        await("service init", () -> started.get(service.get()) != null);
+        try {
+            Field started = TaskService.class.getDeclaredField("adRecordService");
+            started.setAccessible(true);
+            await("service init", () -> started.get(service.get()) != null);
 
-        app.sendBroadcast(new Intent("action_uploadADRecord"));
-        shadowOf(Looper.getMainLooper()).idle();
-        await("ad records posted", () -> shows.getAdRecords().isEmpty());
+            app.sendBroadcast(new Intent("action_uploadADRecord"));
+            shadowOf(Looper.getMainLooper()).idle();
+            await("ad records posted", () -> shows.getAdRecords().isEmpty());
 
-        String posted = server.uploaded("UploadADRecord.log");
-        assertTrue(posted, posted.contains("\"adGuid\":\"stand1\"") && posted.contains("\"adGuid\":\"card1\""));
-        assertTrue(shows.find("stand1", day(0, 0), 0).isEmpty());      // standby records go once posted
-        assertEquals(1, shows.find("card1", day(0, 0), 0).size());
-        service.destroy();
+            String posted = server.uploaded("UploadADRecord.log");
+            assertTrue(posted, posted.contains("\"adGuid\":\"stand1\"") && posted.contains("\"adGuid\":\"card1\""));
+            assertTrue(shows.find("stand1", day(0, 0), 0).isEmpty());      // standby records go once posted
+            assertEquals(1, shows.find("card1", day(0, 0), 0).size());
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
