@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.oblenix.bassfunction.CheckInitData;
 import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
@@ -38,17 +39,17 @@ import com.oblenix.db.service.ReadCardTimeService;
 import com.oblenix.db.service.SinglePageService;
 import com.oblenix.db.service.TerminalADService;
 import com.oblenix.db.service.TerminalADShowRecordService;
-import com.oblenix.domain.Ads;
-import com.oblenix.domain.CheckRecrds;
-import com.oblenix.domain.ConfigInfo;
-import com.oblenix.domain.Information;
-import com.oblenix.domain.ReadCardTime;
-import com.oblenix.domain.ReadList;
-import com.oblenix.domain.SinglePages;
-import com.oblenix.domain.TerminalAD;
-import com.oblenix.domain.TerminalADShowRecord;
-import com.oblenix.domain.UplayList;
-import com.oblenix.domain.WaitList;
+import com.oblenix.utils.domain.Ads;
+import com.oblenix.utils.domain.CheckRecrds;
+import com.oblenix.utils.domain.ConfigInfo;
+import com.oblenix.utils.domain.Information;
+import com.oblenix.utils.domain.ReadCardTime;
+import com.oblenix.utils.domain.ReadList;
+import com.oblenix.utils.domain.SinglePages;
+import com.oblenix.utils.domain.TerminalAD;
+import com.oblenix.utils.domain.TerminalADShowRecord;
+import com.oblenix.utils.domain.UplayList;
+import com.oblenix.utils.domain.WaitList;
 import com.oblenix.interfaces.FileOperate;
 import com.oblenix.interfaces.FileStruct;
 import com.oblenix.net.service.DownLoadFile;
@@ -321,7 +322,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	private MyImageView imageViewOpenPhoto;
 
 	/*****************************日志标签****************************/
-	private String TAG = ReadCardInfoSecondActivity.class.getSimpleName();
+	private String TAG = ReadCardInfoFourActivity.class.getSimpleName();
 	private byte[] mj={1};
 	private boolean isPlayImg = true;
 	/**
@@ -337,7 +338,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	 * infolist starts as null, while adslist starts as an empty list. Code that reads infolist
 	 * before it is assigned must check it for null first.
 	 */
-	private List<Information> infolist = null;
+	private HashMap<String, Information> infolist = null;
 	private List<SinglePages> pages;
 
 	/**
@@ -511,7 +512,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 				// ============判断是否重複报读
 				System.out.println("设置文字时间："+(System.currentTimeMillis()-thisTime));
-				if (info == null || !"1".equals(info.getIsRead())) {
+				if (info == null || !"1".equals(info.isRead())) {
 					System.out.println("config is null");
 					break;
 				} else {
@@ -525,12 +526,12 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 					if ((CARDNO.equals(cardNo)
 							&& (TaskService.isSpeek ||  !CARDNO
 							.equals(cardNo)))
-							|| !TaskService.speek) {
+							|| !TaskService.speeks) {
 						if (TaskService.isSpeek && CARDNO.equals(cardNo)) {
 							System.out.println("================重复卡");
 							sameCardNoCount++;
 							System.out.println("================重复卡"+sameCardNoCount);
-							if (sameCardNoCount < 3 && TaskService.speek) {
+							if (sameCardNoCount < 3 && TaskService.speeks) {
 								System.out.println("================重复卡报读");
 								personInfoThread.checkCode();
 								TaskService.isSpeek = true;
@@ -949,7 +950,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				floatLayout.setVisibility(View.GONE);
 				startTime = System.currentTimeMillis();
 				cardInfoLayout.setBackgroundResource(R.drawable.accpect);
-				cardNo = TaskService.card;
+				cardNo = intent.getStringExtra("card");
 				Log.d("ReadCard", cardNo);
 				cameraTimeLayout.setVisibility(View.GONE);
 				cameraTime.setText("");
@@ -964,7 +965,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 					// 禁用SurfaceView
 					mCameraSurPreview.destoryCamera(); 
 					mCameraSurPreview = null;
-					mCameraSurPreview = new CameraSurfacePreview(getApplicationContext());
+					mCameraSurPreview = new CameraSurfacePreview(getApplicationContext(), handler);
 					preview.addView(mCameraSurPreview);
 				}
 				// 相机已打开但之前被关闭过，重新创建预览。
@@ -974,7 +975,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 					preview.removeView(mCameraSurPreview);
 					mCameraSurPreview.destoryCamera(); 
 					mCameraSurPreview = null;
-					mCameraSurPreview = new CameraSurfacePreview(getApplicationContext());
+					mCameraSurPreview = new CameraSurfacePreview(getApplicationContext(), handler);
 					preview.addView(mCameraSurPreview);
 					cameraViewFlag = 1;
 				}
@@ -1223,7 +1224,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				mCameraSurPreview.destoryCamera();
 				mCameraSurPreview = null;
 				mCameraSurPreview = new CameraSurfacePreview(
-						getApplicationContext());
+						getApplicationContext(), handler);
 				preview.addView(mCameraSurPreview);
 
 				if (myVideoView != null && myVideoView.isPlaying()) {
@@ -1361,7 +1362,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		// without holding the activity.
 		context = getApplicationContext();
 		
-		sp = new SharePreferenceUtil(getApplicationContext(), "saveConfig");
+		sp = SharePreferenceUtil.Companion.getInstance(getApplicationContext());
 		
 		//初始化线程池
 		executorThread = Executors.newCachedThreadPool();
@@ -1445,7 +1446,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			@Override
 			public void run() {
 				mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				animUtil = new AnimUtil();
+				animUtil = AnimUtil.INSTANCE;
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1535,7 +1536,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		twoDimCodeLayout = (LinearLayout) findViewById(R.id.twoDimCodeLayout);
 		cameraView= (MyImageViewSecond) findViewById(R.id.cameraImg);
 		preview = (LinearLayout) findViewById(R.id.camera_preview);
-		mCameraSurPreview = new CameraSurfacePreview(getApplicationContext());
+		mCameraSurPreview = new CameraSurfacePreview(getApplicationContext(), handler);
 		autoScrollTextView = (AutoScrollTextView) findViewById(R.id.TextViewNotice);
 		pageService = new SinglePageService(this);
 		pages = pageService.find();
@@ -1789,7 +1790,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 
 		mCameraSurPreview.destoryCamera();
 		mCameraSurPreview = null;
-		mCameraSurPreview = new CameraSurfacePreview(context);
+		mCameraSurPreview = new CameraSurfacePreview(context, new Handler(context.getMainLooper()));
 		
 		preview.addView(mCameraSurPreview);
 	}
@@ -2106,7 +2107,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		DataConstants.activityState = 1;
+		DataConstants.INSTANCE.setActivityState(1);
 
 		initData();
 		//相机开始继续重新预览
@@ -3198,7 +3199,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DataConstants.activityState = 0;
+		DataConstants.INSTANCE.setActivityState(0);
 		Log.i(TAG, "onPause");
 		// The preview view is static and is detached on each pause.
 		preview.removeView(mCameraSurPreview);
@@ -3429,7 +3430,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			
 			// 根据卡号搜索用户,搜索成功进行加载头像
 			if (infolist != null) {
-				for (Information information : infolist) {
+				for (Information information : infolist.values()) {
 					// 服务器返回的信息与当前刷卡信息匹配
 					if (cardNo.equals(information.getCardNo())) {
 						// 判断是否挂失卡
@@ -3437,7 +3438,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 							
 							// On CPU type 2, the byte in mj is written, followed by byte 10. A
 							// write failure is only logged, and the swipe goes on.
-							if(DataConstants.CPU==2){
+							if(DataConstants.INSTANCE.getCPU()==2){
 								try {
 										TaskService.mOutputStream2.write(mj);
 									TaskService.mOutputStream2.write(10);
@@ -3606,8 +3607,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 													if(!"null".equals(headimgurl)){
 														// A default image is shown first, and a download
 														// only starts when this URL differs from
-														// TaskService.Headimgurl.
-														if(!headimgurl.equals(TaskService.Headimgurl)){
+														// CheckInitData.Headimgurl.
+														if(!headimgurl.equals(CheckInitData.Headimgurl)){
 															//先显示默认图片
 															Message msg = new Message();
 															msg.what = 3;
@@ -3616,8 +3617,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 															//下载头像图片
 															try {
 																DownLoadFile.loadImage(headimgurl,
-																		ReadCardInfoSecondActivity.width,
-																		ReadCardInfoSecondActivity.height, "HeadImg",
+																		ReadCardInfoFourActivity.width,
+																		ReadCardInfoFourActivity.height, "HeadImg",
 																		getResources()
 																				.getString(
 																						R.string.dir_path));
@@ -3656,7 +3657,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 											}else{
 												if(!fileFHead.exists()){  
 													if(Fheadurl != null){
-														if(!Fheadurl.equals(TaskService.Fheadimgurl)){
+														if(!Fheadurl.equals(CheckInitData.Fheadimgurl)){
 															//先显示默认图片
 															Message msg = new Message();
 															msg.what = 4;
@@ -3686,7 +3687,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 							// The rejected card number is kept in CARDNO before message 25 is
 							// sent.
 							CARDNO = cardNo;
-							if(TaskService.speek){
+							if(TaskService.speeks){
 								TaskService.speak("挂失卡", null, null);
 							}
 							handler.sendEmptyMessage(25);
@@ -3714,7 +3715,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			} else {
 				CARDNO = cardNo;
 				handler.sendEmptyMessage(2);
-					if (TaskService.speek) {
+					if (TaskService.speeks) {
 						executorThread.execute(new NoAcceptThread());
 					}
 			}
