@@ -3537,7 +3537,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 										if (!(personType.equals("2") || personType
 												.equals("3"))) {
 											saveCardRecord(timeStamp, cardNo,
-													name, null, depart);
+													name, "", depart);
 										}
 									}
 								}
