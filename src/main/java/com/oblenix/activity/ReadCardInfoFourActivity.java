@@ -1464,7 +1464,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	 * 加载界面缓存的人员信息
 	 */
 	private void initInfoData() {
-		// size() is called directly, so selectPersonInfo must return a list and not null.
+		// size() is called directly, so selectPersonInfo must return a map and not null.
 		infolist = infoService.selectPersonInfo();
 		Log.i(TAG,"更新界面缓存的人员信息======"+infolist.size());
 		LogUtil.write2File("更新界面缓存的人员信息，条数："+infolist.size(), context);
