@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.oblenix.bassfunction.CheckInitData;
 import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
@@ -36,17 +37,17 @@ import com.oblenix.db.service.ReadCardTimeService;
 import com.oblenix.db.service.SinglePageService;
 import com.oblenix.db.service.TerminalADService;
 import com.oblenix.db.service.TerminalADShowRecordService;
-import com.oblenix.domain.Ads;
-import com.oblenix.domain.CheckRecrds;
-import com.oblenix.domain.ConfigInfo;
-import com.oblenix.domain.Information;
-import com.oblenix.domain.ReadCardTime;
-import com.oblenix.domain.ReadList;
-import com.oblenix.domain.SinglePages;
-import com.oblenix.domain.TerminalAD;
-import com.oblenix.domain.TerminalADShowRecord;
-import com.oblenix.domain.UplayList;
-import com.oblenix.domain.WaitList;
+import com.oblenix.utils.domain.Ads;
+import com.oblenix.utils.domain.CheckRecrds;
+import com.oblenix.utils.domain.ConfigInfo;
+import com.oblenix.utils.domain.Information;
+import com.oblenix.utils.domain.ReadCardTime;
+import com.oblenix.utils.domain.ReadList;
+import com.oblenix.utils.domain.SinglePages;
+import com.oblenix.utils.domain.TerminalAD;
+import com.oblenix.utils.domain.TerminalADShowRecord;
+import com.oblenix.utils.domain.UplayList;
+import com.oblenix.utils.domain.WaitList;
 import com.oblenix.interfaces.FileOperate;
 import com.oblenix.interfaces.FileStruct;
 import com.oblenix.net.service.DownLoadFile;
@@ -380,7 +381,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	/**
 	 * infolist starts as null rather than empty, so readers must check for null before using it.
 	 */
-	private List<Information> infolist = null;
+	private HashMap<String, Information> infolist = null;
 	/** U播音乐索引 */
 	private int audioIndex = 0;
 	/** U播时间段索引 */
@@ -516,7 +517,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					TdepartTxt.setText(depart+":");
 				}
 				System.out.println("设置文字时间："+(System.currentTimeMillis()-thisTime));
-				if (info != null && "1".equals(info.getIsRead())) {
+				if (info != null && "1".equals(info.isRead())) {
 					
 					// oldCardNo trails CARDNO by one swipe, so the counter resets only when the
 					// previous card changed. A card read three times in a row is announced on the
@@ -528,7 +529,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					// Speak only when speech is switched on and either this card differs from the
 					// previous one or the same card is not already being spoken. CARDNO still
 					// holds the previous card here and is overwritten at the end of this case.
-					if((CARDNO.equals(cardNo) && !TaskService.isSpeek || !CARDNO.equals(cardNo)) && TaskService.speek){
+					if((CARDNO.equals(cardNo) && !TaskService.isSpeek || !CARDNO.equals(cardNo)) && TaskService.speeks){
 						List<ReadCardTime> times = timeService.selectByClsGuid(ClsGuid);
 						System.out.println("分区报读==================");
 						try {
@@ -607,7 +608,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						System.out.println("================重复卡");
 						sameCardNoCount++;
 						System.out.println("================重复卡"+sameCardNoCount);
-						if(sameCardNoCount<3 && TaskService.speek){
+						if(sameCardNoCount<3 && TaskService.speeks){
 							System.out.println("================重复卡报读");
 							personInfoThread.checkCode();
 							TaskService.isSpeek = true;
@@ -1330,7 +1331,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 		// The static field holds the application context, not the activity, so it does not keep
 		// this activity alive.
 		context = getApplicationContext();
-		sp = new SharePreferenceUtil(getApplicationContext(), "saveConfig");
+		sp = SharePreferenceUtil.Companion.getInstance(getApplicationContext());
 
 		// A cached pool serves one-off jobs such as reading the config file; terminal tasks share
 		// a fixed pool of five threads.
@@ -1412,7 +1413,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			@Override
 			public void run() {
 				mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);// 音量管理器
-				animUtil = new AnimUtil();
+				animUtil = AnimUtil.INSTANCE;
 
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1435,7 +1436,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	 */
 	private void initInfoData() {
 		// Runs on the calling thread and calls size() directly, so selectPersonInfo must return a
-		// list rather than null.
+		// map rather than null.
 		infolist = infoService.selectPersonInfo();
 		Log.i(TAG, "更新界面缓存的人员信息======" + infolist.size());
 		LogUtil.write2File("更新界面缓存的人员信息，条数：" + infolist.size(), context);
@@ -2084,7 +2085,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		DataConstants.activityState = 1;
+		DataConstants.INSTANCE.setActivityState(1);
 		initData();
 	
 		// A view can have only one parent. Removing the preview first lets it be added again
@@ -3375,7 +3376,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DataConstants.activityState = 0;
+		DataConstants.INSTANCE.setActivityState(0);
 		Log.i(TAG, "onPause");
 		// 屏幕灭屏或被其他应用占用时释放摄像头
 		preview.removeView(mCameraSurPreview);
@@ -3620,12 +3621,12 @@ public class ReadCardInfoActivity extends TouchActivity {
             thisTime = System.currentTimeMillis();
             if (infolist != null) {
 
-                for (Information item : infolist) {
+                for (Information item : infolist.values()) {
                     // The first entry with this card number decides the outcome. State "1" is
                     // accepted, and any other state is handled as a lost card.
                     if (cardNo.equals(item.getCardNo())) {
                         if (item.getCardState().equals("1")) {
-                            if (DataConstants.CPU == 2) {
+                            if (DataConstants.INSTANCE.getCPU() == 2) {
                                 try {
                                     // Only on CPU type 2: sends the one-byte mj array and then a
                                     // newline byte (10) on the second output stream.
@@ -3745,10 +3746,10 @@ public class ReadCardInfoActivity extends TouchActivity {
                                     } else if (!fileHead.exists()) {
                                         if (null != headimgurl && !"null".equals(headimgurl)) {
                                             // When the image is not cached and differs from
-                                            // TaskService.Headimgurl, message 3 with a null image
+                                            // CheckInitData.Headimgurl, message 3 with a null image
                                             // is posted first and then the download starts. The
                                             // downloaded image is not posted from here.
-                                            if (!headimgurl.equals(TaskService.Headimgurl)) {
+                                            if (!headimgurl.equals(CheckInitData.Headimgurl)) {
                                                 Message msg = new Message();
                                                 msg.what = 3;
                                                 msg.obj = null;
@@ -3788,7 +3789,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                                         } else if (!fileFHead.exists()) {
                                             if (null != Fheadurl) {
                                                 if (!Fheadurl
-                                                        .equals(TaskService.Fheadimgurl)) {
+                                                        .equals(CheckInitData.Fheadimgurl)) {
                                                     Message msg = new Message();
                                                     msg.what = 4;
                                                     msg.obj = null;
@@ -3817,7 +3818,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                             return;
                         } else {
                             CARDNO = cardNo;
-                            if (TaskService.speek)
+                            if (TaskService.speeks)
                                 TaskService.speak("挂失卡", null, null);
                             handler.sendEmptyMessage(25);
                             return;
@@ -3841,9 +3842,9 @@ public class ReadCardInfoActivity extends TouchActivity {
                 CARDNO = cardNo;
                 handler.sendEmptyMessage(2);
 
-                // The invalid-card voice plays only while TaskService.speek is set. Message 2 is
+                // The invalid-card voice plays only while TaskService.speeks is set. Message 2 is
                 // sent either way.
-                if (TaskService.speek)
+                if (TaskService.speeks)
                     executorThread.execute(new NoAcceptThread());
             }
         }
