@@ -3692,10 +3692,10 @@ public class ReadCardInfoActivity extends TouchActivity {
                                         }
 
                                     } else {
-                                        // Without a camera the record is still saved, with a null
+                                        // Without a camera the record is still saved, with an empty
                                         // photo path.
                                         if (!personType.equals("2")&&!personType.equals("3")) {
-                                            saveCardRecord(date, cardNo, name, null, depart);
+                                            saveCardRecord(date, cardNo, name, "", depart);
                                         }
 
                                     }
