@@ -1,0 +1,78 @@
+package com.oblenix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.oblenix.net.service.TaskService;
+import com.oblenix.other.service.PowerOnService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Start of the program and its restart after a crash. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Test
+    public void launcherStartsTheServicesAndOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+
+        assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(PowerOnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the countdown opens the main screen after about 5 s
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
+        assertEquals(ReadCardInfoThirdActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void uncaughtExceptionIsLoggedAndTheAppRestartedByAlarm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getString(R.string.dir_path));
+        dir.mkdirs();
+        String message = "crash " + System.nanoTime();
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(message));
+
+        boolean logged = false;
+        for (File log : new File(dir, "log").listFiles()) {
+            logged |= new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(message);
+        }
+        assertTrue(logged);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the handler keeps the context it was first installed with
+        Field context = MyExceptionHandler.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        AlarmManager alarms = (AlarmManager) ((Context) context.get(null)).getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    }
+}
