@@ -860,6 +860,7 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
      * 进入待机：刷卡界面消失，显示待机图片和悬浮时钟
      */
     fun action_standBy() {
+        clear_card_info()
         findViewById<LinearLayout>(R.id.cardInfoLayout).setBackgroundResource(R.drawable.accpect)
         acceptCount = 0
         noAcceptCount = 0
@@ -868,7 +869,6 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
         findViewById<MyImageView>(R.id.standbyImage).setBackgroundResource(R.drawable.water)
         findViewById<LinearLayout>(R.id.playView).visibility = View.GONE
         floatLayout!!.visibility = View.VISIBLE
-        clear_card_info()
         uplay!!.setisReadCard(false)
         // Ads restart from the first entry each time standby is entered.
         currAdsIndex = 0
