@@ -72,8 +72,8 @@ public class ReadCardInfoThirdActivityTest {
         tts = new TextToSpeech(app, null);
         TaskService.Companion.setTts(tts);
         TaskService.Companion.setSpeekReady(true);
-        TaskService.Companion.setSpeeks(true);
-        TaskService.Companion.setMOutputStream2(door);
+        TaskService.speeks = true;
+        TaskService.mOutputStream2 = door;
         ConfigInfo config = new ConfigInfo();
         config.setRead("1");
         config.setReadVolum("60");
@@ -183,10 +183,10 @@ public class ReadCardInfoThirdActivityTest {
     public void aCardReadAgainAndAgainIsAnnouncedOnlyTwice() throws Exception {
         readCard("0007654321");
         await(() -> spoken().size() == 1);
-        TaskService.Companion.setSpeeks(true); // the announcement has ended
+        TaskService.speeks = true; // the announcement has ended
         readCard("0007654321");
         await(() -> spoken().size() == 2);
-        TaskService.Companion.setSpeeks(true);
+        TaskService.speeks = true;
         readCard("0007654321");
         await(() -> activity.getSameCardNoCount() == 3);
         assertEquals(2, spoken().size());
