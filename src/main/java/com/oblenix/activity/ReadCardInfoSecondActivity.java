@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.oblenix.bassfunction.CheckInitData;
 import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
@@ -38,17 +39,17 @@ import com.oblenix.db.service.ReadCardTimeService;
 import com.oblenix.db.service.SinglePageService;
 import com.oblenix.db.service.TerminalADService;
 import com.oblenix.db.service.TerminalADShowRecordService;
-import com.oblenix.domain.Ads;
-import com.oblenix.domain.CheckRecrds;
-import com.oblenix.domain.ConfigInfo;
-import com.oblenix.domain.Information;
-import com.oblenix.domain.ReadCardTime;
-import com.oblenix.domain.ReadList;
-import com.oblenix.domain.SinglePages;
-import com.oblenix.domain.TerminalAD;
-import com.oblenix.domain.TerminalADShowRecord;
-import com.oblenix.domain.UplayList;
-import com.oblenix.domain.WaitList;
+import com.oblenix.utils.domain.Ads;
+import com.oblenix.utils.domain.CheckRecrds;
+import com.oblenix.utils.domain.ConfigInfo;
+import com.oblenix.utils.domain.Information;
+import com.oblenix.utils.domain.ReadCardTime;
+import com.oblenix.utils.domain.ReadList;
+import com.oblenix.utils.domain.SinglePages;
+import com.oblenix.utils.domain.TerminalAD;
+import com.oblenix.utils.domain.TerminalADShowRecord;
+import com.oblenix.utils.domain.UplayList;
+import com.oblenix.utils.domain.WaitList;
 import com.oblenix.interfaces.FileOperate;
 import com.oblenix.interfaces.FileStruct;
 import com.oblenix.net.service.DownLoadFile;
@@ -346,7 +347,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private PathUtil pathUtill;
 	private PersonInfoService infoService;
 	private FileStruct fileStruct;
-	private List<Information> infolist = null;
+	private HashMap<String, Information> infolist = null;
 	// 待机广告
 	// 所有的待机广告
 	private List<TerminalAD> standADs = new ArrayList<TerminalAD>();
@@ -406,6 +407,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:// 相机拍到的图片
+				seeImageView((Bitmap) msg.obj);
+				break;
 			case 1:// 刷卡成功
 				System.out.println("handler反应时间："+(System.currentTimeMillis() - thisTime));
 				// acceptCount and noAcceptCount work as 0/1 flags. The accept layout is reset only
@@ -449,7 +453,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				}
 
 				System.out.println("设置文字时间："+(System.currentTimeMillis() - thisTime));
-				if (info != null && "1".equals(info.getIsRead())) {
+				if (info != null && "1".equals(info.isRead())) {
 					// The count restarts whenever the previously stored card differs from the one
 					// before it.
 					if (!oldCardNo.equals(CARDNO)) {
@@ -458,7 +462,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					oldCardNo = CARDNO; // 储存上一次刷卡卡号
 					// && binds before ||, so this reads (same card as last time && isSpeek) ||
 					// !speek. A new card with speek on goes to the zoned branch below.
-					if (CARDNO.equals(cardNo) && TaskService.isSpeek || !TaskService.speek) {
+					if (CARDNO.equals(cardNo) && TaskService.isSpeek || !TaskService.speeks) {
 						if (TaskService.isSpeek && CARDNO.equals(cardNo)) {
 							System.out.println("================重复卡");
 							sameCardNoCount += 1;
@@ -924,7 +928,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				// 获取刷卡时的系统时间
 				startTime = System.currentTimeMillis();
 				cardInfoLayout.setBackgroundResource(R.drawable.accpect);
-				cardNo = TaskService.card;
+				cardNo = intent.getStringExtra("card");
 				Log.d("ReadCard", cardNo);
 				// 隐藏拍照时间的容器
 				cameraTimeLayout.setVisibility(View.GONE);
@@ -944,7 +948,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					mCameraSurPreview = null;
 					// 再重新实例化SurfaceView组建，再添加到预览容器中
 					mCameraSurPreview = new CameraSurfacePreview(
-							getApplicationContext());
+							getApplicationContext(), handler);
 					preview.addView(mCameraSurPreview);
 				}
 
@@ -961,7 +965,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					mCameraSurPreview = null;
 					// 再重新实例化SurfaceView组建，再添加到预览容器中
 					mCameraSurPreview = new CameraSurfacePreview(
-							getApplicationContext());
+							getApplicationContext(), handler);
 					preview.addView(mCameraSurPreview);
 					cameraViewFlag = 1;
 				}
@@ -1202,7 +1206,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				mCameraSurPreview = null;
 				// 再重新实例化SurfaceView组建，再添加到预览容器中
 				mCameraSurPreview = new CameraSurfacePreview(
-						getApplicationContext());
+						getApplicationContext(), handler);
 				preview.addView(mCameraSurPreview);
 				// 如果U盘卸载接下来的处理如下所示
 				if (myVideoView != null && myVideoView.isPlaying()) {
@@ -1266,7 +1270,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_readcardinfo);
 		context = getApplicationContext();
-		sp = new SharePreferenceUtil(getApplicationContext(), "saveConfig");
+		sp = SharePreferenceUtil.Companion.getInstance(getApplicationContext());
 		executorThread = Executors.newCachedThreadPool();
 		terminalExecutorService = Executors.newFixedThreadPool(5);
 
@@ -1309,7 +1313,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			@Override
 			public void run() {
 				mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				animUtil = new AnimUtil();
+				animUtil = AnimUtil.INSTANCE;
 				// 得到屏幕宽高(像素)
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1399,7 +1403,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		twoDimCodeLayout = (LinearLayout) findViewById(R.id.twoDimCodeLayout);
 		cameraView = (MyImageViewSecond) findViewById(R.id.cameraImg);
 		preview = (LinearLayout) findViewById(R.id.camera_preview);
-		mCameraSurPreview = new CameraSurfacePreview(getApplicationContext());
+		mCameraSurPreview = new CameraSurfacePreview(getApplicationContext(), handler);
 		autoScrollTextView = (AutoScrollTextView) findViewById(R.id.TextViewNotice);
 		pageService = new SinglePageService(this);
 		pages = pageService.find();
@@ -1656,7 +1660,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		preview.removeView(mCameraSurPreview);
 		mCameraSurPreview.destoryCamera();
 		mCameraSurPreview = null;
-		mCameraSurPreview = new CameraSurfacePreview(context);
+		mCameraSurPreview = new CameraSurfacePreview(context, ((ReadCardInfoSecondActivity) preview.getContext()).handler);
 		preview.addView(mCameraSurPreview);
 	}
 
@@ -1948,7 +1952,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		DataConstants.activityState = 1;
+		DataConstants.INSTANCE.setActivityState(1);
 		//数据加载
 		initData();
 		// The preview is removed first because a view that already has a parent cannot be added
@@ -2850,7 +2854,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
     protected void onPause() {
         super.onPause();
 
-        DataConstants.activityState = 0;
+        DataConstants.INSTANCE.setActivityState(0);
         Log.i(TAG, "onPause");
         // The camera preview and its container are static, so the preview is detached on pause and
         // re-added when the activity returns.
@@ -3289,7 +3293,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 
 			thisTime = System.currentTimeMillis();
 			if (infolist != null) {
-				for (final Information information : infolist) {
+				for (final Information information : infolist.values()) {
 					// 判断是否是本次的卡片
 					if (cardNo.equals(information.getCardNo())) {
 						//判断人员状态
@@ -3298,7 +3302,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						// empty one, goes to the lost-card branch.
 						if(cardState.equals("1")){
 							//有效
-							if (DataConstants.CPU == 2) {
+							if (DataConstants.INSTANCE.getCPU() == 2) {
 								// 读卡完毕后返回确认
 								try {
 									// The confirmation is written only when DataConstants.CPU is
@@ -3413,10 +3417,10 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                                         }
                                     } else if (!fileHead.exists()) {
                                         // The download starts only when this URL differs from
-                                        // TaskService.Headimgurl. Message 3 with a null image
+                                        // CheckInitData.Headimgurl. Message 3 with a null image
                                         // clears the old head first, and the downloaded file is
                                         // not shown for this swipe.
-                                        if (headimgurl != null && !"null".equals(headimgurl) && !headimgurl.equals(TaskService.Headimgurl)) {
+                                        if (headimgurl != null && !"null".equals(headimgurl) && !headimgurl.equals(CheckInitData.Headimgurl)) {
                                             Message msg = new Message();
                                             msg.what = 3;
                                             msg.obj = null;
@@ -3453,7 +3457,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                                                 System.out.println("加载头像时间：" + (System.currentTimeMillis() - thisTime));
                                             }
                                         } else if (!fileFHead.exists()) {
-                                            if (Fheadurl != null && !Fheadurl.equals(TaskService.Fheadimgurl)) {
+                                            if (Fheadurl != null && !Fheadurl.equals(CheckInitData.Fheadimgurl)) {
                                                 Message msg = new Message();
                                                 msg.what = 4;
                                                 msg.obj = null;
@@ -3498,11 +3502,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				handler.sendEmptyMessage(26);
 			} else {
 				// Any card not found in the list is reported with message 2. The spoken prompt
-				// runs only when TaskService.speek is set.
+				// runs only when TaskService.speeks is set.
 				CARDNO = cardNo;
 				handler.sendEmptyMessage(2);
 
-				if (TaskService.speek) {
+				if (TaskService.speeks) {
 					executorThread.execute(new NoAcceptThread());// 无效卡语音提示
 				}
 			}
