@@ -3370,7 +3370,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		                            } else {
 		                                if (!(personType.equals("2") || personType.equals("3"))) {
 		                                    //人员类型为2或3时不保存记录
-		                                    saveCardRecord(timeStamp, cardNo, name, null, depart);
+		                                    saveCardRecord(timeStamp, cardNo, name, "", depart);
 		                                }
 		                            }
 		                        }
