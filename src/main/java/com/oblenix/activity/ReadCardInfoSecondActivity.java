@@ -461,7 +461,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					}
 					oldCardNo = CARDNO; // 储存上一次刷卡卡号
 					// && binds before ||, so this reads (same card as last time && isSpeek) ||
-					// !speek. A new card with speek on goes to the zoned branch below.
+					// !speeks. A new card with speeks on goes to the zoned branch below.
 					if (CARDNO.equals(cardNo) && TaskService.isSpeek || !TaskService.speeks) {
 						if (TaskService.isSpeek && CARDNO.equals(cardNo)) {
 							System.out.println("================重复卡");
@@ -1332,7 +1332,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 
 	private void initInfoData() {
 		infolist = infoService.selectPersonInfo();
-		// selectPersonInfo must return a non-null list, since size() is called on it directly.
+		// selectPersonInfo must return a non-null map, since size() is called on it directly.
 		Log.i(TAG, "更新界面缓存的人员信息======" + infolist.size());
 		LogUtil.write2File("更新界面缓存的人员信息，条数：" + infolist.size(),
 				context);

@@ -57,7 +57,7 @@ public class ReadCardInfoSecondActivityTest {
     private static final String ALL_DAY = "'beginTime':'2000/1/1 0:00:00','endTime':'2000/1/1 23:59:59'";
 
     private final Sdcard sdcard = new Sdcard();
-    private final ByteArrayOutputStream ttyS1 = new ByteArrayOutputStream(), ttyS3 = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream ttyS3 = new ByteArrayOutputStream();
     private Context context;
     private ShadowTextToSpeech tts;
     private ActivityController<ReadCardInfoSecondActivity> controller;
@@ -79,11 +79,10 @@ public class ReadCardInfoSecondActivityTest {
         new PersonInfoService(context).save(Arrays.asList(
                 person("0001550001", "Ann", "1"), person("0001550002", "Bob", "0")));
 
-        // What a started TaskService holds: its preferences (init), the partition and confirmation
-        // ports (initSeriPort) and the speech engine (initTTS, then Android's onInit).
+        // What a started TaskService holds: its preferences (init), the confirmation port
+        // (initSeriPort) and the speech engine (initTTS, then Android's onInit).
         TaskService service = Robolectric.buildService(TaskService.class).create().get();
         TaskService.Companion.setSp(SharePreferenceUtil.Companion.getInstance(context));
-        TaskService.mOutputStream = ttyS1;
         TaskService.mOutputStream2 = ttyS3;
         Method initTTS = TaskService.class.getDeclaredMethod("initTTS");
         initTTS.setAccessible(true);
@@ -103,7 +102,6 @@ public class ReadCardInfoSecondActivityTest {
         TaskService.Companion.setSpeekReady(false);
         TaskService.speeks = true;
         TaskService.isSpeek = false;
-        TaskService.mOutputStream = null;
         TaskService.mOutputStream2 = null;
         sdcard.clean();
     }
@@ -206,7 +204,7 @@ public class ReadCardInfoSecondActivityTest {
     }
 
     private static Information person(String card, String name, String cardState) {
-        return new Information(card, "1", name, "一年级一班", "null", "Pat", "null", "1", "2015/3/5 0:00:00", "g" + card,
+        return new Information(card, "1", name, "一年级一班", "null", "Pat", "null", "1", "null", "g" + card,
                 "0", "Annie", "1-1", "c1", "5", cardState);
     }
 
