@@ -29,6 +29,7 @@ import com.oblenix.utils.domain.SinglePages;
 import com.oblenix.utils.domain.TerminalAD;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +104,7 @@ public class ReadCardInfoSecondActivityTest {
         TaskService.speeks = true;
         TaskService.isSpeek = false;
         TaskService.mOutputStream2 = null;
+        new File(DIR + "ConfigFile/config.json").delete();
         sdcard.clean();
     }
 
