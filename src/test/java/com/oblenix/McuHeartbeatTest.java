@@ -31,7 +31,7 @@ public class McuHeartbeatTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        sdcard.dir("/sdcard/oblenix");
+        sdcard.dir("/sdcard");
         sdcard.dir("/sdcard/log");
         System.setProperty("serialport.dir", tmp.getRoot().getPath());
     }

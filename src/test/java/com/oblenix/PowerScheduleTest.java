@@ -39,7 +39,7 @@ public class PowerScheduleTest {
     public void setUp() throws Exception {
         Singletons.reset();
         app = RuntimeEnvironment.getApplication();
-        config = new File(sdcard.dir("/sdcard/oblenix/ConfigFile"), "config.json");
+        config = new File(sdcard.dir("/sdcard/ConfigFile"), "config.json");
         posix.powerOnOff = null;
         // the code reads the clock several times: keep clear of a minute's end
         while (Calendar.getInstance().get(Calendar.SECOND) > 50) {

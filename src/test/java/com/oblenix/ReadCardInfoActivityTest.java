@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadCardInfoActivityTest {
-    private static final String DIR = "/sdcard/oblenix/";   // the resource dir_path
+    private static final String DIR = "/sdcard/";   // the resource dir_path
     private final Sdcard sdcard = new Sdcard();
     private final ByteArrayOutputStream port3 = new ByteArrayOutputStream();
     private Application app;

@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 /** The older screen ReadCardInfoFourActivity (job 25), started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadCardInfoFourActivityTest {
-    private static final String DIR = "/sdcard/oblenix/";   // the resource dir_path
+    private static final String DIR = "/sdcard/";   // the resource dir_path
     private final Sdcard sdcard = new Sdcard();
     private final ByteArrayOutputStream port3 = new ByteArrayOutputStream();
     private Application app;

@@ -22,7 +22,7 @@ import server.ManagementServer;
  * (removed after, where none were before).
  */
 class StandIn {
-    static final String DIR = "/sdcard/oblenix/";
+    static final String DIR = "/sdcard/";
     final File data, uploads;
     private final ManagementServer server;
     private File made;   // the first folder on the way to DIR + "ConfigFile" that this run made

@@ -62,7 +62,7 @@ import server.ManagementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServiceTest {
-    private static final String DIR = "/sdcard/oblenix/";   // the resource dir_path
+    private static final String DIR = "/sdcard/";   // the resource dir_path
     private static final String PAST = "2000-01-01", FUTURE = "2999-12-31";
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");

@@ -2,6 +2,7 @@ package com.oblenix.bassfunction
 
 import android.content.Context
 import android.util.Log
+import com.oblenix.activity.R
 import com.oblenix.util.DataConstants
 import com.oblenix.util.SharePreferenceUtil
 import org.apache.commons.httpclient.HttpClient
@@ -80,8 +81,7 @@ class InitLog(private val sp: SharePreferenceUtil, private val context: Context)
 
     fun uploadLogFile(context: Context) {
         Log.i(TAG, "我来上传日志")
-        // The folder initLog and LogUtil write the logs to.
-        val logDirPath = SDPATH + "/log"
+        val logDirPath = context.resources.getString(R.string.dir_path) + "log"
         val file = File(logDirPath)
         val files = file.listFiles()
         if (files != null && files.size > 0) {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /** The older screen ReadCardInfoSecondActivity (job 24), started from an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadCardInfoSecondActivityTest {
-    private static final String DIR = "/sdcard/oblenix/";   // the resource dir_path
+    private static final String DIR = "/sdcard/";   // the resource dir_path
     private static final String PAST = "2000-01-01", FUTURE = "2999-12-31";
     private static final String ALL_DAY = "'beginTime':'2000/1/1 0:00:00','endTime':'2000/1/1 23:59:59'";
 
