@@ -1,7 +1,7 @@
 package com.oblenix.net.service;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.oblenix.other.service.DataConvert;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,15 +30,7 @@ public class NetworkTool {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                bos.write(buf, 0, len);
-            }
-            is.close();
-            return bos.toString("UTF-8");
+            return DataConvert.InputStreamTOString(conn.getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
