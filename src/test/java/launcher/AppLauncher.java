@@ -16,6 +16,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.oblenix.net.service.TaskService;
 
 import java.io.File;
 import java.time.Duration;
@@ -58,6 +61,11 @@ public class AppLauncher {
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
                         .create().startCommand(0, 1);
+                // the host's speech engine reports itself ready, as a device's does
+                TextToSpeech tts = TaskService.Companion.getTts();
+                if (tts != null && next.getComponent().getClassName().equals(TaskService.class.getName())) {
+                    shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                }
             }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
