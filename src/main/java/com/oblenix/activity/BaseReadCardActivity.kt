@@ -4,8 +4,10 @@ import android.util.Log
 import android.view.View
 import com.oblenix.db.service.AdsService
 import com.oblenix.db.service.TerminalADService
+import com.oblenix.db.service.TerminalADShowRecordService
 import com.oblenix.util.ImageLoaderWithCache
 import com.oblenix.utils.domain.TerminalAD
+import com.oblenix.utils.domain.TerminalADShowRecord
 import com.oblenix.view.MyImageView
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
@@ -116,9 +118,13 @@ abstract class BaseReadCardActivity : TouchActivity() {
         var tupian: MyImageView = findViewById<MyImageView>(R.id.standbyImage)
         if (imgurl!!.isEmpty() == false){
             var imagePath = ImageLoaderWithCache.getInstance()!!.getFileName(imgurl)
-            doAsync {
+            // The image loader sets a picture only when called on the main thread.
+            launch(UI) {
                 MyApplication.displayPictureImage(tupian, imagePath)
             }
+            // 记录待机广告的展示
+            TerminalADShowRecordService(this).insert(TerminalADShowRecord(0, standADs!![curADIndex].guid,
+                    SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()), adShowType, "1", 0))
         }
     }
 
@@ -131,7 +137,7 @@ abstract class BaseReadCardActivity : TouchActivity() {
                 (imgSrc.startsWith("http:/") || imgSrc.startsWith("https:/"))) {
             imgSrc = ImageLoaderWithCache.getInstance()!!.getFileName(imgSrc)
 
-            doAsync {
+            launch(UI) {
                 MyApplication.displayPictureImage(tupian, imgSrc)
             }
         }
@@ -186,6 +192,8 @@ abstract class BaseReadCardActivity : TouchActivity() {
                         // Non-numeric text throws and ends the carousel.
                         Thread.sleep((1000 * Integer.parseInt(standADs!![curADIndex].duration)).toLong())
                     }
+                    // With no business ads, the carousel switches to school ads.
+                    if (standADs!!.size == 0) isBusinessAD = false
                 } else {
                     turnCount++
                     Log.i(TAG, "第几次进来=========幼儿园广告" + turnCount)
