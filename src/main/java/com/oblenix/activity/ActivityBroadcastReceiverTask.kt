@@ -8,8 +8,8 @@ internal class ActivityBroadcastReceiverTask(private val receiver: ReadCardInfoT
     override fun run() {
         receiver.activity.configinfo = ConfigTaskManager.info
         //设置uplay配置信息
-        receiver.activity.uplay!!.setVoice(receiver.activity.configinfo!!.readVolum!!.toInt() * 15 / 100)
         receiver.activity.uplay!!.info = receiver.activity.configinfo
+        receiver.activity.uplay!!.setVoice(receiver.activity.configinfo!!.readVolum!!.toInt() * 15 / 100)
         // While waiting, only the wait media stops; otherwise playback restarts with the new
         // config.
         if (receiver.activity.uplay!!.isWait) {

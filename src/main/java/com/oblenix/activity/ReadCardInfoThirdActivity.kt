@@ -267,6 +267,8 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
         executorThread.execute(InitADDataThread)
         DataConstants.activityState = 1
         uplay = Uplay(configinfo, handler, context!!, myVideoViews)
+        // U盘文件列表，及已插入的U盘 (/mnt/usbhost1) 的播放
+        uplay!!.initData()
         if (configinfo != null) {
             // Turns the configured percentage into a 0-15 level using integer division, so "60"
             // gives 9 and "99" gives 14. A value that is not a number makes parseInt throw.
