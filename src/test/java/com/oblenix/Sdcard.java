@@ -26,7 +26,7 @@ public class Sdcard {
         }
     }
 
-    private static void delete(File f) {
+    static void delete(File f) {
         File[] children = f.listFiles();
         if (children != null) {
             for (File c : children) {

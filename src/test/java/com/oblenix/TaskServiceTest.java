@@ -136,9 +136,9 @@ public class TaskServiceTest {
         new File(DIR + "ConfigFile/config.xml").delete();
         new File(DIR + "ConfigFile/config.json").delete();
         for (int i = made.size() - 1; i >= 0; i--) {
-            delete(made.get(i));
+            Sdcard.delete(made.get(i));
         }
-        delete(tmp);
+        Sdcard.delete(tmp);
     }
 
     // job 15
@@ -357,15 +357,5 @@ public class TaskServiceTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), content instanceof byte[] ? (byte[]) content
                 : ((String) content).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
     }
 }
