@@ -77,6 +77,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                     if (f.isDirectory()) {
                         f.delete();
                     }
+                    count = 0;
                     break;
                 } else {
                     if (fileArr[i].getName().contains("_err")) {

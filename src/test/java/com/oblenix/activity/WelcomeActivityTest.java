@@ -26,6 +26,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Start of the program and its restart after a crash. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +57,26 @@ public class WelcomeActivityTest {
     @Test
     public void uncaughtExceptionIsLoggedAndTheAppRestartedByAlarm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getString(R.string.dir_path));
-        dir.mkdirs();
+        File logDir = new File(app.getString(R.string.dir_path), "log");
+        logDir.mkdirs();
+        for (File log : logDir.listFiles()) {
+            log.delete();
+        }
+        // an earlier day's log, listed after some of today's logs without "_err"
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        new File(logDir, today + "-08_00_00.txt").createNewFile();
+        new File(logDir, "19990101-08_00_00.txt").createNewFile();
+        for (int i = 1; !logDir.listFiles()[0].getName().contains(today); i++) {
+            new File(logDir, today + "-08_00_0" + i + ".txt").createNewFile();
+        }
         String message = "crash " + System.nanoTime();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(message));
 
         boolean logged = false;
-        for (File log : new File(dir, "log").listFiles()) {
-            logged |= new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(message);
+        for (File log : logDir.listFiles()) {
+            logged |= log.getName().contains(today) && log.getName().endsWith("_err.txt")
+                    && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(message);
         }
         assertTrue(logged);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
