@@ -21,14 +21,14 @@ import server.ManagementServer;
  * pointing at it (default domain name, mac M1), and the files the tests leave under /sdcard
  * (removed after, where none were before).
  */
-class StandIn {
+public class StandIn {
     static final String DIR = "/sdcard/";
     final File data, uploads;
     private final ManagementServer server;
     private File made;   // the first folder on the way to DIR + "ConfigFile" that this run made
     private final List<File> fresh = new ArrayList<>();   // what the tests' runs write, where nothing was before
 
-    StandIn(Context context, File tmp) throws Exception {
+    public StandIn(Context context, File tmp) throws Exception {
         SharePreferenceUtil sp = SharePreferenceUtil.Companion.getInstance(context);
         sp.setMac("M1");
         sp.setDomainName(DataConstants.INSTANCE.getDOMAINNAME());
@@ -69,12 +69,12 @@ class StandIn {
     }
 
     /** What the server kept under uploads (a log of posted bodies or status reports), "" if none. */
-    String uploaded(String name) throws Exception {
+    public String uploaded(String name) throws Exception {
         File f = new File(uploads, name);
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
         for (File f : fresh) {
             delete(f);

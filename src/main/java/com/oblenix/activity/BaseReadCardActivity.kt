@@ -1,11 +1,13 @@
 package com.oblenix.activity
 
+import android.content.Intent
 import android.util.Log
 import android.view.View
 import com.oblenix.db.service.AdsService
 import com.oblenix.db.service.TerminalADService
 import com.oblenix.db.service.TerminalADShowRecordService
 import com.oblenix.util.ImageLoaderWithCache
+import com.oblenix.util.NetWorkUtil
 import com.oblenix.utils.domain.TerminalAD
 import com.oblenix.utils.domain.TerminalADShowRecord
 import com.oblenix.view.MyImageView
@@ -110,6 +112,12 @@ abstract class BaseReadCardActivity : TouchActivity() {
         onduty = adShowType != "3"
         dutyADsData
         schoolADImgsData()
+        //上传广告播放记录
+        if (NetWorkUtil.isNetworkAvailable(this)) {
+            sendBroadcast(Intent("action_uploadADRecord"))
+        } else {
+            Log.i(TAG, "网络无连接==不发送上传广告记录的广播")
+        }
     }
 
     //商业广告开始或者下一张

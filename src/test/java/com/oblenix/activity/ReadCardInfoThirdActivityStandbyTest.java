@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.oblenix.Sdcard;
 import com.oblenix.Singletons;
+import com.oblenix.StandIn;
 import com.oblenix.bassfunction.ConfigTaskManager;
 import com.oblenix.bassfunction.Uplay;
 import com.oblenix.broadcast.USBBroadCast;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +199,18 @@ public class ReadCardInfoThirdActivityStandbyTest {
 
     @Test
     public void standbyShowsTheBusinessAdsOfTheTimeOfDayAndRecordsThemAndACardReadLeavesIt() throws Exception {
+        StandIn server = new StandIn(app, tmp.newFolder());
+        network(true);
+        ServiceController<TaskService> service = Robolectric.buildService(TaskService.class).create().startCommand(0, 1);
+        try {
+            standbyBusinessAds(server);
+        } finally {
+            service.destroy();
+            server.stop();
+        }
+    }
+
+    private void standbyBusinessAds(StandIn server) throws Exception {
         TerminalADService ads = new TerminalADService(app);
         for (String period : new String[]{"1", "2", "4"}) {   // morning peak, evening peak, other times
             ads.insertTerminalAD(new TerminalAD("p" + period, "1", "2000-01-01", "2999-12-31", period, "1",
@@ -224,6 +238,9 @@ public class ReadCardInfoThirdActivityStandbyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, visibility(R.id.ReadCardView));
         assertEquals(View.GONE, visibility(R.id.standbyImage));
+
+        activity.getBussinesstimeing().run();   // the standby ads' next round (every 180 s) sends the shows on
+        await(() -> server.uploaded("UploadADRecord.log").contains("\"adGuid\":\"" + shownAd + "\""));
     }
 
     @Test
