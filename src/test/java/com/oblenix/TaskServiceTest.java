@@ -1,5 +1,6 @@
 package com.oblenix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,17 +11,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.oblenix.bassfunction.Uplay;
 import com.oblenix.db.service.AdsService;
+import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
 import com.oblenix.db.service.SinglePageService;
 import com.oblenix.db.service.TerminalADService;
 import com.oblenix.net.service.TaskService;
 import com.oblenix.util.SharePreferenceUtil;
 import com.oblenix.utils.domain.Ads;
+import com.oblenix.utils.domain.CheckRecrds;
 import com.oblenix.utils.domain.Information;
 import com.oblenix.utils.domain.SinglePages;
 import com.oblenix.utils.domain.TerminalAD;
@@ -30,10 +34,12 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -50,13 +56,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import server.ManagementServer;
 
 /**
- * TaskService started as Android starts it (jobs 15-19), with the serial ports in a folder
+ * TaskService started as Android starts it (jobs 15-19, 21's photo upload), with the serial ports in a folder
  * (serialport.dir: ttyS2 a FIFO, ttyS1/ttyS3 plain files) and the management-server stand-in on
  * port 80, reached through the domain name of config.json ("http://localhost").
  */
@@ -94,7 +102,7 @@ public class TaskServiceTest {
         server = new ManagementServer(data, new File(tmp, "uploads"), 80);
         server.start();
 
-        for (String d : new String[]{"/sdcard", "/sdcard/log", DIR, DIR + "ConfigFile", DIR + "HeadImg", DIR + "StandbyImg"}) {
+        for (String d : new String[]{"/sdcard", "/sdcard/log", DIR, DIR + "ConfigFile", DIR + "HeadImg", DIR + "StandbyImg", DIR + "TakePictures"}) {
             if (!new File(d).exists()) {
                 made.add(new File(d));
             }
@@ -259,6 +267,29 @@ public class TaskServiceTest {
         assertEquals(1, sp.getReadMode());
         assertEquals(1, sp.getPartitionRead());
         assertEquals(2, sp.isNewCpu());
+    }
+
+    // job 21: check records, then their photos, go up on the service's own timer threads
+    @Test
+    public void checkRecordsAndTheirPhotosAreUploadedThenCleared() throws Exception {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        File photo = new File(DIR + "TakePictures/" + now.substring(0, 10) + "/C1/Ann_20240506080000.jpg");
+        write(photo.getPath(), photo.getPath());
+        CheckRecordsService records = new CheckRecordsService(context);
+        // as the card screen saves them: not uploaded, no photo pending yet
+        records.save(new CheckRecrds(null, "0001", now, "Ann", photo.getPath(), "C1", "0", "1"));
+        records.save(new CheckRecrds(null, "0002", now, "Bob", "", "C1", "0", "1"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // with room: the photo folder stays
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        start();
+        await(() -> !photo.exists());
+        records.deleteAllUploaded();   // the clear-records timer task
+
+        String posted = new String(Files.readAllBytes(new File(tmp, "uploads/AndroidAddRecord.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(posted, posted.contains("\"Mac\":\"TERMINAL1\"") && posted.contains("0001") && posted.contains("0002"));
+        assertArrayEquals(photo.getPath().getBytes("UTF-8"),
+                Files.readAllBytes(new File(tmp, "uploads/FileUpload/Ann_20240506080000.jpg").toPath()));
+        assertTrue(records.selectAllRecord().isEmpty());
     }
 
     /** Starts the service and waits until init() has run to its end (the standby counter logs). */

@@ -2,7 +2,6 @@ package com.oblenix;
 
 import static com.oblenix.StandIn.DIR;
 import static com.oblenix.StandIn.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 21 and 22: uploads to the stand-in server, and the daily photo housekeeping. */
+/** Jobs 21 and 22: uploads to the stand-in server, and the daily photo housekeeping (photo uploads: TaskServiceTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadsAndHousekeepingTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -79,24 +78,6 @@ public class UploadsAndHousekeepingTest {
         c.add(Calendar.MONTH, -monthsBack);
         c.add(Calendar.DATE, daysOn);
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
-    @Test
-    public void checkRecordsAndTheirPhotosAreUploadedThenCleared() throws Exception {
-        File photo = file(DIR + "TakePictures/" + day(0, 0) + "/C1/Ann_20240506080000.jpg");
-        // as the card screen saves them: not uploaded, no photo pending yet
-        records.save(new CheckRecrds(null, "0001", now, "Ann", photo.getPath(), "C1", "0", "1"));
-        records.save(new CheckRecrds(null, "0002", now, "Bob", "", "C1", "0", "1"));
-
-        new SendRecordAndPicTask(app).run();
-        records.deleteAllUploaded();   // the clear-records timer task
-
-        String posted = server.uploaded("AndroidAddRecord.log");
-        assertTrue(posted, posted.contains("\"Mac\":\"M1\"") && posted.contains("0001") && posted.contains("0002"));
-        assertArrayEquals(photo.getPath().getBytes("UTF-8"),
-                Files.readAllBytes(new File(server.uploads, "FileUpload/Ann_20240506080000.jpg").toPath()));
-        assertFalse(photo.exists());
-        assertTrue(records.selectAllRecord().isEmpty());
     }
 
     @Test
