@@ -205,6 +205,7 @@ public class ReadCardInfoThirdActivityStandbyTest {
         try {
             standbyBusinessAds(server);
         } finally {
+            shadowOf(Looper.getMainLooper()).idle();   // the broadcasts still queued reach the running service
             service.destroy();
             server.stop();
         }
