@@ -161,7 +161,7 @@ class ConfigTaskManager(private val context: Context) {
                                     Log.i(context.javaClass.simpleName, "配置文件获取正确")
                                     // waitingtime and heartspeedtime are seconds in the JSON, for
                                     // example "30" becomes 30000 ms. A non-numeric value throws
-                                    // into the outer catch and leaves config.json in place.
+                                    // into the outer catch, which deletes config.json.
                                     StandbyTime = Integer.parseInt(info!!.waitingtime) * 1000
                                     heartSpeedTime = Integer.parseInt(info!!.heartspeedtime) * 1000
                                     clearPhotoDate = DataConstants.CLEAR_PHOTO_TIME
@@ -204,7 +204,10 @@ class ConfigTaskManager(private val context: Context) {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        configfile.delete()
                     }
+                    // A rejected config.json is gone now, so the settings come from config.xml.
+                    if (!configfile.exists()) return initConfig()
 
                 } else {
                     // An empty config.json is removed, and settings come from config.xml alone.
@@ -291,6 +294,15 @@ class ConfigTaskManager(private val context: Context) {
                     } else {
                         this.partitionRead = DataConstants.PARTITION_READ
                         doc.addContent(Element("partitionRead").setText("" + this.partitionRead))
+                        val out = XMLOutputter()
+                        out.output(doc, FileOutputStream(dirPath + "ConfigFile/config.xml"))
+                    }
+                    if (doc.getChild("ReadMode") != null) {
+                        val node1 = doc.getChild("ReadMode")
+                        this.ReadMode = Integer.parseInt(node1.value)
+                    } else {
+                        this.ReadMode = DataConstants.ReadMode
+                        doc.addContent(Element("ReadMode").setText("" + this.ReadMode))
                         val out = XMLOutputter()
                         out.output(doc, FileOutputStream(dirPath + "ConfigFile/config.xml"))
                     }
