@@ -57,9 +57,11 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
     internal var i: Int = 0
 
     override fun onInit(status: Int) {
-        // Only a successful init sets the flag that speak() waits on.
+        // Only a successful init sets the flag that speak() waits on; a failed one ends that wait.
         if (status == TextToSpeech.SUCCESS && tts != null) {
             isSpeekReady = true
+        } else {
+            isSpeekFailed = true
         }
     }
 
@@ -334,7 +336,12 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
             }else if (i==10000){
                 sendBroadcast(Intent("clear_card_info"))
             }
-            Thread.sleep(5000)
+            try {
+                Thread.sleep(5000)
+            } catch (e: InterruptedException) {
+                // onDestroy's shutdownNow ends the count.
+                break
+            }
         }
     })
 
@@ -348,14 +355,17 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
     }
 
     override fun onDestroy() {
-        executorService?.shutdown()
+        executorService?.shutdownNow()
+        mSerialPort?.close()
         mSerialPort = null
+        mSerialPort1?.close()
         mSerialPort1 = null
         mOutputStream = null
 
         mInputStream = null
 
         if (DataConstants.CPU==2){
+            mSerialPort2?.close()
             mSerialPort2 = null
             mOutputStream2 = null
         }
@@ -378,6 +388,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         speeking = false
         TaskService.isSpeek = false
         TaskService.isSpeekReady = false
+        isSpeekFailed = false
         TaskService.Code = null
         TaskService.codeBuffer = null
         card = null
@@ -421,7 +432,8 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
     fun UploadADShowReadThread() {
 
         // Each pass reloads pending records. The loop ends when none remain, when the standby
-        // broadcast clears isUploadADRecord, or when onDestroy clears isUploadADRecordThread.
+        // broadcast or a failed post clears isUploadADRecord, or when onDestroy clears
+        // isUploadADRecordThread.
         while (isUploadADRecordThread) {
             adRecords = adRecordService.adRecords
             Log.i(TAG, "需要上传广告记录有" + adRecords!!.size+"   "+isUploadADRecord)
@@ -441,10 +453,11 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         val json = adJsonData()
 
         val reString = NetworkTool.postDataClient(url, json)
-        Log.i(TAG, "上传广告记录返回值：${reString!!}")
+        Log.i(TAG, "上传广告记录返回值：$reString")
         // Records are marked posted only if the response contains "true". Those with deleteFlag
-        // "1" are then deleted.
-        if (reString.contains("true")) {
+        // "1" are then deleted. A failed post ends the upload loop until the next
+        // action_uploadADRecord.
+        if (reString != null && reString.contains("true")) {
             // This iterates the same adRecords list that adJsonData serialised, so exactly the
             // sent records are marked.
             for ((id, guid, createTime, showType, deleteFlag) in adRecords!!) {
@@ -456,6 +469,8 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
                     adRecordService.deleteBy(id)
                 }
             }
+        } else {
+            isUploadADRecord = false
         }
     }
 
@@ -540,8 +555,10 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
             codeBuffer=b
             speeks = sp.readMode == 1
             speeking = false
-            // Blocks the caller in 50 ms steps and returns only after onInit has reported success.
+            // Blocks the caller in 50 ms steps until onInit has reported success; returns without
+            // speaking if the engine failed or the service was destroyed.
             while (!isSpeekReady) {
+                if (tts == null || isSpeekFailed) return
                 Thread.sleep(50)
             }
             map[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "UTTERANCE_ID"
@@ -550,6 +567,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         }
 
         var isSpeekReady = false
+        private var isSpeekFailed = false
 
         /**
          * Plays a sound from res/raw once isPlay is set, after the announcement in progress has
