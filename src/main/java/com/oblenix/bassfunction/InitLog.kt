@@ -20,6 +20,10 @@ class InitLog(private val sp: SharePreferenceUtil, private val context: Context)
 
     private var logFile: File? = null
     private val SDPATH = "/sdcard"
+    // Each instance's upload thread has its own flag, so destroying an old instance does not stop
+    // a new one's thread.
+    @Volatile
+    private var flag = true
 
 
     /**
@@ -139,7 +143,6 @@ class InitLog(private val sp: SharePreferenceUtil, private val context: Context)
 
     companion object {
 
-        private var flag = true
         private val TAG = "InitLog"
     }
 

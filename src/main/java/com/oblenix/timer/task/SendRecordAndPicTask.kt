@@ -161,7 +161,7 @@ class SendRecordAndPicTask(private val context: Context) {
                     if (status == HttpURLConnection.HTTP_OK) {
                         Log.i(TAG, filePost.responseBodyAsString )
                         // Only an exact "OK" body clears the record and deletes the photo. A 200
-                        // with any other body leaves the record as set at 119.
+                        // with any other body sets the record for a retry, as a failed status does.
                         if ((filePost.responseBodyAsString == "OK"))
                         {
                             LogUtil.write2File("刷卡拍照==上传成功  " + checkRecrds[i].name + " "
@@ -173,8 +173,11 @@ class SendRecordAndPicTask(private val context: Context) {
                             // The photo is deleted only after its record is cleared, so a failed
                             // upload keeps the file for a later run.
                             file.delete()
+                            Log.i(TAG, "需上传的刷卡拍照============照片上传成功")
+                        } else {
+                            checkRecordService.updateIsReNeedUp(checkRecrds[i].id!!)
+                            Log.i(TAG, "需上传的刷卡拍照============照片上传失败")
                         }
-                        Log.i(TAG, "需上传的刷卡拍照============照片上传成功")
                     } else {
                         checkRecordService.updateIsReNeedUp(checkRecrds[i].id!!)
                         Log.i(TAG, "需上传的刷卡拍照============照片上传失败")
