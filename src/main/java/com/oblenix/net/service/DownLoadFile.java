@@ -263,6 +263,9 @@ public class DownLoadFile {
             HttpEntity httpEntity = response.getEntity();
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 is = httpEntity.getContent();
+            } else {
+                // Caught below, so null is returned and no file is made.
+                throw new IOException("Music download failed: " + response.getStatusLine());
             }
 
             String path = Environment.getExternalStorageDirectory()
@@ -303,12 +306,18 @@ public class DownLoadFile {
             // 判断这两个长度是否相等
             if (httpEntity.getContentLength() != fileMusic.length()) {
                 fileMusic.delete();
+                fileMusic = null;
             }
 
             is.close();
             os.close();
         } catch (Exception e) {
+            // A download that fails part way returns null, and its file is removed.
             e.printStackTrace();
+            if (fileMusic != null) {
+                fileMusic.delete();
+                fileMusic = null;
+            }
         }
         return fileMusic;
     }

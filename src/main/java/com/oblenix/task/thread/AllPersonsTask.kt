@@ -43,12 +43,13 @@ class AllPersonsTask
                 if (state.contains("true")) {
                     val informations = checkInitData.downPersonsInfo(str, null)
                     LogUtil.write2File("成功获取人员信息", context)
-                    InternetService.executeGetRequest(updateStatusFin)
                     if (informations == null) {
                         throw NullPointerException()
                     }
-                    // When save returns false, no broadcast is sent and no images are downloaded.
+                    // Finished is reported once the list is saved. When save returns false, error
+                    // is reported, no broadcast is sent and no images are downloaded.
                     if (infoService.save(informations)) {
+                        InternetService.executeGetRequest(updateStatusFin)
                         LogUtil.write2File("人员数据下发任务==获取所有人员数据，条数：" + informations.size, context)
                         Log.i(TAG, "保存的信息条数============" + informations.size)
                         val intent = Intent("action_get_info")
@@ -59,6 +60,8 @@ class AllPersonsTask
                         for (info in informations) {
                             checkInitData.downImg(info)
                         }
+                    } else {
+                        InternetService.executeGetRequest(updateStatusErr)
                     }
                 } else {
                     LogUtil.write2File("获取人员信息字符串为空", context)

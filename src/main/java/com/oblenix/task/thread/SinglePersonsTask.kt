@@ -80,6 +80,9 @@ class SinglePersonsTask
                             checkInitData.downImg(info)
                             //更新tasks表
                             InternetService.executeGetRequest(updateStatusFin)
+                        } else {
+                            // None or several records for one task: reported as an error.
+                            InternetService.executeGetRequest(updateStatusErr)
                         }
                     } else {
                         //状态错误

@@ -97,7 +97,9 @@ class ATimerTaskFace {
             myTask = MyTask(context)
         }
         // The period is read once here, so a later change to heartSpeedTime applies only after
-        // this is called again. It must be above zero or scheduling throws.
+        // this is called again, which replaces the earlier schedule. It must be above zero or
+        // scheduling throws.
+        myTasktime?.stop()
         myTasktime = BaseTimerTask(sp.heartSpeedTime.toLong(), object : TimerTask() {
             override fun run() {
                 myTask!!.run()
