@@ -5,6 +5,7 @@ import static com.oblenix.StandIn.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.PersonInfoService;
 import com.oblenix.db.service.SinglePageService;
 import com.oblenix.db.service.TerminalADService;
+import com.oblenix.net.service.DownLoadFile;
+import com.oblenix.timer.task.ATimerTaskFace;
 import com.oblenix.timer.task.MyTask;
+import com.oblenix.util.SharePreferenceUtil;
 import com.oblenix.utils.domain.Information;
 import com.oblenix.utils.domain.TerminalAD;
 
@@ -38,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 20: MyTask (as the timer runs it) takes GetTasks from the stand-in server and runs each task by Type. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,11 +213,35 @@ public class ServerTasksTest {
 
     @Test
     public void unknownTypeIsReportedSixAndAFailedTaskFour() throws Exception {
-        // no person list is served, so the all-persons task fails
-        runTasks("5555,1,x,t11", "1000,1," + ALL + ",t12");
+        // no person list is served, so the all-persons task fails; the single person has no record
+        server.serve("GetSinglePerson_g5.json", "{'State':'true','PersonList':[]}");
+        runTasks("5555,1,x,t11", "1000,1," + ALL + ",t12", "1000,1,g5,t13");
         awaitStatus("t11", "6");
         awaitStatus("t12", "2");
         awaitStatus("t12", "4");
+        awaitStatus("t13", "4");
         assertFalse(server.uploaded("UpdateStatus.log").contains("t12,3"));
+    }
+
+    @Test
+    public void aNewHeartbeatPeriodReplacesTheRunningSchedule() throws Exception {
+        runTasks();
+        SharePreferenceUtil sp = SharePreferenceUtil.Companion.getInstance(app);
+        ATimerTaskFace face = new ATimerTaskFace();
+        sp.setHeartSpeedTime(200);
+        face.myTask(app, sp);
+        sp.setHeartSpeedTime(3600000);
+        face.myTask(app, sp);
+        Thread.sleep(1000);
+        int runs = ShadowLog.getLogsForTag("MyTask").size();
+        Thread.sleep(1000);
+        assertEquals(runs, ShadowLog.getLogsForTag("MyTask").size());
+        face.destroy();
+    }
+
+    @Test
+    public void musicTheServerLacksGivesNoFile() throws Exception {
+        assertNull(DownLoadFile.downMusic("none.mp3"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "AnkeMusic/none.mp3").exists());
     }
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.oblenix.bassfunction.ConfigTaskManager;
 import com.oblenix.bassfunction.Uplay;
 import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
@@ -31,7 +32,6 @@ import com.oblenix.utils.domain.TerminalAD;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,11 +132,6 @@ public class TaskServiceTest {
     public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
-            // onDestroy leaves the standby counter running (shutdown); stop it so that it sends
-            // nothing into the next test
-            Field pool = TaskService.class.getDeclaredField("executorService");
-            pool.setAccessible(true);
-            ((ExecutorService) pool.get(service.get())).shutdownNow();
         }
         server.stop();
         System.clearProperty("serialport.dir");
@@ -184,6 +178,17 @@ public class TaskServiceTest {
         await(() -> Arrays.equals(partitionPort(), new byte[]{(byte) 0xAA, 0x03, 0x00, 0x07, (byte) 0xFE, '\n'}));
     }
 
+    @Test
+    public void speakReturnsWhenTheEngineFailsToStart() throws Exception {
+        start();
+        shadowOf(TaskService.Companion.getTts()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        Thread speaker = new Thread(() -> TaskService.speak("Good morning", null, null));
+        speaker.setDaemon(true);
+        speaker.start();
+        speaker.join(2000);
+        assertFalse(speaker.isAlive());
+    }
+
     // read mode 1 (config.json): the queue is spoken in order, the next entry only after onDone
     @Test
     public void readModeOneSpeaksTheQueueInOrderOneAtATime() throws Exception {
@@ -211,6 +216,19 @@ public class TaskServiceTest {
         // and the service's own receiver takes the standby broadcast
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action_standBy"))
                 .contains(service.get().getBroadcastReceiver()));
+    }
+
+    @Test
+    public void destroyClosesThePortsAndEndsTheStandbyCount() throws Exception {
+        start();
+        service.destroy();
+        service = null;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(dev.getCanonicalPath()));
+        }
+        long ticks = standbyTicks();
+        Thread.sleep(5500);
+        assertEquals(ticks, standbyTicks());
     }
 
     // job 18
@@ -269,6 +287,25 @@ public class TaskServiceTest {
         assertEquals(2, sp.isNewCpu());
     }
 
+    // a config.json that is rejected (State) or unreadable (a time not a number) is deleted, and
+    // config.xml gives the settings, its read mode too
+    @Test
+    public void configXmlStandsInForABadConfigJson() throws Exception {
+        File json = new File(DIR + "ConfigFile/config.json");
+        String good = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8);
+        String xml = new String(Files.readAllBytes(new File(DIR + "ConfigFile/config.xml").toPath()), StandardCharsets.UTF_8);
+        write(DIR + "ConfigFile/config.xml", xml.replace("<ReadMode>0", "<ReadMode>1"));
+        for (String bad : new String[]{q("{'State':'false'}"), good.replace(q("'Waitingtime':'5'"), q("'Waitingtime':'x'"))}) {
+            write(json.getPath(), bad);
+            new ConfigTaskManager(context).destroy();
+            SharePreferenceUtil sp = SharePreferenceUtil.Companion.getInstance(context);
+            assertEquals(30000, sp.getStandbyTime());
+            assertEquals(180000, sp.getHeartSpeedTime());
+            assertEquals(1, sp.getReadMode());
+            assertFalse(json.exists());
+        }
+    }
+
     // job 21: check records, then their photos, go up on the service's own timer threads
     @Test
     public void checkRecordsAndTheirPhotosAreUploadedThenCleared() throws Exception {
@@ -296,6 +333,10 @@ public class TaskServiceTest {
     private void start() throws Exception {
         service = Robolectric.buildService(TaskService.class).create().startCommand(0, 1);
         await(() -> ShadowLog.getLogsForTag("TaskService").stream().anyMatch(l -> l.msg.startsWith("待机")));
+    }
+
+    private static long standbyTicks() {
+        return ShadowLog.getLogsForTag("TaskService").stream().filter(l -> l.msg.startsWith("待机====")).count();
     }
 
     /** The engine's onInit, as Android's TextToSpeech calls it once bound. */

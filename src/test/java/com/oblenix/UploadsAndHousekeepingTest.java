@@ -19,6 +19,7 @@ import com.oblenix.net.service.TaskService;
 import com.oblenix.timer.task.CheckMemoryTask;
 import com.oblenix.timer.task.ClearPhotosTask;
 import com.oblenix.timer.task.SendRecordAndPicTask;
+import com.oblenix.util.DataConstants;
 import com.oblenix.util.LogUtil;
 import com.oblenix.util.SharePreferenceUtil;
 import com.oblenix.utils.domain.CheckRecrds;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 21 and 22: uploads to the stand-in server, and the daily photo housekeeping (photo uploads: TaskServiceTest). */
@@ -115,6 +117,63 @@ public class UploadsAndHousekeepingTest {
         } finally {
             service.destroy();
         }
+    }
+
+    // the server unreachable: one try, no crash (its reply is logged), and the next broadcast posts them
+    @Test
+    public void aFailedAdRecordUploadIsTakenUpAgainOnTheNextBroadcast() throws Exception {
+        TerminalADShowRecordService shows = new TerminalADShowRecordService(app);
+        shows.insert(new TerminalADShowRecord(0, "card1", now, "2", "2", 0));
+        ServiceController<TaskService> service = Robolectric.buildService(TaskService.class).create().startCommand(0, 1);
+        try {
+            Field started = TaskService.class.getDeclaredField("adRecordService");
+            started.setAccessible(true);
+            await("service init", () -> started.get(service.get()) != null);
+            SharePreferenceUtil sp = SharePreferenceUtil.Companion.getInstance(app);
+            sp.setDomainName("http://localhost:1/");
+            app.sendBroadcast(new Intent("action_uploadADRecord"));
+            shadowOf(Looper.getMainLooper()).idle();
+            await("post tried", () -> posts("上传广告记录返回值") == 1);
+            Thread.sleep(300);
+            assertEquals(1, posts("上传广告记录的url"));
+
+            sp.setDomainName(DataConstants.INSTANCE.getDOMAINNAME());
+            app.sendBroadcast(new Intent("action_uploadADRecord"));
+            shadowOf(Looper.getMainLooper()).idle();
+            await("ad records posted", () -> shows.getAdRecords().isEmpty());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    private static long posts(String log) {
+        return ShadowLog.getLogsForTag("TaskService").stream().filter(l -> l.msg.startsWith(log)).count();
+    }
+
+    // an uploader made after an earlier one is destroyed (the service restarted) keeps running
+    @Test
+    public void aNewLogUploaderRunsAfterAnOldOneIsDestroyed() throws Exception {
+        SharePreferenceUtil sp = SharePreferenceUtil.Companion.getInstance(app);
+        new InitLog(sp, app).destroy();
+        LogUtil.write2File("a line", app);
+        int before = logThreads();
+        new InitLog(sp, app).initLog();
+        Thread.sleep(500);
+        // it waits for the upload hours, or within them has uploaded the log already
+        assertTrue(logThreads() > before || new File("/sdcard/log").list().length == 0);
+    }
+
+    private static int logThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(InitLog.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     @Test
