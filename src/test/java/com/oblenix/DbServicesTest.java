@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.oblenix.db.DBOpenHelper;
 import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
@@ -147,5 +150,15 @@ public class DbServicesTest {
         assertEquals(1, left.size());
         assertEquals("0002", left.get(0).getCardno());
         assertEquals("1", left.get(0).isUpload());
+    }
+
+    @Test
+    public void anUpgradeKeepsOneSeedRowInEachPowerTable() {
+        DBOpenHelper helper = DBOpenHelper.Companion.getInstance(context);
+        helper.getWritableDatabase().setVersion(8);
+        helper.close();
+        SQLiteDatabase db = helper.getWritableDatabase();  // reopened at version 8: onUpgrade runs
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "Status_power"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "Weekmisspower"));
     }
 }

@@ -40,10 +40,10 @@ class DBOpenHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, n
         db.execSQL("create table if not exists Weekmisspower(weekmoissid Integer primary key autoincrement,week varchar(10),ontime varchar(10),offtime varchar(10),addtime datetime)")
                 db.execSQL("create table if not exists Weekmisspower(weekmoissid Integer primary key autoincrement,week varchar(10),ontime varchar(10),offtime varchar(10),addtime datetime)")
                 db.execSQL("create table if not exists Status_power(timing int)")
-                // These inserts have no existence check. Every run of onCreate, including the one
-                // from onUpgrade, adds one more row to Status_power and Weekmisspower.
-                db.execSQL("insert into Status_power values(" + 1 + ")")
-                db.execSQL("insert into Weekmisspower(week,ontime,offtime,addtime) values('"+1+"','"+"8:00"+"','"+"9:00"+"','"+"2015-05-06 10:00:56"+"')")
+                // Each seed row goes only into an empty table, so the run of onCreate from onUpgrade
+                // adds no second row to Status_power or Weekmisspower.
+                db.execSQL("insert into Status_power select ? where not exists (select * from Status_power)", arrayOf<Any>(1))
+                db.execSQL("insert into Weekmisspower(week,ontime,offtime,addtime) select ?,?,?,? where not exists (select * from Weekmisspower)", arrayOf<Any>("1", "8:00", "9:00", "2015-05-06 10:00:56"))
             }
 
 
