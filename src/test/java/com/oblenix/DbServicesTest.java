@@ -12,13 +12,16 @@ import com.oblenix.db.DBOpenHelper;
 import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
+import com.oblenix.db.service.RemoveSameRecords;
 import com.oblenix.db.service.SinglePageService;
 import com.oblenix.db.service.TerminalADService;
+import com.oblenix.db.service.TerminalADShowRecordService;
 import com.oblenix.utils.domain.Ads;
 import com.oblenix.utils.domain.CheckRecrds;
 import com.oblenix.utils.domain.Information;
 import com.oblenix.utils.domain.SinglePages;
 import com.oblenix.utils.domain.TerminalAD;
+import com.oblenix.utils.domain.TerminalADShowRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -160,5 +163,46 @@ public class DbServicesTest {
         SQLiteDatabase db = helper.getWritableDatabase();  // reopened at version 8: onUpgrade runs
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "Status_power"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "Weekmisspower"));
+    }
+
+    @Test
+    public void adUpdatesTouchOneAdAndAdsKeepTheirTypeAndLoseTheirDuplicates() {
+        AdsService ads = new AdsService(context);
+        ads.save(new Ads(PAST, FUTURE, "1", "http://h/a.jpg", "a", "2", "1", "1", "0", "A"));
+        ads.save(new Ads(PAST, FUTURE, "1", "http://h/b.jpg", "b", "1", "1", "0", "0", "B"));
+        ads.update(new Ads(PAST, FUTURE, "1", "http://h/b2.jpg", "b", "1", "1", "0", "0", "B"));
+        assertEquals("http://h/a.jpg", ads.find("a").getFile());
+        assertEquals("http://h/b2.jpg", ads.find("b").getFile());
+        assertEquals("2", ads.selectAllADs().get(0).getType());
+        assertEquals("2", ads.findTypeSuper("2", today + " 12:00:00").get(0).getType());
+
+        ads.save(new Ads(PAST, FUTURE, "1", "http://h/b2.jpg", "b", "1", "1", "0", "0", "B"));
+        new RemoveSameRecords(context).removeSameRecords("ak_Terminal_Ads");
+        assertEquals(2, ads.selectAllADs().size());
+    }
+
+    @Test
+    public void aCheckRecordUpdateChangesThatRecordAlone() {
+        CheckRecordsService records = new CheckRecordsService(context);
+        records.save(new CheckRecrds(null, "0001", today + " 08:00:00", "Ann", "/p/1.jpg", "C1", "0", "0"));
+        records.save(new CheckRecrds(null, "0002", today + " 08:01:00", "Bob", "/p/2.jpg", "C1", "0", "0"));
+        CheckRecrds ann = records.selectAllRecord().get(0);
+        ann.setPhoto("/p/new.jpg");
+        records.update(ann);
+        List<CheckRecrds> all = records.selectAllRecord();
+        assertEquals("/p/new.jpg", all.get(0).getPhoto());
+        assertEquals("0002", all.get(1).getCardno());
+        assertEquals("/p/2.jpg", all.get(1).getPhoto());
+    }
+
+    @Test
+    public void afternoonAdShowsAreFoundApartFromTheMorningOnes() {
+        TerminalADShowRecordService shows = new TerminalADShowRecordService(context);
+        shows.insert(new TerminalADShowRecord(0, "g", today + " 08:00", "1", "2", 0));
+        shows.insert(new TerminalADShowRecord(0, "g", today + " 13:00", "2", "2", 0));
+        assertEquals(2, shows.find("g", today, 0).size());
+        List<TerminalADShowRecord> afternoon = shows.find("g", today, 1);
+        assertEquals(1, afternoon.size());
+        assertEquals(today + " 13:00", afternoon.get(0).getCreateTime());
     }
 }

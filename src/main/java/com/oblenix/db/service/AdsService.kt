@@ -124,7 +124,8 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"))
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid, "1", state, isTop, userRoleType, name)
+                val type = cursor.getString(cursor.getColumnIndex("type"))
+                val ads = Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name)
                 adsList.add(ads)
             }
         } catch (ex: Exception) {
@@ -141,7 +142,7 @@ class AdsService(context: Context) {
         AdvertisewriteLock.lock();
         try {
             db!!.beginTransaction()
-            db.execSQL("update ak_Terminal_Ads set begintime=?,endtime=?,needtimes=?,file=?,pid=?,type=?,state=?,isTop=?,userRoleType=?,name=?", arrayOf<Any>(ads.begintime!!, ads.endtime!!, ads.needtimes!!, ads.file!!, ads.pid!!, ads.type!!, ads.state!!, ads.isTop!!, ads.userRoleType!!, ads.name!!))
+            db.execSQL("update ak_Terminal_Ads set begintime=?,endtime=?,needtimes=?,file=?,pid=?,type=?,state=?,isTop=?,userRoleType=?,name=? where pid=?", arrayOf<Any>(ads.begintime!!, ads.endtime!!, ads.needtimes!!, ads.file!!, ads.pid!!, ads.type!!, ads.state!!, ads.isTop!!, ads.userRoleType!!, ads.name!!, ads.pid!!))
             db.setTransactionSuccessful()
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -188,9 +189,8 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"))
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                // The type field is always built as "1" here and in selectAllADs. The other
-                // finders pass the caller's type, and find reads it from the row.
-                val ads = Ads(begintime, endtime, needtimes, file, pid, "1", state, isTop, userRoleType, name)
+                // Like the other finders, the type field is the caller's type, which the row matched.
+                val ads = Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name)
                 AdsList.add(ads)
             }
         } catch (ex: Exception) {

@@ -234,7 +234,7 @@ class CheckRecordsService(context: Context) {
         checkRecordwriteLock.lock()
         try {
             db!!.beginTransaction()
-            db.execSQL("update ak_Terminal_CheckRecords set cardno=?,retime=?,name=?,photo=?,depart=?,isUpload=?,isNeedUp=?", arrayOf<Any>(checkRecrds.cardno!!, checkRecrds.retime!!, checkRecrds.name!!, checkRecrds.photo!!, checkRecrds.depart!!, checkRecrds.isUpload!!, checkRecrds.isNeedUp!!))
+            db.execSQL("update ak_Terminal_CheckRecords set cardno=?,retime=?,name=?,photo=?,depart=?,isUpload=?,isNeedUp=? where id=?", arrayOf<Any>(checkRecrds.cardno!!, checkRecrds.retime!!, checkRecrds.name!!, checkRecrds.photo!!, checkRecrds.depart!!, checkRecrds.isUpload!!, checkRecrds.isNeedUp!!, checkRecrds.id!!))
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -21,11 +21,11 @@ class RemoveSameRecords(context: Context) {
         try {
             db.beginTransaction()
             //创建一张表来存放不同的数据行
-            db.execSQL("create table #Tmp(author text,enddate text,htmlfile text,pubdate text,pid text,title text,type text,state text,istop text)")
-            db.execSQL("insert into #Tmp(select distinct * from $tableName)")
-            db.execSQL("drop table $tableName")
-            db.execSQL("insert into $tableName(select * from #Tmp)")
-            db.execSQL("drop table #Tmp")
+            db.execSQL("create temp table Tmp as select * from $tableName where 0")
+            db.execSQL("insert into Tmp select distinct * from $tableName")
+            db.execSQL("delete from $tableName")
+            db.execSQL("insert into $tableName select * from Tmp")
+            db.execSQL("drop table Tmp")
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()

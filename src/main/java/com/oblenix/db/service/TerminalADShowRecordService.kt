@@ -107,7 +107,7 @@ class TerminalADShowRecordService(context: Context) {
                 )
             } else {
                 cursor = db!!.rawQuery(
-                    "select * from ak_Terminal_ADShowRecord where adGuid = ? and createTime like ? and createTime > datetime(Date('now','localtime')+' 12:00:00','localtime')",
+                    "select * from ak_Terminal_ADShowRecord where adGuid = ? and createTime like ? and createTime > datetime(Date('now','localtime')||' 12:00:00')",
                     arrayOf(guid, "$date%")
                 )
             }
