@@ -1,6 +1,7 @@
 package com.oblenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -204,5 +205,24 @@ public class DbServicesTest {
         List<TerminalADShowRecord> afternoon = shows.find("g", today, 1);
         assertEquals(1, afternoon.size());
         assertEquals(today + " 13:00", afternoon.get(0).getCreateTime());
+    }
+
+    @Test
+    public void aFailedNoticeWriteLeavesTheNoticesWritableFromAnotherThread() throws Exception {
+        SinglePageService pages = new SinglePageService(context);
+        Runnable write = () -> pages.save(new SinglePages("p", "ok", PAST, FUTURE, "0"));
+        try { pages.save(new SinglePages("p", null, PAST, FUTURE, "0")); } catch (NullPointerException expected) { }
+        inOtherThread(write);
+        try { pages.update(new SinglePages("p", null, null, null, null)); } catch (NullPointerException expected) { }
+        inOtherThread(write);
+        assertEquals("ok", pages.findAll().get(0).getContent());
+    }
+
+    private static void inOtherThread(Runnable r) throws InterruptedException {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse("still waiting for the notice lock", t.isAlive());
     }
 }

@@ -51,8 +51,8 @@ class SinglePageService(context: Context) {
             db.setTransactionSuccessful()
         } finally {
             db?.endTransaction()
+            singlePagewriteLock.unlock()
         }
-        singlePagewriteLock.unlock()
 
     }
 
@@ -67,8 +67,8 @@ class SinglePageService(context: Context) {
             db.setTransactionSuccessful()
         } finally {
             db?.endTransaction()
+            singlePagewriteLock.unlock()
         }
-        singlePagewriteLock.unlock()
     }
 
     /*
@@ -82,8 +82,8 @@ class SinglePageService(context: Context) {
             db.setTransactionSuccessful()
         } finally {
             db?.endTransaction()
+            singlePagewriteLock.unlock()
         }
-        singlePagewriteLock.unlock()
     }
 
     /*
@@ -102,8 +102,8 @@ class SinglePageService(context: Context) {
             db.setTransactionSuccessful()
         } finally {
             db?.endTransaction()
+            singlePagewriteLock.unlock()
         }
-        singlePagewriteLock.unlock()
     }
 
     /*
@@ -180,8 +180,8 @@ class SinglePageService(context: Context) {
             e.printStackTrace()
         } finally {
             db?.endTransaction()
+            singlePagewriteLock.unlock()
         }
-        singlePagewriteLock.unlock()
     }
 
 
