@@ -150,6 +150,14 @@ public class ReadCardInfoFourActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.noacceptImg).getVisibility());
     }
 
+    // a pause and resume (another window in front) leaves one registration, so a card is handled once
+    @Test
+    public void pauseAndResumeLeaveOneCardReceiver() throws Exception {
+        start();
+        controller.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("action_readCard")).size());
+    }
+
     @Test
     public void clockNoticeStandbyAdsAndUdiskPlayback() throws Exception {
         SimpleDateFormat hh = new SimpleDateFormat("HH");

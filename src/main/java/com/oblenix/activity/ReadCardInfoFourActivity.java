@@ -1435,6 +1435,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
         initAdView();
         readCardAdData();
 		Toast.makeText(context, "准备静默安装", Toast.LENGTH_LONG);
+		regBroadcastReceiver();
 	}
 	
 	/**
@@ -2122,8 +2123,6 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			System.out.println("mCameraSurPreview================null");
 		}
 		preview.addView(mCameraSurPreview);
-		
-		regBroadcastReceiver();
 	}
 
 	public void regBroadcastReceiver() {
@@ -2154,8 +2153,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		intentFilter.addAction("action_refresh_readCardAD");
 		intentFilter.addAction("action_refresh_standAD");
 		intentFilter.addAction("action_refresh_noUploadRecord");
-		// Each registration must be matched by unRegBroadcastReceiver, or the receiver stays
-		// registered against this activity.
+		// Registered once in onCreate and removed by unRegBroadcastReceiver in onDestroy; a second
+		// registration would deliver each broadcast twice.
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
