@@ -37,7 +37,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -156,6 +159,24 @@ public class ReadCardInfoFourActivityTest {
         start();
         controller.pause().resume();
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("action_readCard")).size());
+    }
+
+    // job 25: before noon the read-card ad recorded is the morning one, also when an afternoon one exists
+    @Test
+    public void beforeNoonTheMorningReadCardAdIsRecorded() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);   // a morning hour of the same day
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) - (hour < 12 ? 0 : 12 * 3600000), "am"));
+        try {
+            TerminalADService ads = new TerminalADService(app);
+            ads.insertTerminalAD(new TerminalAD("am1", "600", "2000-01-01", "2999-12-31", "1", "1", "file:///nowhere/am.png", 2));
+            ads.insertTerminalAD(new TerminalAD("pm1", "600", "2000-01-01", "2999-12-31", "2", "1", "file:///nowhere/pm.png", 2));
+            start();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            assertEquals(1, new TerminalADShowRecordService(app).find("am1", today, 0).size());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -2993,7 +2993,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     
     public void readCardAdData() {
     	// After both lookups this holds the afternoon ad if one exists, otherwise the morning ad,
-    	// and it stays null when both lists are empty.
+    	// and it stays null when both lists are empty. The morning branch takes the morning ad.
     	TerminalAD terminalAD = null;
     	if(adService.getADs(1).size() > 0) {
     		terminalAD = (TerminalAD) adService.getADs(1).get(0);
@@ -3014,6 +3014,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		if(Integer.parseInt(new SimpleDateFormat("HH").format(new Date()).toString()) < 12) {
 			System.out.println("显示上午广告");
 			if(amADUrl != null && amADUrl.length() > 0) {
+				terminalAD = (TerminalAD) adService.getADs(1).get(0);
 				readCardAD.setVisibility(View.VISIBLE);
 				MyApplication.displayPictureImage(readCardAD, amADUrl);
 				adShowType = "1"; //上午广告
