@@ -2026,6 +2026,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		if (musicFile == null || !musicFile.exists()) {
 			musicFile = DownLoadFile.downMusic(musicName);
 		}
+		if (waitMediaPlay != null) waitMediaPlay.release();
 		waitMediaPlay = MediaPlayer.create(getApplicationContext(),
 				Uri.fromFile(musicFile));
 		waitMediaPlay.setLooping(true);
