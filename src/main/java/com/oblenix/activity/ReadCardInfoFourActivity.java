@@ -3780,8 +3780,16 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	public class ShowBusinessThread extends Thread{
 		@Override
 		public void run() {
-			// isCancle is read only after a full pass over standADs.
+			// isCancle is read only after a full pass over standADs. An empty list waits, like a
+			// pause, until notifythis() is called with ads to show.
 			while(isCancle){
+			synchronized(this){
+				try {
+					if(standADs.size() == 0) wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			for(int i=0;i<standADs.size();i++){
 				if(isBusinessAD){
 				curADIndex = i;
