@@ -2968,6 +2968,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				Log.i("ReadCardInfoActivity", "无分区指令");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -3759,7 +3760,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				if (sp.getPartitionRead() == 1) {
 					// Code is written into index 3 of b, so b must already hold at least four
 					// bytes. The int is cut to one byte, so 200 becomes -56. Any parse or write
-					// exception in this method is silently dropped.
+					// exception in this method is printed and dropped.
 					b[3] = (byte) Integer.parseInt(Code);
 					TaskService.mOutputStream.write(b);
 					TaskService.mOutputStream.write(10);
@@ -3773,6 +3774,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 			}
 			}catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
