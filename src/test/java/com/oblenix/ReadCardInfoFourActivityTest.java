@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -204,6 +205,30 @@ public class ReadCardInfoFourActivityTest {
         await(() -> "clip".equals(text(R.id.textView_name)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.playView).getVisibility());
         assertEquals("/mnt/usbhost1/clip.mp4", shadowOf((VideoView) screen.findViewById(R.id.myVideoView)).getVideoPath());
+    }
+
+    // job 25: business ads gone at the next standby leave the ad thread waiting, not spinning
+    @Test
+    public void businessAdThreadWaitsWhenItsAdsAreGone() throws Exception {
+        start();
+        TerminalADService ads = new TerminalADService(app);
+        ads.insertTerminalAD(new TerminalAD("ad1", "1", "2000-01-01", "2999-12-31", "7", "1", "file:///nowhere/ad1.png", 1));
+        app.sendBroadcast(new Intent("action_standBy"));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        await(() -> new TerminalADShowRecordService(app).find("ad1", today, 0).size() == 1);
+        ads.deleteBy("ad1");
+        app.sendBroadcast(new Intent("action_standBy"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);   // the shown ad's second is over
+        int running = 0;
+        for (int n = 0; n < 5; n++, Thread.sleep(50)) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(t.getValue()).contains("ShowBusinessThread.run") && t.getKey().getState() == Thread.State.RUNNABLE) {
+                    running++;
+                }
+            }
+        }
+        assertTrue(running < 5);
     }
 
     private String text(int id) {
