@@ -119,13 +119,15 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
             error = error + "\r\n";
             byte[] b = new String(error.getBytes(), "utf-8").getBytes();
             raf.write(b);
-            AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            // The alarm is set before the process is killed, so the restart still happens.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
-            android.os.Process.killProcess(android.os.Process.myPid());
             raf.close();
         } catch (Exception ff) {
             System.out.println(" write t file log error: " + ff);
+        } finally {
+            AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            // The alarm is set before the process is killed, so the restart still happens, also
+            // when the log could not be written.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
 
     }

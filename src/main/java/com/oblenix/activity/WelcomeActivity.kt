@@ -131,6 +131,7 @@ class WelcomeActivity : TouchActivity() {
     override fun onDestroy() {
         ProgressDlgUtil.stopProgressDlg()
         super.onDestroy()
+        welcomeThread?.interrupt()
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -157,8 +158,9 @@ class WelcomeActivity : TouchActivity() {
                     i--
                     if (i>0) handler.sendEmptyMessage(0) else break
                 } catch (e: InterruptedException) {
-                    // An interrupt only logs; the loop keeps counting.
+                    // onDestroy interrupts the countdown: it ends without opening the main screen.
                     e.printStackTrace()
+                    return
                 }
             }
             handler.sendEmptyMessage(1)

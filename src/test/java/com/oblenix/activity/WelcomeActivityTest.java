@@ -55,6 +55,16 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheCountdownEndsOpensNoMainScreen() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().destroy().get();
+        for (int i = 0; i < 300; i++) {   // past the countdown's 5 s
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
     public void uncaughtExceptionIsLoggedAndTheAppRestartedByAlarm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File logDir = new File(app.getString(R.string.dir_path), "log");
@@ -79,6 +89,27 @@ public class WelcomeActivityTest {
                     && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(message);
         }
         assertTrue(logged);
+        assertRestarted();
+    }
+
+    @Test
+    public void aCrashWhoseLogCannotBeWrittenStillRestartsTheApp() throws Exception {
+        File logDir = new File(RuntimeEnvironment.getApplication().getString(R.string.dir_path), "log");
+        logDir.mkdirs();
+        for (File log : logDir.listFiles()) {
+            log.delete();
+        }
+        logDir.delete();
+        logDir.createNewFile();   // a file where the log folder should be: the log can't be opened
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+            assertRestarted();
+        } finally {
+            logDir.delete();
+        }
+    }
+
+    private static void assertRestarted() throws Exception {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         // the handler keeps the context it was first installed with
         Field context = MyExceptionHandler.class.getDeclaredField("mContext");
