@@ -1075,10 +1075,10 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
                         clsGuid = info.clsGuid
                         code = info.code
                         if (!TextUtils.isEmpty(birthday)) {
-                            // Expects a "yyyy-MM-dd HH..." form, so "1990-05-12 08:00:00" becomes
-                            // "05-12". The value needs a space after index 5.
+                            // Keeps the text from index 5 up to the last space, so "2015/3/1 0:00:00"
+                            // becomes "3/1"; a date without a time part, "2015/3/1", gives "3/1" too.
                             if(birthday!!.length>5) {
-                                birthday = birthday!!.substring(5, birthday!!.lastIndexOf(" "))
+                                birthday = birthday!!.substring(5).substringBeforeLast(" ")
                             }
                         }
 

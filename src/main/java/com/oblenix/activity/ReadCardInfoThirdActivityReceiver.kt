@@ -46,15 +46,15 @@ class ReadCardInfoThirdActivityReceiver(val activity: ReadCardInfoThirdActivity)
             textView1.text = ""
             val cameraView = activity.findViewById<MyImageViewSecond>(R.id.cameraImg)
             cameraView.visibility = View.VISIBLE
-            LogUtil.write2File("相机是否可用====" + activity.mCameraSurPreview!!.checkCamera(), context)
-            Log.i(activity.TAG, "我的相机==============mCameraSurPreview.checkCamera()：" + activity.mCameraSurPreview!!.checkCamera())
+            LogUtil.write2File("相机是否可用====" + activity.mCameraSurPreview?.checkCamera(), context)
+            Log.i(activity.TAG, "我的相机==============mCameraSurPreview.checkCamera()：" + activity.mCameraSurPreview?.checkCamera())
             Log.i(activity.TAG, "我的相机==============cameraView.getVisibility()：" + cameraView.visibility)
             // Camera not usable: rebuild the preview view
             if (activity.mCameraSurPreview == null || activity.mCameraSurPreview!!.mCamera == null) {
                 (activity.findViewById<View>(R.id.cameraImg) as MyImageViewSecond).setImageBitmap(null)
                 Toast.makeText(context, "相机不可用", Toast.LENGTH_LONG).show()
                 activity.findViewById<LinearLayout>(R.id.camera_preview).removeView(activity.mCameraSurPreview)
-                activity.mCameraSurPreview!!.destoryCamera()
+                activity.mCameraSurPreview?.destoryCamera()
                 activity.mCameraSurPreview = null
                 activity.mCameraSurPreview = CameraSurfacePreview(context, activity.mHandler)
                 activity.findViewById<LinearLayout>(R.id.camera_preview).addView(activity.mCameraSurPreview)
@@ -137,7 +137,7 @@ class ReadCardInfoThirdActivityReceiver(val activity: ReadCardInfoThirdActivity)
             // Rebuilds the camera preview the same way the card branch does: detach it, destroy
             // it, then add a fresh one bound to mHandler.
             activity.findViewById<LinearLayout>(R.id.camera_preview).removeView(activity.mCameraSurPreview)
-            activity.mCameraSurPreview!!.destoryCamera()
+            activity.mCameraSurPreview?.destoryCamera()
             activity.mCameraSurPreview = null
             activity.mCameraSurPreview = CameraSurfacePreview(context, activity.mHandler)
             activity.findViewById<LinearLayout>(R.id.camera_preview).addView(activity.mCameraSurPreview)

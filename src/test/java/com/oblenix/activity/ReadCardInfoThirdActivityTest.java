@@ -87,10 +87,12 @@ public class ReadCardInfoThirdActivityTest {
         Calendar today = Calendar.getInstance();
         Information birthdayChild = person("0001112223", "赵六", "1");
         birthdayChild.setBirthday("2015/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + " 0:00:00");
+        Information plainBirthday = person("0003334445", "周八", "1");   // a date without a time part
+        plainBirthday.setBirthday("2015/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH));
         Information whiteList = person("0002223334", "孙七", "1");
         whiteList.setPersonType("2");
         new PersonInfoService(app).save(Arrays.asList(
-                person("0001234567", "张三", "1"), person("0007654321", "李四", "0"), birthdayChild, whiteList));
+                person("0001234567", "张三", "1"), person("0007654321", "李四", "0"), birthdayChild, plainBirthday, whiteList));
         TerminalADService ads = new TerminalADService(app);
         ads.insertTerminalAD(new TerminalAD("am", "5", "2000-01-01", "2999-12-31", "1", "1", "file:///am.png", 2));
         ads.insertTerminalAD(new TerminalAD("pm", "5", "2000-01-01", "2999-12-31", "2", "1", "file:///pm.png", 2));
@@ -196,6 +198,18 @@ public class ReadCardInfoThirdActivityTest {
     public void onItsDayTheBirthdayGreetingIsSpoken() throws Exception {
         readCard("0001112223");
         await(() -> spoken().contains("赵六生日快乐"));
+        TaskService.speeks = true; // the announcement has ended
+        readCard("0003334445");
+        await(() -> spoken().contains("周八生日快乐"));
+    }
+
+    @Test
+    public void aCardReadWithoutACameraPreviewBuildsOne() throws Exception {
+        activity.setMCameraSurPreview(null);
+        readCard("0001234567");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getMCameraSurPreview() != null);
+        await(() -> spoken().contains("张三您好"));
     }
 
     @Test
