@@ -185,20 +185,24 @@ abstract class BaseReadCardActivity : TouchActivity() {
                 {
                     Log.i(TAG, "第几次进来=========商业广告" + turnCount)
                     for (i in 0 until standADs!!.size) {
-                        curADIndex = i
-                        Log.i(TAG, "第" + curADIndex + "张广告" + standADs!![curADIndex].duration + "秒")
-                        //执行等待动画
-                        waitingAnimSet()
-                        // This loop runs off the main thread, so the view change is posted to UI.
-                        // noReadCard is checked when the post runs, not when it is queued.
-                        launch(UI) {
-                            if (noReadCard) {
-                                ChangeBusinessAd()
+                        // dutyADsData may replace standADs during a sleep, so the index is checked
+                        // against its current size, as for the school ads.
+                        if (standADs!!.size > i) {
+                            curADIndex = i
+                            Log.i(TAG, "第" + curADIndex + "张广告" + standADs!![curADIndex].duration + "秒")
+                            //执行等待动画
+                            waitingAnimSet()
+                            // This loop runs off the main thread, so the view change is posted to UI.
+                            // noReadCard is checked when the post runs, not when it is queued.
+                            launch(UI) {
+                                if (noReadCard) {
+                                    ChangeBusinessAd()
+                                }
                             }
+                            // Duration is a string of seconds, e.g. "5" gives a 5000 ms sleep.
+                            // Non-numeric text throws and ends the carousel.
+                            Thread.sleep((1000 * Integer.parseInt(standADs!![curADIndex].duration)).toLong())
                         }
-                        // Duration is a string of seconds, e.g. "5" gives a 5000 ms sleep.
-                        // Non-numeric text throws and ends the carousel.
-                        Thread.sleep((1000 * Integer.parseInt(standADs!![curADIndex].duration)).toLong())
                     }
                     // With no business ads, the carousel switches to school ads.
                     if (standADs!!.size == 0) isBusinessAD = false

@@ -71,6 +71,12 @@ class Uplay(
     private var musicFile: File? = null
     private var musicName = ""
     protected var mAudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    // One thread each for the photo, video and next-video steps, made once for this Uplay rather
+    // than once per step.
+    private val photoContext = newSingleThreadContext("playPhoto")
+    private val videoContext = newSingleThreadContext("playVideo")
+    private val onlyVideoContext = newSingleThreadContext("onlyPlayVideo")
+    private val nextVideoContext = newSingleThreadContext("nextVideo")
 
     fun getwaitIndex(): Int {
         return waitIndex
@@ -111,20 +117,12 @@ class Uplay(
     }
 
     fun setVoice(voice: Int) {
-        // The branch depends on the current U-play entry's backMusicVolum, not on the voice
-        // argument. Above 80, the stream is raised one step instead of set.
-        if (Integer.parseInt(info!!.uplayLists!![uplayIndex].backMusicVolum) <= 80) {
-            mAudioManager.setStreamVolume(
-                AudioManager.STREAM_MUSIC, voice,
-                8
-            )
-        } else {
-            mAudioManager.adjustStreamVolume(
-                AudioManager.STREAM_MUSIC,
-                AudioManager.ADJUST_RAISE,
-                0
-            )
-        }
+        // Sets the stream to the given level, whatever list (U-play, standby, read volume) it
+        // comes from.
+        mAudioManager.setStreamVolume(
+            AudioManager.STREAM_MUSIC, voice,
+            8
+        )
     }
 
     fun listen() {
@@ -370,7 +368,7 @@ class Uplay(
      * 视屏循环播放
      */
     fun nextVideo() {
-        launch(newSingleThreadContext("nextVideo")) {
+        launch(nextVideoContext) {
             videoIndex++
             if (videoPaths!!.size > 0 && !isLastFile(videoIndex, videoPaths!!.size)) {
                 if (isOnlyPlayVideo) {
@@ -798,9 +796,9 @@ class Uplay(
      * 播放图片
      */
     private fun playPhoto() {
-        // Each photo step launches a new coroutine for the next one. The slideshow continues only
-        // through these self-calls.
-        launch(newSingleThreadContext("playPhoto")) {
+        // Each photo step launches a new coroutine for the next one on photoContext's thread. The
+        // slideshow continues only through these self-calls.
+        launch(photoContext) {
 
             if (photoIndex <photoPaths!!.size) {
                 playMusic()
@@ -873,28 +871,30 @@ class Uplay(
     }
 
     private fun onlyPlayPhoto() {
-        if (photoIndex < photoPaths!!.size) {
-            playMusic()
-            handler.sendEmptyMessage(UPDATE_PHOTO_NAME)
+        // Like playPhoto, each step runs as a coroutine on photoContext's thread and launches the
+        // next one, so neither the caller nor the stack is held while the photos go round.
+        launch(photoContext) {
+            if (photoIndex < photoPaths!!.size) {
+                playMusic()
+                handler.sendEmptyMessage(UPDATE_PHOTO_NAME)
 
-            if (info != null) {
-                val uplayLists = info!!.uplayLists!!
-                // Sleeps on the calling thread. Unlike playPhoto, this runs directly, so the
-                // caller is blocked for the whole loop.
-                Thread.sleep(((3 + Integer.parseInt(uplayLists[uplayIndex].displayTimes)) * 1000).toLong())
-            } else {
-                Thread.sleep(8000)
-            }
-            if (photoIndex < photoPaths!!.size - 1) {
-                photoIndex++
-            } else {
-                photoIndex = 0
-                isPlayPhoto = false
-            }
-            if (compareUplayTime()) {
-                onlyPlayPhoto()
-            } else {
-                uplayStart()
+                if (info != null) {
+                    val uplayLists = info!!.uplayLists!!
+                    Thread.sleep(((3 + Integer.parseInt(uplayLists[uplayIndex].displayTimes)) * 1000).toLong())
+                } else {
+                    Thread.sleep(8000)
+                }
+                if (photoIndex < photoPaths!!.size - 1) {
+                    photoIndex++
+                } else {
+                    photoIndex = 0
+                    isPlayPhoto = false
+                }
+                if (compareUplayTime()) {
+                    onlyPlayPhoto()
+                } else {
+                    uplayStart()
+                }
             }
         }
     }
@@ -970,7 +970,7 @@ class Uplay(
      * 播放视频
      */
     private fun playVideo() {
-        launch(newSingleThreadContext("playVideo")) {
+        launch(videoContext) {
             if (info != null) {
                 val uplayLists = info!!.uplayLists!!
                 setVoice(Integer.parseInt(uplayLists[uplayIndex].movieVolum) * 15 / 100)
@@ -993,7 +993,7 @@ class Uplay(
     }
 
     private fun onlyPlayVideo() {
-        launch(newSingleThreadContext("onlyPlayVideo")) {
+        launch(onlyVideoContext) {
             if (info != null) {
                 val uplayLists = info!!.uplayLists!!
                 setVoice(Integer.parseInt(uplayLists[uplayIndex].movieVolum) * 15 / 100)
@@ -1086,17 +1086,12 @@ class Uplay(
         this.musicName = musicName
         val SD_PATH = Environment.getExternalStorageDirectory().absolutePath + "/AnkeMusic/"
         val filePath = SD_PATH + this.musicName
-        // If the file is missing, the download runs on its own thread. The player below is still
-        // created right away from this local path, without waiting for it.
+        // If the file is missing, it is downloaded on the calling thread, as in initUplayMusic,
+        // so the player below is created from the downloaded file.
         musicFile = File(filePath)
         if (musicFile == null || !musicFile!!.exists()) {
             Log.i("ReadCardInfoTh", "进入下载音乐文件")
-            object : Thread() {
-                override fun run() {
-                    musicFile = DownLoadFile.downMusic(this@Uplay.musicName)
-                }
-            }
-                .start()
+            musicFile = DownLoadFile.downMusic(this@Uplay.musicName)
         }
 
         // An existing player is kept, so a different track chosen later does not replace it until

@@ -245,6 +245,21 @@ public class ReadCardInfoThirdActivityStandbyTest {
     }
 
     @Test
+    public void theBusinessCarouselGoesOnWhenARefreshShortensTheAdList() throws Exception {
+        TerminalADService ads = new TerminalADService(app);
+        for (String guid : new String[]{"a", "b"}) {   // period 7: all day
+            ads.insertTerminalAD(new TerminalAD(guid, "1", "2000-01-01", "2999-12-31", "7", "1", "http://localhost/ads/" + guid + ".png", 1));
+        }
+        start();
+        app.sendBroadcast(new Intent("action_standBy"));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        TerminalADShowRecordService records = new TerminalADShowRecordService(app);
+        await(() -> records.find("a", today, 0).size() == 1);
+        activity.setStandADs(new ArrayList<>(activity.getStandADs().subList(0, 1)));   // "b" gone while "a" shows
+        await(() -> records.find("a", today, 0).size() == 2);
+    }
+
+    @Test
     public void withoutBusinessAdsStandbyShowsTheSchoolAdsOfTheFirstLevelThatHasAnyOffPeak() throws Exception {
         AdsService school = new AdsService(app);
         for (String isTop : new String[]{"0", "1"}) {   // "1": the school's own top ads, before the rest
@@ -325,6 +340,31 @@ public class ReadCardInfoThirdActivityStandbyTest {
         assertFalse(Uplay.Companion.getUplayMediaPlay().isPlaying());
     }
 
+    private static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
+    }
+
+    @Test
+    public void theSlideshowMakesNoThreadPerPhoto() throws Exception {
+        start();
+        mount(disk("p.png", "q.png"));
+        await(() -> "p".equals(text(R.id.textView_name)));
+        long before = threads("playPhoto");
+        await(() -> "q".equals(text(R.id.textView_name)));
+        assertEquals(before, threads("playPhoto"));
+    }
+
+    @Test
+    public void photosOnlyGoRoundWithoutGrowingTheStack() throws Exception {
+        ConfigTaskManager.Companion.setInfo(config("60", window(0, 0, 23, 59, "4")));
+        start();
+        mount(disk("p.png", "q.png"));
+        await(() -> "q".equals(text(R.id.textView_name)));
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            assertTrue(Arrays.stream(stack).filter(f -> f.getMethodName().equals("onlyPlayPhoto")).count() <= 1);
+        }
+    }
+
     /** A window two hours from now, which the time is not in. */
     private static UplayList notNow(String mode) {
         int h = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
@@ -349,6 +389,15 @@ public class ReadCardInfoThirdActivityStandbyTest {
         await(() -> activity.findViewById(R.id.standbyImage).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, visibility(R.id.playView));
         assertEquals("", text(R.id.textView_name));
+    }
+
+    @Test
+    public void theReadVolumeIsSetWhenTheWindowsMusicVolumeIsAbove80() throws Exception {
+        UplayList loud = window(0, 0, 23, 59, "1");
+        loud.setBackMusicVolum("90");
+        ConfigTaskManager.Companion.setInfo(config("100", loud));
+        start();
+        assertEquals(15, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
