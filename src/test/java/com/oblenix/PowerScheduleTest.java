@@ -61,10 +61,14 @@ public class PowerScheduleTest {
     }
 
     private void writeBootList(String start, String end) throws Exception {
+        writeBootList("{\"bootStart\":\"" + start + "\",\"bootEnd\":\"" + end + "\"}");
+    }
+
+    private void writeBootList(String entries) throws Exception {
         try (FileWriter w = new FileWriter(config)) {
             w.write("{\"State\":\"true\",\"Obj\":{\"AreaName\":\"a\",\"Heartspeedtime\":\"30\","
                     + "\"Host\":\"http://localhost/\",\"IsRead\":\"1\",\"IsTouch\":\"0\","
-                    + "\"BootList\":[{\"bootStart\":\"" + start + "\",\"bootEnd\":\"" + end + "\"}]}}");
+                    + "\"BootList\":[" + entries + "]}}");
         }
     }
 
@@ -101,6 +105,15 @@ public class PowerScheduleTest {
     }
 
     @Test
+    public void emptyBootListGivesTheDefaultScheduleFrom2110To720() throws Exception {
+        writeBootList("");
+        Robolectric.buildService(PowerOnService.class).create();
+        Calendar now = Calendar.getInstance();
+        int toOff = (21 * 60 + 10 - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) + 1440) % 1440;
+        assertArrayEquals(new byte[] {10, 10, (byte) (toOff / 60), (byte) (toOff % 60), 3}, posix.powerOnOff);
+    }
+
+    @Test
     public void bootCompletedStartsSmdtServiceWhichCancelsTheMcuSchedule() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +121,18 @@ public class PowerScheduleTest {
         assertEquals(Smdt_service.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
         Robolectric.buildService(Smdt_service.class, started).create().startCommand(0, 1);
         assertArrayEquals(new byte[] {0, 4, 0, 4, 0}, posix.powerOnOff);
+    }
+
+    @Test
+    public void autobootWithoutSmdtOrWithPowerOnBeforeShutdownCancelsTheMcuSchedule() {
+        for (String smdt : new String[] {null, "1"}) { // power-on 20 minutes before the shutdown tomorrow
+            posix.powerOnOff = null;
+            app.sendBroadcast(new Intent("com.smdt.spot.autoboot").putExtra("smdt", smdt).putExtra("start", "30:20").putExtra("stop", "30:40"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.buildService(Smdt_service.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertArrayEquals(new byte[] {0, 4, 0, 4, 0}, posix.powerOnOff);
+        }
+        assertEquals("fail", lastBroadcast(Smdt_service.RESPONSE_ACTION).getStringExtra(Smdt_service.KEY_RESPONSE));
     }
 
     @Test

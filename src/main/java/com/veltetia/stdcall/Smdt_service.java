@@ -35,7 +35,7 @@ public class Smdt_service extends Service {
 
         String smdt = intent.getStringExtra("smdt");
         String smdt_settime = intent.getStringExtra("smdt_settime");
-        if (smdt.equals("1")) {
+        if ("1".equals(smdt)) {
             if (smdt_settime == null) {
                 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar c = Calendar.getInstance();
@@ -91,7 +91,8 @@ public class Smdt_service extends Service {
             int h3 = Integer.parseInt(timestart[0]);
             int f3 = Integer.parseInt(timestart[1]);
             int timeh = h3, timef = f3;
-            if (h3 >= h2) {
+            // A power-on before the shutdown, even in the same hour, fails like an earlier hour
+            if (h3 > h2 || h3 == h2 && f3 >= f2) {
                 // Time from shutdown until power-on
                 if (h3 == h2 & f3 >= f2) {
                     timef = f3 - f2;

@@ -120,8 +120,8 @@ public class PowerOnService extends Service {
         String openLDH = null;
         String closeLDH = null;
         // Both calls must run first because they replace bootStartTime and bootEndTime with the
-        // nearest entries from bootLists. When bootLists is null they leave the previous values,
-        // which start as null.
+        // nearest entries from bootLists. When bootLists is null or empty they leave the previous
+        // values, which start as null.
         compareOpenTime();
         compareCloseTime();
 
@@ -216,7 +216,7 @@ public class PowerOnService extends Service {
         // wins. Times are split at the first colon, so "7:20" and "07:20" both parse, while a
         // value without a colon throws.
         List<CompareTime> openTimeList = new ArrayList<>();
-        if (bootLists != null) {
+        if (bootLists != null && !bootLists.isEmpty()) {
             for (BootList bootList : bootLists) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 String sysTime = sdf.format(new Date());
@@ -242,8 +242,7 @@ public class PowerOnService extends Service {
                 openTimeList.add(new CompareTime((tHourBlock * 60 + tMinuteBlock), bootList.getBootStartTime()));
             }
 
-            // Sorting uses CompareTime's natural order and the first element is taken, so an empty
-            // bootLists makes get(0) throw IndexOutOfBoundsException.
+            // Sorting uses CompareTime's natural order and the first element, the nearest, is taken.
             Collections.sort(openTimeList);
             bootStartTime = openTimeList.get(0).getTime();
         }
@@ -255,7 +254,7 @@ public class PowerOnService extends Service {
     public void compareCloseTime() {
         // Same scoring as compareOpenTime, applied to each entry's end time.
         List<CompareTime> closeTimeList = new ArrayList<>();
-        if (bootLists != null) {
+        if (bootLists != null && !bootLists.isEmpty()) {
             for (BootList bootList : bootLists) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 String sysTime = sdf.format(new Date());
@@ -293,7 +292,7 @@ public class PowerOnService extends Service {
     private void getConfigInfo() {
         // Lines are joined without separators, which JSON tolerates. Any failure, such as a
         // missing file or bad JSON, is swallowed and leaves info and bootLists as they were. While
-        // bootLists stays null, the 7:20 to 21:10 defaults are used.
+        // bootLists stays null or empty, the 7:20 to 21:10 defaults are used.
         String str;
         StringBuffer sb = new StringBuffer();
         File file = new File(dirPath + "ConfigFile/config.json");
