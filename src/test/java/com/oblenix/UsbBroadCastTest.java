@@ -2,6 +2,7 @@ package com.oblenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -71,5 +72,26 @@ public class UsbBroadCastTest {
 
         receiver(app, Intent.ACTION_MEDIA_REMOVED).onReceive(app, new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(disk)));
         assertNotNull(last(app, "android.intent.action.usbremove"));
+    }
+
+    @Test
+    public void launcherIsStartedOnceAndOnlyWhenNoTaskIsTheApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo[] tasks = new ActivityManager.RunningTaskInfo[3];
+        for (int i = 0; i < 3; i++) {
+            tasks[i] = new ActivityManager.RunningTaskInfo();
+            tasks[i].topActivity = tasks[i].baseActivity = new ComponentName(i < 2 ? "com.android.launcher" + i : app.getPackageName(), "A");
+        }
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(tmp.newFolder("udisk")));
+        // two other tasks: the app is started, once
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(tasks[0], tasks[1]));
+        receiver(app, Intent.ACTION_MEDIA_MOUNTED).onReceive(app, mounted);
+        assertNotNull(shadowOf(app).getNextStartedActivity().getSerializableExtra("paths"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // the app's task after another one: the paths go by broadcast alone
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(tasks[0], tasks[2]));
+        receiver(app, Intent.ACTION_MEDIA_MOUNTED).onReceive(app, mounted);
+        assertNotNull(last(app, "android.intent.action.paths"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

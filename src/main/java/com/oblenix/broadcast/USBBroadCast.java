@@ -53,6 +53,10 @@ public class USBBroadCast extends BroadcastReceiver {
                     // Stops the loop so the paths broadcast is sent once.
                     break;
                 }
+                // The launcher is started once, when the last task has been checked without a match.
+                if (runningTaskInfo != rti.get(rti.size() - 1)) {
+                    continue;
+                }
 
                 PackageManager pm = context.getPackageManager();
                 try {
