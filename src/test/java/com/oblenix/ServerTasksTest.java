@@ -64,12 +64,12 @@ public class ServerTasksTest {
         server.stop();
     }
 
-    /** Serves the tasks ("Type,Function,PrtGuid,guid" each) and runs MyTask once. */
+    /** Serves the tasks ("Type,Function,PrtGuid,guid[,CreateTime]" each) and runs MyTask once. */
     private void runTasks(String... tasks) throws Exception {
         StringBuilder obj = new StringBuilder();
         for (String t : tasks) {
-            String[] f = t.split(",");
-            obj.append(obj.length() == 0 ? "" : ",").append("{'CreateTime':'2024-05-06 07:00:00','Function':'").append(f[1])
+            String[] f = (t + ",2024-05-06 07:00:00").split(",");
+            obj.append(obj.length() == 0 ? "" : ",").append("{'CreateTime':'").append(f[4]).append("','Function':'").append(f[1])
                     .append("','PrtGuid':'").append(f[2]).append("','guid':'").append(f[3]).append("','Type':'").append(f[0]).append("'}");
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -192,6 +192,16 @@ public class ServerTasksTest {
         assertEquals(Environment.getExternalStorageDirectory(), saved.getParentFile());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         awaitStatus("t9", "3");
+    }
+
+    @Test
+    public void ofTwoUpdateTasksAMonthApartTheOlderRunsAndTheOtherIsReportedDone() throws Exception {
+        Files.write(new File(server.data, "app.apk").toPath(), "PK".getBytes("UTF-8"));
+        server.serve("GetDlPatch_t7.json", "{'State':'true','Obj':{'FileUrl':'http://server.example/app.apk'}}");
+        runTasks("9000,1,v2,t8,2024-05-06 07:00:00", "9000,1,v1,t7,2024-04-05 07:00:00");
+        await("installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        awaitStatus("t7", "3");
+        awaitStatus("t8", "3");
     }
 
     @Test

@@ -249,7 +249,7 @@ public class DateFormatUtil {
 		Date d1 = dateFormat(start);
 		Date d2 = dateFormat(stop);	
 		diff = d1.getTime() - d2.getTime();
-		return (int)diff / 1000 / 60;
+		return (int) (diff / 1000 / 60);
 	}
 	
 	/**
@@ -268,29 +268,29 @@ public class DateFormatUtil {
 		Date d1 = dateFormat2(dateStartTime);
 		Date d2 = dateFormat2(dateCurrentTime);
 		diff = d1.getTime() - d2.getTime();
-		return (int)diff / 1000 / 60;		
+		return (int) (diff / 1000 / 60);		
 	}
 	
 	/**
 	 * Returns start minus stop in milliseconds, parsed with the full date-time pattern.
 	 */
-	public static int dateTimeDifference1(String start, String stop) {//日期时间相减获得毫秒数		
+	public static long dateTimeDifference1(String start, String stop) {//日期时间相减获得毫秒数		
 		long diff;	
 		Date d1 = dateFormat2(start);
 		Date d2 = dateFormat2(stop);	
 		diff = d1.getTime() - d2.getTime();
-		return (int)diff;
+		return diff;
 	}
 	
 	/**
 	 * Same as above, but only dates are compared, each taken at midnight.
 	 */
-	public static int dateTimeDifference2(String start, String stop) {//日期相减获得毫秒数		
+	public static long dateTimeDifference2(String start, String stop) {//日期相减获得毫秒数		
 		long diff;	
 		Date d1 = dateFormat3(start);
 		Date d2 = dateFormat3(stop);	
 		diff = d1.getTime() - d2.getTime();
-		return (int)diff;
+		return diff;
 	}
 	
 	public static String getDateAfterDay(int iDays){//日期加减			
