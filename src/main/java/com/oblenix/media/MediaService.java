@@ -19,8 +19,8 @@ public class MediaService extends Service {
 
 
     /**
-     * Reads /proc/partitions and runs searchFile once, for the first line containing "sd", then
-     * stops reading.
+     * Reads /proc/partitions and runs searchFile once on the U-disk's mount point /mnt/usbhost1,
+     * for the first line containing "sd", then stops reading.
      */
     public void checkU() {
         File sysfile = new File("/proc/partitions");
@@ -33,7 +33,7 @@ public class MediaService extends Service {
                 while ((line = buffr.readLine()) != null) {
                     // "sd" must appear after the first character of the line.
                     if (line.indexOf("sd") > 0) {
-                        this.searchFile("usb", new File(""));
+                        this.searchFile("usb", new File("/mnt/usbhost1"));
                         System.out.println("Udisk insert---------------------------------->");
                         Log.d("Udisk", "Udisk insert---------->");
                         break;
@@ -55,7 +55,7 @@ public class MediaService extends Service {
     private void searchFile(String keyword, File folder) {
         System.out.println("searchFile start...");
         File[] subFolders = folder.listFiles();
-        if (subFolders.length > 0) {
+        if (subFolders != null && subFolders.length > 0) {
             for (File f : subFolders) {
                 if (f.isDirectory()) {
                     if (f.canRead()) {
