@@ -45,7 +45,9 @@ public class SerialPortService extends Service {
 		if (mReadThread!=null) {
 			mReadThread.interrupt();
 		}
-		mApplication.closeSerialPort();
+		if (mApplication != null) {
+			mApplication.closeSerialPort();
+		}
 		mSerialPort = null;
 		mOutputStream = null;
 		mInputStream = null;
