@@ -225,15 +225,15 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     };
 
     /**
-     * Runs on a pool thread with one raw preview frame. mCamera must still be open, since the
-     * frame size is read from its parameters.
+     * Runs on a pool thread with one raw preview frame. The frame size is read from the parameters
+     * initCamera set, so the camera may already be released by then.
      */
     public void TakePic(byte[] data, String fileName) {
         if (data != null) {
             long tmptime;
             Bitmap bitmap;
             long currenttime = System.currentTimeMillis();
-            Camera.Parameters parameters = mCamera.getParameters();
+            Camera.Parameters parameters = params;
             Camera.Size size = parameters.getPreviewSize();
             int width = size.width;
             int height = size.height;
