@@ -1,5 +1,7 @@
 package com.oblenix.util;
 
+import android.os.SystemClock;
+
 import java.util.Date;
 
 /**
@@ -17,7 +19,7 @@ public class GetTimeUtil {
 		if(client.requestTime("pool.ntp.org", 1000)) {
 			// now stays 0 until a request succeeds. After that, a failed request returns the
 			// previous value.
-			now = client.getNtpTime()+System.nanoTime()/1000-client.getNtpTimeReference();
+			now = client.getNtpTime()+SystemClock.elapsedRealtime()-client.getNtpTimeReference();
 			Date d=new Date(now);
 			System.out.println("current time-------------"+d.toString());
 			System.out.println("current long----------------"+now);
