@@ -25,10 +25,9 @@ data class ConfigInfo(
 
     /**
      * Overrides the generated data-class toString, so output shows only uplayLists, not the other
-     * fields.
+     * fields; "null" when there is no play list.
      */
     override fun toString(): String {
-        // Throws NullPointerException when uplayLists is null.
-        return uplayLists!!.toString()
+        return uplayLists.toString()
     }
 }
