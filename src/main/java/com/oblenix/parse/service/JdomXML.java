@@ -196,8 +196,8 @@ public class JdomXML {
 
 		//创建一个SAXBuilder对象
 		SAXBuilder saxBuilder = new SAXBuilder();
-		// This requires config.xml to exist and parse. Otherwise doc stays null when
-		// getRootElement is reached.
+		// This requires config.xml to exist and parse. Otherwise doc stays null and nothing is
+		// changed.
 		Document doc = null;
 		try {
 			//使用SAXBuilder的build()方法解析输入流并返回一个Document对象
@@ -208,6 +208,9 @@ public class JdomXML {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (doc == null) {
+			return;
 		}
 		// 得到根元素
 		Element rootEle = doc.getRootElement();
