@@ -72,11 +72,12 @@ public class LogUtil {
 	}
 
 	/**
-	 * 写入内容到SD卡中的txt文本中 str为内容
+	 * 写入内容到SD卡中的txt文本中 str为内容; false when the file could not be written
 	 */
-	public void writeSDFile(String str, String fileName) {
+	public boolean writeSDFile(String str, String fileName) {
+		FileWriter filerWriter = null;
 		try {
-			FileWriter filerWriter = new FileWriter(SDPATH + "/" + fileName);
+			filerWriter = new FileWriter(SDPATH + "/" + fileName);
 			File file = new File(SDPATH + "/" + fileName);
 			filerWriter.write(str);
 			FileOutputStream o = new FileOutputStream(file);
@@ -84,13 +85,21 @@ public class LogUtil {
 			dos.writeShort(2);
 			dos.writeUTF("");
 			System.out.println(dos);
+			dos.close();
 
 			filerWriter.flush();
 			filerWriter.close();
 
 			System.out.println(filerWriter);
+			return true;
 		} catch (Exception e) {
-
+			Log.i("LogUtil", " write sd file error: " + e);
+			try {
+				if (filerWriter != null)
+					filerWriter.close();
+			} catch (IOException ignore) {
+			}
+			return false;
 		}
 	}
 
