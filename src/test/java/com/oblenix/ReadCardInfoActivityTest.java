@@ -2,11 +2,14 @@ package com.oblenix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -14,12 +17,16 @@ import android.widget.TextView;
 
 import com.oblenix.activity.R;
 import com.oblenix.activity.ReadCardInfoActivity;
+import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
+import com.oblenix.db.service.TerminalADService;
 import com.oblenix.net.service.TaskService;
 import com.oblenix.util.SharePreferenceUtil;
+import com.oblenix.utils.domain.Ads;
 import com.oblenix.utils.domain.CheckRecrds;
 import com.oblenix.utils.domain.Information;
+import com.oblenix.utils.domain.TerminalAD;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,6 +34,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -40,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -148,6 +158,56 @@ public class ReadCardInfoActivityTest {
         idle();
         assertEquals(Arrays.asList("Cid of C1 is in", "Cid of C1 is in"), tts.getSpokenTextList());
         assertEquals("0001550003", text(a, R.id.childcardno));
+    }
+
+    // a birthday without a time (no space) is no birthday, and the card is shown and announced
+    @Test
+    public void cardWithABirthdayWithoutTimeIsShownAndAnnounced() throws Exception {
+        new PersonInfoService(app).save(Collections.singletonList(new Information("0001550004", "1", "Dan", "C1",
+                "null", "F", "null", "1", "2015/3/1", "g4", "1", "", "", "cls1", "0", "1")));
+        ReadCardInfoActivity a = start();
+        swipe("0001550004");
+        await(() -> "Dan".equals(text(a, R.id.Tname)) && tts.getSpokenTextList().size() == 1);
+        assertEquals("Dan good day", tts.getLastSpokenText());
+    }
+
+    // the standby ads' three-minute countdowns end with the screen
+    @Test
+    public void adCountdownEndsWhenTheScreenIsDestroyed() throws Exception {
+        new TerminalADService(app).insertTerminalAD(new TerminalAD("s1", "600", "2000-01-01", "2999-12-31", "7", "1",
+                "file:///sdcard/StandbyImg/s1.png", 1));
+        start();
+        app.sendBroadcast(new Intent("action_standBy"));
+        await(() -> field("businessTask") != null);
+        Thread countdown = (Thread) field("businessTask");
+        screen.pause().stop().destroy();
+        screen = null;
+        countdown.join(5000);
+        assertFalse(countdown.isAlive());
+    }
+
+    // standby with school ads sets up the configured waiting music; a second standby releases the
+    // player of the first
+    @Test
+    public void waitingMusicSetUpAgainReleasesThePlayerBefore() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        File music = new File(Environment.getExternalStorageDirectory(), "AnkeMusic/radish.mp3");
+        music.getParentFile().mkdirs();
+        music.createNewFile();
+        Path config = new File(DIR + "ConfigFile/config.json").toPath();
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("\"WaitList\":[]",
+                "\"WaitList\":[{\"beginTime\":\"2000/1/1 0:00:00\",\"endTime\":\"2000/1/1 23:59:59\",\"backMusic\":\"2\","
+                + "\"backMusicUrl\":\"\",\"backMusicVolum\":\"50\",\"displayEffect\":\"0\"}]").getBytes(StandardCharsets.UTF_8));
+        new AdsService(app).save(new Ads("2000-01-01 00:00:00", "2999-12-31 00:00:00", "5", "file://" + DIR + "a.png",
+                "a1", "1", "1", "1", "0", "a1"));
+        start();
+        app.sendBroadcast(new Intent("action_standBy"));
+        await(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        app.sendBroadcast(new Intent("action_standBy"));
+        await(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     /** Starts the screen and waits for its start-up threads (init: audio and paths; initConfigData). */

@@ -2003,7 +2003,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 			// Falls back to downloading the file when it is not in the local music folder.
 			musicFile = DownLoadFile.downMusic(musicName);
 		}
-		// The player is recreated for every track and loops until it is stopped.
+		// The player is recreated for every track and loops until it is stopped; the one before
+		// it is released first.
+		if (waitMediaPlay != null) {
+			waitMediaPlay.release();
+		}
 		waitMediaPlay = MediaPlayer.create(getApplicationContext(),Uri.fromFile(musicFile));
 		waitMediaPlay.setLooping(true);
 		
@@ -2583,6 +2587,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 		{
 			musicFile = DownLoadFile.downMusic(musicName);
 		}
+		// A player kept paused for a video (uplaySet skips stopPlay then) is released here.
+		if (uplayMediaPlay != null)
+		{
+			uplayMediaPlay.release();
+		}
 		uplayMediaPlay = MediaPlayer.create(getApplicationContext(), Uri.fromFile(musicFile));
 		// Background music loops until stopPlay or case 0 releases it.
 		uplayMediaPlay.setLooping(true);
@@ -2828,6 +2837,10 @@ public class ReadCardInfoActivity extends TouchActivity {
 				}
 				if (uplayMediaPlay == null || !uplayMediaPlay.isPlaying())
 				{
+					if (uplayMediaPlay != null)
+					{
+						uplayMediaPlay.release();
+					}
 					uplayMediaPlay = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPaths.get(audioIndex)));
 					audioIndex++;
 					try
@@ -2851,8 +2864,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 				if (!isPlayPhoto)
 				{
 					// The volume percentage is scaled to 15 steps with integer division, e.g. 60
-					// gives 60*15/100 = 9.
-					setVoice(Integer.parseInt(info.getUplayLists().get(uplayIndex).getBackMusicVolum()) * 15 / 100);
+					// gives 60*15/100 = 9. Without a config the volume is left as it is.
+					if (info != null)
+					{
+						setVoice(Integer.parseInt(info.getUplayLists().get(uplayIndex).getBackMusicVolum()) * 15 / 100);
+					}
 					if (waitMediaPlay != null && waitMediaPlay.isPlaying())
 					{
 						waitMediaPlay.stop();
@@ -3103,7 +3119,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 		try {
 			// Codes 1 to 4 set one bit of a[0], 5 to 8 one bit of c[0], and 9 to 12 one bit of
 			// d[1]. For example, code 3 gives 0x04 and code 7 gives 0x40. A null or non-numeric
-			// Code, a null array or a failed write is swallowed by the empty catch below.
+			// Code, a null array or a failed write is caught and printed below.
 			if (Integer.parseInt(Code) == 1) {
 				a[0] = 0x01;
 			}else if (Integer.parseInt(Code) == 2) {
@@ -3143,6 +3159,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 				Log.i(ReadCardInfoActivity.class.getSimpleName(), "无分区指令");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -3415,6 +3432,13 @@ public class ReadCardInfoActivity extends TouchActivity {
 		}
 		if (uplayThread!= null) {
 			uplayThread.interrupt();
+		}
+		// The ad countdowns end when interrupted.
+		if (businessTask != null) {
+			businessTask.interrupt();
+		}
+		if (schoolTask != null) {
+			schoolTask.interrupt();
 		}
 		handler.removeCallbacks(businessADThread);
 		handler.removeCallbacks(personInfoThread);
@@ -3702,9 +3726,9 @@ public class ReadCardInfoActivity extends TouchActivity {
                                 }
                             }).start();
 
-                            if (birthday != null && !birthday.equals("null")) {
+                            if (birthday != null && !birthday.equals("null") && birthday.lastIndexOf(" ") >= 5) {
                                 // Keeps the text from index 5 up to the last space. A value
-                                // containing no space makes substring throw.
+                                // with no space past index 5 (empty, date only) is left as it is.
                                 birthday = birthday.substring(5, birthday.lastIndexOf(" "));
                             }
 
@@ -3874,8 +3898,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 
         public void checkCode() {
             try {
-                // Code "0" sends nothing. Any exception here, including a non-numeric Code, is
-                // caught and ignored.
+                // Code "0" sends nothing. Any exception here, including a non-numeric Code or a
+                // failed write, is caught and printed.
                 if (!Code.equals("0")) {
                     if (sp.getPartitionRead() == 1) {
                         // Replaces byte 3 of b with Code narrowed to a byte, e.g. 300 becomes 44.
@@ -3891,6 +3915,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -3913,10 +3938,12 @@ public class ReadCardInfoActivity extends TouchActivity {
 						myHandler.sendEmptyMessage(101);
 						try {
 							// Durations are seconds in text, e.g. "15" gives a 15000 ms pause. A
-							// value that doesn't parse moves straight to the next ad.
+							// value that doesn't parse ends the carousel, as on the main screen,
+							// rather than showing and recording ads with no pause.
 							Thread.sleep(Integer.parseInt(standADs.get(curADIndex).getDuration()) * 1000);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
+							return;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -3963,6 +3990,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onDestroy interrupts the countdown
 					}
 
 					// i grows only in 5000 ms steps, so after 36 ticks it equals 180000 exactly.
@@ -3981,6 +4009,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -4007,6 +4036,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onDestroy interrupts the countdown
 					}
 					
 					// Same 5000 ms steps as the business countdown: 36 ticks reach 180000 ms, then
@@ -4026,6 +4056,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -4063,8 +4094,9 @@ public class ReadCardInfoActivity extends TouchActivity {
 							currAdsIndex = i;
 							System.out.println("幼儿园广告，当前广告索引====="+currAdsIndex);
 							handler.sendEmptyMessage(9);
-							// A needtimes value that doesn't parse throws here. The outer catch
-							// swallows it, and the while loop starts again from the first ad.
+							// A needtimes value that doesn't parse throws here. The outer catch then
+							// ends the carousel, as on the main screen, rather than starting again
+							// from the first ad with no pause.
 							System.out.println("幼儿园广告，等待时间========"+Integer.parseInt(adslist.get(i)
 									.get("needtimes").toString()));
 							try {
@@ -4094,6 +4126,9 @@ public class ReadCardInfoActivity extends TouchActivity {
 							}
 						}
 					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 
 				}
