@@ -1880,7 +1880,10 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			musicFile = DownLoadFile.downMusic(musicName);
 		}
 		// MediaPlayer.create returns an already prepared player. Looping keeps the music running
-		// until it is stopped.
+		// until it is stopped. The player before it is released first.
+		if (waitMediaPlay != null) {
+			waitMediaPlay.release();
+		}
 		waitMediaPlay = MediaPlayer.create(getApplicationContext(), Uri.fromFile(musicFile));
 		waitMediaPlay.setLooping(true);
 	}
@@ -2380,6 +2383,10 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		if (musicFile == null || !musicFile.exists()) {
 			musicFile = DownLoadFile.downMusic(musicName);
 		}
+		// A player kept paused for a video (uplaySet skips stopPlay then) is released here.
+		if (uplayMediaPlay != null) {
+			uplayMediaPlay.release();
+		}
 		uplayMediaPlay = MediaPlayer.create(
 				getApplicationContext(),
 				Uri.fromFile(musicFile));
@@ -2556,6 +2563,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				// A new track is only created when the current one has finished, so each preloaded
 				// track plays to its end before audioIndex moves on.
 				if (uplayMediaPlay== null || !uplayMediaPlay.isPlaying()) {
+					if (uplayMediaPlay != null) {
+						uplayMediaPlay.release();
+					}
 					uplayMediaPlay = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPaths.get(audioIndex)));
 					audioIndex++;
 					try {
@@ -2571,8 +2581,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			} else {// 播放配置音乐
 				if (!isPlayPhoto) {
 					// The volume is a percentage scaled to the 0 to 15 range, so 60 gives 9.
-					setVoice(Integer.parseInt(info.getUplayLists()
-							.get(uplayIndex).getBackMusicVolum()) * 15 / 100);
+					// Without a config the volume is left as it is.
+					if (info != null) {
+						setVoice(Integer.parseInt(info.getUplayLists()
+								.get(uplayIndex).getBackMusicVolum()) * 15 / 100);
+					}
 				
 					if (waitMediaPlay != null && waitMediaPlay.isPlaying()) {
 						waitMediaPlay.stop();
@@ -2820,8 +2833,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             }
 
             // Uses the same ranges as above, so only the buffer that was just set is written. A
-            // non-numeric or null Code throws before any write, and the empty catch below hides
-            // that and any write error.
+            // non-numeric or null Code throws before any write; the catch below prints that and
+            // any write error.
             if (Integer.parseInt(Code) >= 1
                     && Integer.parseInt(Code) <= 4) {
                 TaskService.mOutputStream.write(a);
@@ -2835,7 +2848,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                 Log.i("ReadCardInfoActivity", "无分区指令");
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -2870,9 +2883,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 
     public void readCardAdData() {
         TerminalAD ad = null;
+        TerminalAD amAD = null;
         if (adService.getADs(1).size() > 0) {
             ad = adService.getADs(1).get(0);
             amADUrl = ad.getUrl();
+            amAD = ad;
         } else {
             amADUrl = "";
         }
@@ -2894,11 +2909,12 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                 MyApplication.displayPictureImage(readCardAD, amADUrl);
                 adShowType = "1";
                 // For periods 1 and 3, one morning record is stored per day. The lookup uses the
-                // date only, with flag 0.
-                if (Integer.parseInt(ad.getPeriod()) == 1 || Integer.parseInt(ad.getPeriod()) == 3) {
-                    if (adRecordService.find(ad.getGuid(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 0).size() == 0) {
+                // date only, with flag 0. ad holds the afternoon ad when there is one, so the
+                // morning ad is amAD.
+                if (Integer.parseInt(amAD.getPeriod()) == 1 || Integer.parseInt(amAD.getPeriod()) == 3) {
+                    if (adRecordService.find(amAD.getGuid(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 0).size() == 0) {
                         System.out.println("添加上午广告记录");
-                        TerminalADShowRecord record = new TerminalADShowRecord(0, ad.getGuid(),
+                        TerminalADShowRecord record = new TerminalADShowRecord(0, amAD.getGuid(),
                                 sdf.format(new Date()), adShowType, "2", 0);
                         adRecordService.insert(record);
                     }
@@ -3111,6 +3127,13 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
         if (uplayThread != null) {
             uplayThread.interrupt();
+        }
+        // The ad countdowns end when interrupted.
+        if (businessTask != null) {
+            businessTask.interrupt();
+        }
+        if (schoolTask != null) {
+            schoolTask.interrupt();
         }
         handler.removeCallbacks(businessADThread);
         handler.removeCallbacks(personInfoThread);
@@ -3376,11 +3399,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		                        }
 		                    }).start();
 
-							if (birthday != null && !birthday.equals("null")) {
+							if (birthday != null && !birthday.equals("null") && birthday.lastIndexOf(" ") >= 5) {
 								int end = birthday.lastIndexOf(" ");
 								// Keeps the birthday from index 5 up to the last space, so
-								// "2010-05-12 00:00:00" becomes "05-12". A value shorter than five
-								// characters, or one without a space, throws here.
+								// "2010/5/12 0:00:00" becomes "5/12". A value with no space past
+								// index 5 (empty, date only) is left as it is.
 								birthday = birthday.substring(5, end);
 							}
 							headimgurl = information.getHeadImg();
@@ -3541,8 +3564,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		/** 判断点名分区 **/
 		public void checkCode() {
 			try {
-				// A code of "0" means no partition. A null or non-numeric code throws, and the
-				// exception is swallowed by the empty catch.
+				// A code of "0" means no partition. A null or non-numeric code or a failed write
+				// throws, and the catch prints the exception.
 				if (!Code.equals("0")) {
 					if (sp.getPartitionRead() == 1) {
 						// b must hold at least four bytes. The cast wraps values above 127, so 200
@@ -3559,6 +3582,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -3576,11 +3600,12 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						System.out.println("第" + curADIndex + "张广告" + standADs.get(curADIndex).getDuration() + "秒");
 						myHandler.sendEmptyMessage(101);
 						try {
-							// Duration is in seconds. A non-numeric duration is caught, and the
-							// next ad follows with no pause.
+							// Duration is in seconds. A non-numeric duration ends the carousel, as on
+							// the main screen, rather than showing and recording ads with no pause.
 							Thread.sleep(Integer.parseInt(standADs.get(curADIndex).getDuration()) * 1000);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
+							return;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -3707,8 +3732,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
  									System.out.println("幼儿园广告，当前广告索引====="+currAdsIndex);
  									handler.sendEmptyMessage(9);//显示幼儿园广告图片
  									// A needtimes that is not a number throws outside the inner
- 									// try; the outer catch swallows it and the while loop starts
- 									// again from the first ad.
+ 									// try; the outer catch then ends the carousel, as on the main
+ 									// screen, rather than starting again from the first ad with
+ 									// no pause.
  									System.out.println("幼儿园广告，等待时间========"+Integer.parseInt(adslist.get(i).get("needtimes").toString()));
  									try {
  										// needtimes is in seconds; "5" waits 5000 ms before the
@@ -3747,6 +3773,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						}
 
 					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 					
 				}
@@ -3777,6 +3806,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onDestroy interrupts the countdown
 					}
 					//商业广告满三分钟后切换到幼儿园广告
 					if(i==3*60*1000){
@@ -3793,6 +3823,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}					
 				}
@@ -3818,6 +3849,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 							sleep(5000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return; // onDestroy interrupts the countdown
 						}
 						//幼儿园广告满三分钟后切换到商业广告
 						if(j==3*60*1000){
@@ -3835,6 +3867,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 								wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return;
 							}
 						}						
 					}

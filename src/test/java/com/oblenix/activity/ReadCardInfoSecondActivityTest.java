@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.VideoView;
 
 import com.oblenix.Sdcard;
 import com.oblenix.Singletons;
+import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
 import com.oblenix.db.service.SinglePageService;
@@ -23,7 +26,9 @@ import com.oblenix.db.service.TerminalADService;
 import com.oblenix.db.service.TerminalADShowRecordService;
 import com.oblenix.net.service.TaskService;
 import com.oblenix.util.SharePreferenceUtil;
+import com.oblenix.utils.domain.Ads;
 import com.oblenix.utils.domain.CheckRecrds;
+import com.oblenix.utils.domain.ConfigInfo;
 import com.oblenix.utils.domain.Information;
 import com.oblenix.utils.domain.SinglePages;
 import com.oblenix.utils.domain.TerminalAD;
@@ -31,13 +36,18 @@ import com.oblenix.utils.domain.TerminalAD;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The older screen ReadCardInfoSecondActivity (job 24), started from an explicit intent. */
@@ -195,6 +206,70 @@ public class ReadCardInfoSecondActivityTest {
         await(() -> text(R.id.textView_name).equals("clip"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.playView).getVisibility());
         assertEquals("/mnt/usbhost1/clip.mp4", shadowOf((VideoView) screen.findViewById(R.id.myVideoView)).getVideoPath());
+    }
+
+    // an empty birthday is no birthday: the card is shown and announced
+    @Test
+    public void cardWithEmptyBirthdayIsShownAndAnnounced() {
+        Information dan = person("0001550003", "Dan", "1");
+        dan.setBirthday("");
+        new PersonInfoService(context).save(Arrays.asList(dan));
+        context.sendBroadcast(new Intent("action_get_info"));
+        swipe("0001550003");
+        await(() -> text(R.id.childname).equals(" Dan") && tts.getSpokenTextList().size() == 1);
+    }
+
+    // in the morning the card screen's ad is the morning one, and its showing is recorded
+    @Test
+    public void morningReadCardAdIsRecordedForItself() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 9 - utcHour)));   // 09:xx here
+        try {
+            TerminalADService ads = new TerminalADService(context);
+            ads.insertTerminalAD(new TerminalAD("am", "5", PAST, FUTURE, "1", "1", "file://" + DIR + "am.png", 2));
+            ads.insertTerminalAD(new TerminalAD("pm", "5", PAST, FUTURE, "2", "1", "file://" + DIR + "pm.png", 2));
+            context.sendBroadcast(new Intent("action_refresh_readCardAD"));
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            TerminalADShowRecordService shows = new TerminalADShowRecordService(context);
+            await(() -> shows.find("am", today, 0).size() == 1);
+            assertTrue(shows.find("pm", today, 0).isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    // standby with school ads sets up the configured waiting music; a second standby releases the
+    // player of the first
+    @Test
+    public void waitingMusicSetUpAgainReleasesThePlayerBefore() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        File music = new File(Environment.getExternalStorageDirectory(), "AnkeMusic/radish.mp3");
+        music.getParentFile().mkdirs();
+        music.createNewFile();
+        Path config = new File(DIR + "ConfigFile/config.json").toPath();
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace("\"WaitList\":[]",
+                ("'WaitList':[{" + ALL_DAY + ",'backMusic':'2','backMusicUrl':'','backMusicVolum':'50',"
+                + "'displayEffect':'0'}]").replace('\'', '"')).getBytes(StandardCharsets.UTF_8));
+        context.sendBroadcast(new Intent("action_config"));
+        Field info = ReadCardInfoSecondActivity.class.getDeclaredField("info");
+        info.setAccessible(true);
+        await(() -> {
+            try {
+                return ((ConfigInfo) info.get(screen)).getWaitLists().size() == 1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        new AdsService(context).save(new Ads("2000-01-01 00:00:00", "2999-12-31 00:00:00", "5", "file://" + DIR + "a.png",
+                "a1", "1", "1", "1", "0", "a1"));
+        context.sendBroadcast(new Intent("action_standBy"));
+        await(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        context.sendBroadcast(new Intent("action_standBy"));
+        await(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     private void swipe(String card) {
