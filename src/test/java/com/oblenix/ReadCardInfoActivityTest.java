@@ -186,6 +186,19 @@ public class ReadCardInfoActivityTest {
         assertFalse(countdown.isAlive());
     }
 
+    // started with a U-disk's photos before any config exists: the first photo is shown
+    @Test
+    public void intentPhotosPlayWithoutAConfig() throws Exception {
+        new File(DIR + "ConfigFile/config.json").delete();
+        ArrayList<ArrayList<String>> paths = new ArrayList<>();
+        paths.add(new ArrayList<>());
+        paths.add(new ArrayList<>(Arrays.asList("/mnt/usbhost1/p1.png")));
+        paths.add(new ArrayList<>());
+        screen = Robolectric.buildActivity(ReadCardInfoActivity.class,
+                new Intent(app, ReadCardInfoActivity.class).putExtra("paths", paths)).setup();
+        await(() -> screen.get().findViewById(R.id.imageView_openPhoto).getVisibility() == View.VISIBLE);
+    }
+
     // standby with school ads sets up the configured waiting music; a second standby releases the
     // player of the first
     @Test

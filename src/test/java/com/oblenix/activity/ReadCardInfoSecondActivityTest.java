@@ -239,6 +239,21 @@ public class ReadCardInfoSecondActivityTest {
         }
     }
 
+    // started with a U-disk's photos before any config exists: the first photo is shown
+    @Test
+    public void intentPhotosPlayWithoutAConfig() {
+        controller.destroy();
+        new File(DIR + "ConfigFile/config.json").delete();
+        ArrayList<ArrayList<String>> paths = new ArrayList<>();
+        paths.add(new ArrayList<>());
+        paths.add(new ArrayList<>(Arrays.asList("/mnt/usbhost1/p1.png")));
+        paths.add(new ArrayList<>());
+        controller = Robolectric.buildActivity(ReadCardInfoSecondActivity.class,
+                new Intent(context, ReadCardInfoSecondActivity.class).putExtra("paths", paths)).setup();
+        screen = controller.get();
+        await(() -> screen.findViewById(R.id.imageView_openPhoto).getVisibility() == View.VISIBLE);
+    }
+
     // standby with school ads sets up the configured waiting music; a second standby releases the
     // player of the first
     @Test
