@@ -239,6 +239,18 @@ public class ReadCardInfoSecondActivityTest {
         }
     }
 
+    // a school standby ad whose wait time is not a number ends the carousel after one pass,
+    // instead of passes with no pause
+    @Test
+    public void schoolAdWithoutANumberWaitTimeEndsTheCarousel() throws Exception {
+        new AdsService(context).save(new Ads("2000-01-01 00:00:00", "2999-12-31 00:00:00", "x", "file://" + DIR + "a.png",
+                "a1", "1", "1", "1", "0", "a1"));
+        context.sendBroadcast(new Intent("action_standBy"));
+        await(() -> screen.count == 1);
+        Thread.sleep(500);
+        assertEquals(1, screen.count);
+    }
+
     // started with a U-disk's photos before any config exists: the first photo is shown
     @Test
     public void intentPhotosPlayWithoutAConfig() {
