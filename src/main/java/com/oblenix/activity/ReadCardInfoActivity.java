@@ -1777,7 +1777,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 				String nowTime = df.format(new Date());
 		
-				if(info != null){
+				// Nothing is set up when the config has no waiting entries (WaitList empty).
+				if(info != null && info.getWaitLists().size() > waitIndex){
 					ArrayList<WaitList> waitLists = info.getWaitLists();
 					// waitIndex must be a valid index into waitLists. It is set by waitingMusicSet
 					// and starts at 0.
@@ -1888,9 +1889,10 @@ public class ReadCardInfoActivity extends TouchActivity {
 	public boolean compareCurrentTime(){
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		String nowTime = df.format(new Date());
-		// Stays false when there is no config or a time fails to parse.
+		// Stays false when there is no config, no waiting entry (WaitList empty) or a time fails
+		// to parse.
 		boolean isInTime = false;
-		if(info != null){
+		if(info != null && info.getWaitLists().size() > waitIndex){
 			ArrayList<WaitList> waitLists = info.getWaitLists();
 			String readBegin = waitLists.get(waitIndex).getBeginTime();
 			readBegin = readBegin.substring(readBegin.indexOf(" ") + 1);

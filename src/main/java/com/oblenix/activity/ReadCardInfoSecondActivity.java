@@ -1673,7 +1673,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			public void run() {
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 				String nowTime = df.format(new Date());
-				if (info != null) {
+				// Nothing is set up when the config has no waiting entries (WaitList empty).
+				if (info != null && info.getWaitLists().size() > waitIndex) {
 					ArrayList<WaitList> waitLists = info.getWaitLists();
 					// waitIndex must be a valid position in the list. It is the entry chosen by
 					// waitingMusicSet.
@@ -1775,7 +1776,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		boolean isInTime = false;
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		String nowTime = df.format(new Date());
-		if (info != null) {
+		// A config with no waiting entries (WaitList empty) is never in the waiting time.
+		if (info != null && info.getWaitLists().size() > waitIndex) {
 			ArrayList<WaitList> waitLists = info.getWaitLists();
 			// Only the entry at waitIndex is checked here; compareWaitTime checks every entry.
 			String readBegin = waitLists.get(waitIndex).getBeginTime();
