@@ -2,6 +2,7 @@ package com.oblenix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.VideoView;
 
 import com.oblenix.activity.R;
 import com.oblenix.activity.ReadCardInfoFourActivity;
+import com.oblenix.db.service.AdsService;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
 import com.oblenix.db.service.SinglePageService;
@@ -25,12 +27,14 @@ import com.oblenix.db.service.TerminalADService;
 import com.oblenix.db.service.TerminalADShowRecordService;
 import com.oblenix.net.service.TaskService;
 import com.oblenix.util.SharePreferenceUtil;
+import com.oblenix.utils.domain.Ads;
 import com.oblenix.utils.domain.Information;
 import com.oblenix.utils.domain.SinglePages;
 import com.oblenix.utils.domain.TerminalAD;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -229,6 +233,66 @@ public class ReadCardInfoFourActivityTest {
             }
         }
         assertTrue(running < 5);
+    }
+
+    // job 25: a birthday without a time (no space) is no birthday, and the card is shown and announced
+    @Test
+    public void cardWithABirthdayWithoutTimeIsShownAndAnnounced() throws Exception {
+        new PersonInfoService(app).save(Arrays.asList(new Information("0001550004", "1", "Dan", "C1", "null", "F",
+                "null", "1", "2015/3/1", "g-0001550004", "0", "null", "null", "cls1", "0", "1")));
+        start();
+        app.sendBroadcast(new Intent("action_readCard").putExtra("card", "0001550004"));
+        await(() -> "Dan到了".equals(shadowOf(tts).getLastSpokenText()) && " Dan".equals(text(R.id.childname)));
+    }
+
+    // job 25: the standby ads' three-minute countdown ends with the screen
+    @Test
+    public void adCountdownEndsWhenTheScreenIsDestroyed() throws Exception {
+        new TerminalADService(app).insertTerminalAD(
+                new TerminalAD("ad1", "600", "2000-01-01", "2999-12-31", "7", "1", "file:///nowhere/ad1.png", 1));
+        start();
+        app.sendBroadcast(new Intent("action_standBy"));
+        await(() -> field("businessTask") != null);
+        Thread countdown = (Thread) field("businessTask");
+        controller.pause().stop().destroy();
+        controller = null;
+        countdown.join(5000);
+        assertFalse(countdown.isAlive());
+    }
+
+    // job 25: a school standby ad is shown under a config with no waiting entries (WaitList empty)
+    @Test
+    public void schoolAdIsShownWithoutWaitingEntries() throws Exception {
+        new AdsService(app).save(new Ads("2000-01-01 00:00:00", "2999-12-31 00:00:00", "5", "file://" + DIR + "a.png",
+                "a1", "1", "1", "1", "0", "a1"));
+        start();
+        app.sendBroadcast(new Intent("action_standBy"));
+        for (int n = 0; n < 100; n++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();   // the ad is shown (messages 9 and 14)
+        }
+        assertEquals(1, field("count"));
+    }
+
+    // job 25: started with a U-disk's photos before any config exists, the first photo is shown
+    @Test
+    public void intentPhotosPlayWithoutAConfig() throws Exception {
+        new File(DIR + "ConfigFile/config.json").delete();
+        ArrayList<ArrayList<String>> paths = new ArrayList<>(Arrays.asList(new ArrayList<String>(),
+                new ArrayList<>(Arrays.asList("/mnt/usbhost1/p1.png")), new ArrayList<String>()));
+        controller = Robolectric.buildActivity(ReadCardInfoFourActivity.class,
+                new Intent(app, ReadCardInfoFourActivity.class).putExtra("paths", paths)).setup();
+        screen = controller.get();
+        await(() -> screen.findViewById(R.id.imageView_openPhoto).getVisibility() == View.VISIBLE);
+    }
+
+    private Object field(String name) {
+        try {
+            Field f = ReadCardInfoFourActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String text(int id) {

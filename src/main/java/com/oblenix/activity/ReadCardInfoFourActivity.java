@@ -1806,7 +1806,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			public void run() {
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 				String nowTime = df.format(new Date());
-				if (info != null) {
+				// Nothing is set up when the config has no waiting entries (WaitList empty).
+				if (info != null && info.getWaitLists().size() > waitIndex) {
 					ArrayList<WaitList> waitLists = info.getWaitLists();
 					// Only the entry chosen by waitingMusicSet is read, so waitIndex must be set
 					// there first; the effect is applied only while the current time is inside
@@ -1916,11 +1917,12 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public boolean compareCurrentTime() {
-		// Checks only the entry at waitIndex, while compareWaitTime accepts any entry.
+		// Checks only the entry at waitIndex, while compareWaitTime accepts any entry. A config
+		// with no waiting entries (WaitList empty) is never in the waiting time.
 		boolean isInTime = false;
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 		String nowTime = df.format(new Date());
-		if (info != null) {
+		if (info != null && info.getWaitLists().size() > waitIndex) {
 			ArrayList<WaitList> waitLists = info.getWaitLists();
 			String readBegin = waitLists.get(waitIndex).getBeginTime();
 			readBegin = readBegin.substring(readBegin.indexOf(" ") + 1);
@@ -2562,6 +2564,10 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		if (musicFile == null || !musicFile.exists()) {// 如果不存在，这下载
 			musicFile = DownLoadFile.downMusic(musicName);
 		}
+		// A player kept paused for a video (uplaySet skips stopPlay then) is released here.
+		if (uplayMediaPlay != null) {
+			uplayMediaPlay.release();
+		}
 		uplayMediaPlay = MediaPlayer.create(getApplicationContext(),
 				Uri.fromFile(musicFile)); 
 		// Looping keeps the background music going across photo steps until stopPlay or a pause.
@@ -2734,6 +2740,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 
 				if (uplayMediaPlay == null || !uplayMediaPlay.isPlaying()) {
+					if (uplayMediaPlay != null) {
+						uplayMediaPlay.release();
+					}
 					uplayMediaPlay = MediaPlayer.create(getApplicationContext(),
 							Uri.parse(audioPaths.get(audioIndex)));
 					audioIndex++;
@@ -2750,8 +2759,11 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 
 			} else if (!isPlayPhoto) {// 不是播放图片时
-				setVoice(Integer.parseInt(info.getUplayLists().get(uplayIndex)
-						.getBackMusicVolum()) * 15 / 100);
+				// Without a config the volume is left as it is.
+				if (info != null) {
+					setVoice(Integer.parseInt(info.getUplayLists().get(uplayIndex)
+							.getBackMusicVolum()) * 15 / 100);
+				}
 				if (waitMediaPlay != null && waitMediaPlay.isPlaying()) {
 					waitMediaPlay.stop();
 					waitMediaPlay.release();
@@ -3233,6 +3245,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			thread.interrupt();
 		}
 		if(uplayThread != null) uplayThread.interrupt();
+		// The ad countdowns end when interrupted.
+		if(businessTask != null) businessTask.interrupt();
+		if(schoolTask != null) schoolTask.interrupt();
 		handler.removeCallbacks(businessADThread);
 		handler.removeCallbacks(personInfoThread);
 		handler.removeCallbacks(schoolADThread);
@@ -3546,10 +3561,10 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 							}).start();
 
 							// 处理birthday信息,去掉年份以及时间部分
-							if (birthday != null && !birthday.equals("null")) {
+							if (birthday != null && !birthday.equals("null") && birthday.lastIndexOf(" ") >= 5) {
 								// Keeps the part from index 5 up to the last space, so "2015-03-08
-								// 00:00:00" becomes "03-08". A value with no space after index 5
-								// throws here.
+								// 00:00:00" becomes "03-08". A value with no space past index 5
+								// (empty, date only) is left as it is.
 								birthday = birthday.substring(5,
 										birthday.lastIndexOf(" "));
 							}
@@ -3799,11 +3814,12 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				myHandler.sendEmptyMessage(101);
 					try {
 						// Each ad's duration is in seconds and is turned into milliseconds, so "5"
-						// sleeps 5000 ms. A duration that is not a number is only logged, and the
-						// loop goes straight on to the next ad.
+						// sleeps 5000 ms. A duration that is not a number ends the carousel, as on
+						// the main screen, rather than showing and recording ads with no pause.
 						Thread.sleep(Integer.parseInt(standADs.get(curADIndex).getDuration())*1000);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						return;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -3934,8 +3950,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 								System.out.println("幼儿园广告，等待时间========"+Integer.parseInt((adslist.get(i).get("needtimes").toString())));
 								try {
 									// needtimes is in seconds, so "10" gives a 10000 ms pause. A
-									// value that is not a number throws here or on the line above;
-									// the outer catch then restarts the list from the first ad.
+									// value that is not a number throws on the line above; the
+									// outer catch then ends the carousel, as on the main screen,
+									// rather than starting again from the first ad with no pause.
 									Thread.sleep(Integer.parseInt((adslist.get(i).get("needtimes").toString())) * 1000);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -3952,6 +3969,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 							}
 						}
 					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 				}
 			}
@@ -3975,6 +3995,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onDestroy interrupts the countdown
 					}
 					// j grows by 5000 per 5-second sleep, so 36 passes give 180000 ms, three
 					// minutes. The exact match works because 180000 is a multiple of 5000. It then
@@ -3993,6 +4014,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 							this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -4019,6 +4041,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						Thread.sleep(5 * 1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return; // onDestroy interrupts the countdown
 					}
 					// Same three-minute count as the school timer: 36 passes of 5000 ms reach
 					// 180000, then school ads take over.
@@ -4035,6 +4058,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 							this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
