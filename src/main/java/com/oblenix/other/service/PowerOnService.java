@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class PowerOnService extends Service {
     /**
-     * Preference file used by getEditTextAndSaveEditTextToFile and getSysTime. It keeps the last
+     * Preference file used by savePowerOnOffDelays and saveRunTime. It keeps the last
      * on/off delays, the countTime flag and the previous run time under "Date".
      */
     public static final String PREFS_NAME = "SaveMyTime";
@@ -67,15 +67,15 @@ public class PowerOnService extends Service {
                 getConfigInfo();
 
                 if(mbOpenOnOff) {
-                    if (getEditTextAndSaveEditTextToFile()) {
+                    if (savePowerOnOffDelays()) {
                         setPowerOnOff(boffh, boffm, bonh, bonm, (byte) 3);
                     }
                 } else {
-                    if (getEditTextAndSaveEditTextToFile()) {
+                    if (savePowerOnOffDelays()) {
                         setPowerOnOff(boffh, boffm, bonh, bonm, (byte) 3);
                     }
                 }
-                getSysTime();
+                saveRunTime();
             }
         }
 
@@ -84,25 +84,25 @@ public class PowerOnService extends Service {
     @Override
     public void onCreate() {
 
-        IntentFilter mItntentFilter = new IntentFilter();
-        mItntentFilter.addAction("on_off_change");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("on_off_change");
         // The receiver stays registered until onDestroy unregisters it.
-        registerReceiver(broadCast, mItntentFilter);
+        registerReceiver(broadCast, intentFilter);
         // dirPath must be set before getConfigInfo, which builds the config file path from it.
         dirPath = this.getResources().getString(R.string.dir_path);
 
         getConfigInfo();
 
         if(mbOpenOnOff) {
-            if (getEditTextAndSaveEditTextToFile()) {
+            if (savePowerOnOffDelays()) {
                 setPowerOnOff(boffh, boffm, bonh, bonm, (byte) 3);
             }
         } else {
-            if (getEditTextAndSaveEditTextToFile()) {
+            if (savePowerOnOffDelays()) {
                 setPowerOnOff(boffh, boffm, bonh, bonm, (byte) 3);
             }
         }
-        getSysTime();
+        saveRunTime();
 
         super.onCreate();
     }
@@ -112,9 +112,7 @@ public class PowerOnService extends Service {
      * delays and stores them in the preferences. If any of the four values fails to parse, nothing
      * is saved, a toast shows the exception and false is returned.
      */
-    public boolean getEditTextAndSaveEditTextToFile() {
-        String openTime;
-        String closeTime;
+    public boolean savePowerOnOffDelays() {
         String openLD;
         String closeLD;
         String openLDH = null;
@@ -157,12 +155,9 @@ public class PowerOnService extends Service {
                 closeLD = getCloseTime(bootEndTime).get("closeMit");
             }
         }
-        // openTime carries the power-on hour delay and closeTime the power-on minute delay.
-        openTime = openLDH;
-        closeTime = openLD;
         try {
-            int onHour = Integer.parseInt(openTime);
-            int onMinute = Integer.parseInt(closeTime);
+            int onHour = Integer.parseInt(openLDH);
+            int onMinute = Integer.parseInt(openLD);
             int offHour = Integer.parseInt(closeLDH);
             int offMinute = Integer.parseInt(closeLD);
             // Values from the delay helpers lie between 0 and 59, so the byte casts keep them
@@ -325,13 +320,12 @@ public class PowerOnService extends Service {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        String curTime = String.valueOf(year)+"-"
+        return String.valueOf(year)+"-"
                 +String.valueOf(month)+"-"
                 +String.valueOf(day)+" "
                 +String.valueOf(hour)+":"
                 +String.valueOf(minute)+":"
                 +String.valueOf(second);
-        return curTime;
     }
 
     /**
@@ -385,10 +379,10 @@ public class PowerOnService extends Service {
         int openHourTemp = Integer.parseInt(openTimeMap.get("openHour"));
         int openMitTemp = Integer.parseInt(openTimeMap.get("openMit"));
         int closeHourTemp = Integer.parseInt(closeTimeMap.get("closeHour"));
-        int closeMitTemp = openMitTemp - Integer.parseInt(closeTimeMap.get("closeMit"));
+        int actualMitTemp = openMitTemp - Integer.parseInt(closeTimeMap.get("closeMit"));
 
-        if (closeMitTemp < 0){
-            closeMitTemp += 60;
+        if (actualMitTemp < 0){
+            actualMitTemp += 60;
             openHourTemp -= 1;
         }
         openHourTemp -= closeHourTemp;
@@ -397,14 +391,14 @@ public class PowerOnService extends Service {
         }
 
         actuMap.put("actualHour",String.valueOf(openHourTemp));
-        actuMap.put("actualMit", String.valueOf(closeMitTemp));
+        actuMap.put("actualMit", String.valueOf(actualMitTemp));
         return actuMap;
     }
     /**
      *  getCloseTime()
      *  获取离关机剩余时间
      */
-    public HashMap<String, String> getCloseTime(String countOCloseTime) {
+    public HashMap<String, String> getCloseTime(String countCloseTime) {
         // Same arithmetic as getOpenTime, returned under the keys closeHour and closeMit.
         HashMap<String,String> lastTimeMap = new HashMap<>();
         int ldHour;
@@ -415,11 +409,11 @@ public class PowerOnService extends Service {
 
         int tHourSys = Integer.parseInt(sysTime.substring(0, sysTime.indexOf(":")));
         int tHourBlock =
-                Integer.parseInt(countOCloseTime.substring(0,countOCloseTime.indexOf(":")));
+                Integer.parseInt(countCloseTime.substring(0,countCloseTime.indexOf(":")));
 
         int tMinuteSys = Integer.parseInt(sysTime.substring(sysTime.indexOf(":") + 1));
         int tMinuteBlock =
-                Integer.parseInt(countOCloseTime.substring(countOCloseTime.indexOf(":") + 1))
+                Integer.parseInt(countCloseTime.substring(countCloseTime.indexOf(":") + 1))
                         - tMinuteSys;
         if (tMinuteBlock < 0) {
             tMinuteBlock += 60;
@@ -437,7 +431,7 @@ public class PowerOnService extends Service {
         return lastTimeMap;
     }
 
-    public void getSysTime () {
+    public void saveRunTime () {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
