@@ -15,8 +15,8 @@ public class Smdt_service extends Service {
     public static final String KEY_RESPONSE = "response";
     public static final String RESPONSE_ACTION = "com.smdt.spot.autobootresponse";
     public static String NOW = "";
-    public static String TIME1 = "";
-    public static String TIME2 = "";
+    public static String START = "";
+    public static String STOP = "";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,21 +42,21 @@ public class Smdt_service extends Service {
                 NOW = simpleDate.format(c.getTime());
             } else if (smdt_settime.equals("1")) {
                 NOW = intent.getStringExtra("now");
-                testDate(NOW.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "."));
+                setSystemDate(NOW.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "."));
             } else {
                 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Calendar c = Calendar.getInstance();
                 NOW = simpleDate.format(c.getTime());
             }
 
-            TIME1 = intent.getStringExtra("start");
-            TIME2 = intent.getStringExtra("stop");
+            START = intent.getStringExtra("start");
+            STOP = intent.getStringExtra("stop");
             Log.i(TAG, "SMDT_service Switch machine onStart");
-            Log.i(TAG, "NOW:" + NOW + ",START" + TIME1 + ",STOP" + TIME2);
-            if (TIME1 == null || TIME2 == null) {
+            Log.i(TAG, "NOW:" + NOW + ",START" + START + ",STOP" + STOP);
+            if (START == null || STOP == null) {
                 Log.i(TAG, "SMDT_service Time given to null\t,Please pass value again");
             } else {
-                setupTimer(NOW, TIME1, TIME2);
+                setupTimer(NOW, START, STOP);
             }
         } else {
             Log.i(TAG, "SMDT_service Close the timer switch machine");
@@ -71,7 +71,6 @@ public class Smdt_service extends Service {
 
     private void delay(int millis) {
         try {
-            Thread.currentThread();
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -109,28 +108,28 @@ public class Smdt_service extends Service {
 
                 if (h2 == h1 & f2 >= f1) {
                     setPowerOnOff((byte) timeh, (byte) timef, (byte) 00, (byte) (f2 - f1), (byte) (3));
-                    receicer(1);
+                    sendResponse(1);
                     Log.i(TAG, "Switch machine set successfully1");
                     Log.i(TAG, timeh + "--" + timef + "--" + 00 + "--" + (f2 - f1));
                 } else if (h2 > h1) {
                     if (f2 >= f1) {
                         setPowerOnOff((byte) timeh, (byte) timef, (byte) (h2 - h1), (byte) (f2 - f1), (byte) (3));
-                        receicer(1);
+                        sendResponse(1);
                         Log.i(TAG, "Switch machine set successfully2");
                         Log.i(TAG, timeh + "--" + timef + "--" + (h2 - h1) + "--" + (f2 - f1));
                     } else {
                         setPowerOnOff((byte) timeh, (byte) timef, (byte) (h2 - h1 - 1), (byte) (f2 - f1 + 60), (byte) (3));
-                        receicer(1);
+                        sendResponse(1);
                         Log.i(TAG, "Switch machine set successfully3");
                         Log.i(TAG, timeh + "--" + timef + "--" + (h2 - h1 - 1) + "--" + (f2 - f1 + 60));
                     }
                 } else {
-                    receicer(0);
+                    sendResponse(0);
                     Log.i(TAG, "Switch machine, Setup failed" + "-");
                     setPowerOnOff((byte) 00, (byte) 04, (byte) 00, (byte) 04, (byte) 00);
                 }
             } else {
-                receicer(0);
+                sendResponse(0);
                 Log.i(TAG, "Switch machine, Setup failed");
                 setPowerOnOff((byte) 00, (byte) 04, (byte) 00, (byte) 04, (byte) 00);
             }
@@ -150,30 +149,22 @@ public class Smdt_service extends Service {
     }
 
     public String[] time(String newStr) {
-        String s1 = new String(newStr.toString());
-        String[] sa = s1.split(":");
-        return sa;
+        return newStr.split(":");
     }
 
     public String nowstime(String newStr) {
-        String s1 = new String(newStr.toString());
-        String[] sa = s1.split(" ");
-        return sa[1];
+        return newStr.split(" ")[1];
     }
 
     public String nowstimehour(String newStr) {
-        String s1 = new String(newStr.toString());
-        String[] sa = s1.split(":");
-        return sa[0];
+        return newStr.split(":")[0];
     }
 
     public String nowstimemin(String newStr) {
-        String s1 = new String(newStr.toString());
-        String[] sa = s1.split(":");
-        return sa[1];
+        return newStr.split(":")[1];
     }
 
-    public void receicer(int i) {
+    public void sendResponse(int i) {
         if (i == 1) {
             Log.i(TAG, "OK");
         } else {
@@ -190,7 +181,7 @@ public class Smdt_service extends Service {
         sendBroadcast(result);
     }
 
-    public void testDate(String s) {
+    public void setSystemDate(String s) {
         // Only a plain date argument may reach the root shell
         if (s == null || !s.matches("[0-9.]+")) {
             Log.i(TAG, "Invalid date value");
