@@ -46,10 +46,10 @@ public class USBBroadCast extends BroadcastReceiver {
                         "com.oblenix.activity")
                         || runningTaskInfo.baseActivity.getPackageName()
                         .equals("com.oblenix.activity")) {
-                    Intent intent2 = new Intent("android.intent.action.paths");
-                    intent2.putExtra("paths", getUsbData(context, intent));
+                    Intent pathsIntent = new Intent("android.intent.action.paths");
+                    pathsIntent.putExtra("paths", getUsbData(context, intent));
                     Log.i("ACTION_MEDIA_SHARED", "文件路径");
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(pathsIntent);
                     // Stops the loop so the paths broadcast is sent once.
                     break;
                 }
@@ -74,20 +74,20 @@ public class USBBroadCast extends BroadcastReceiver {
                     if (ri != null) {
                         String packageName = ri.activityInfo.packageName;
                         String className = ri.activityInfo.name;
-                        Intent intent3 = new Intent(Intent.ACTION_MAIN);
-                        intent3.addCategory(Intent.CATEGORY_LAUNCHER);
+                        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         ComponentName cn = new ComponentName(
                                 packageName, className);
 
-                        intent3.setComponent(cn);
+                        launchIntent.setComponent(cn);
                         // Needed because the activity is started from a receiver context, not from
                         // an Activity.
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Log.i("ACTION_MEDIA_SHARED", "文件路径2");
                         // The extra has the same layout as the broadcast one: video, photo and
                         // audio lists.
-                        intent3.putExtra("paths", getUsbData(context, intent));
-                        context.startActivity(intent3);
+                        launchIntent.putExtra("paths", getUsbData(context, intent));
+                        context.startActivity(launchIntent);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -146,7 +146,7 @@ public class USBBroadCast extends BroadcastReceiver {
                 Collections.sort(listPathVideo);
                 int lsize = listPathVideo.size();
                 for (int i = 0; i < lsize; i++) {
-                    System.out.println((String) listPathVideo.get(i));
+                    System.out.println(listPathVideo.get(i));
                 }
             }
 
@@ -154,7 +154,7 @@ public class USBBroadCast extends BroadcastReceiver {
                 Collections.sort(listPathPhoto);
                 int size = listPathPhoto.size();
                 for (int i = 0; i < size; i++) {
-                    System.out.println((String) listPathPhoto.get(i));
+                    System.out.println(listPathPhoto.get(i));
                 }
             }
 
@@ -162,7 +162,7 @@ public class USBBroadCast extends BroadcastReceiver {
                 Collections.sort(listPathAudio);
                 int lsize = listPathAudio.size();
                 for (int i = 0; i < lsize; i++) {
-                    System.out.println((String) listPathAudio.get(i));
+                    System.out.println(listPathAudio.get(i));
                 }
             }
             // Added even when a list is empty, so the outer list always has three entries here.
