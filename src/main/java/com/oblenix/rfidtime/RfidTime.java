@@ -51,10 +51,10 @@ public class RfidTime {
 	/**
 	 * 检测应答事件
 	 * 
-	 * @param starTime
+	 * @param startTime
 	 *            开始等待的时间
 	 */
-	private boolean checktEvent(long starTime) {
+	private boolean checkEvent(long startTime) {
 		while (true) {
 			if (recvSB.toString().contains("aa1ab")) {
 				recvSB = new StringBuffer();
@@ -64,7 +64,7 @@ public class RfidTime {
 				recvSB = new StringBuffer();
 				return false;
 			}
-			if ((System.currentTimeMillis() - starTime) < timeOut) {
+			if ((System.currentTimeMillis() - startTime) < timeOut) {
 				continue;
 			}
 			return false;
@@ -147,7 +147,7 @@ public class RfidTime {
 			for (int i = 1; i < 8; i++) {
 				bData[i] = (byte) 0xff;
 			}
-			return checktEvent(System.currentTimeMillis());
+			return checkEvent(System.currentTimeMillis());
 		}
 	}
 
@@ -168,7 +168,7 @@ public class RfidTime {
 				bData[13] = Byte.parseByte(time.substring(10, 12));
 
 				send();
-				return checktEvent(System.currentTimeMillis());
+				return checkEvent(System.currentTimeMillis());
 			}
 		}
 		return false;
@@ -191,7 +191,7 @@ public class RfidTime {
 				bData[19] = Byte.parseByte(time.substring(10, 12));
 
 				send();
-				return checktEvent(System.currentTimeMillis());
+				return checkEvent(System.currentTimeMillis());
 			}
 		}
 		return false;
@@ -205,7 +205,7 @@ public class RfidTime {
 		synchronized (mSyncObject) {
 
 			send();
-			return checktEvent(System.currentTimeMillis());
+			return checkEvent(System.currentTimeMillis());
 		}
 	}
 
