@@ -21,8 +21,8 @@ public class posix {
         return 0;
     }
 
-    public static synchronized int poweronoff(byte a, byte b, byte c, byte d, byte e, int fd) {
-        powerOnOff = new byte[] {a, b, c, d, e};
+    public static synchronized int poweronoff(byte onHour, byte onMinute, byte offHour, byte offMinute, byte mode, int fd) {
+        powerOnOff = new byte[] {onHour, onMinute, offHour, offMinute, mode};
         return 0;
     }
 
