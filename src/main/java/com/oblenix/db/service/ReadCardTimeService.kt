@@ -22,12 +22,12 @@ class ReadCardTimeService(context: Context) {
     /**
      * The lock belongs to this instance, so it only orders calls made on this same object.
      */
-    private val personInfolock: ReadWriteLock = ReentrantReadWriteLock()//读写锁
-    var personInforeadLock: Lock = personInfolock.readLock()
-    var personInfowriteLock: Lock = personInfolock.writeLock()
+    private val readCardTimelock: ReadWriteLock = ReentrantReadWriteLock()//读写锁
+    var readCardTimereadLock: Lock = readCardTimelock.readLock()
+    var readCardTimewriteLock: Lock = readCardTimelock.writeLock()
     private val db: SQLiteDatabase? = dbOpenHelper.writableDatabase
     fun save(timelist: List<ReadCardTime>) {
-        personInfowriteLock.lock()
+        readCardTimewriteLock.lock()
         try {
             db!!.beginTransaction()
             // Destructuring follows the component order of ReadCardTime, which must match the
@@ -45,7 +45,7 @@ class ReadCardTimeService(context: Context) {
         } finally {
             db?.endTransaction()
         }
-        personInfowriteLock.unlock()
+        readCardTimewriteLock.unlock()
     }
 
 
