@@ -112,7 +112,7 @@ class SinglePageService(context: Context) {
     fun find(): List<SinglePages> {
         // Several readers may hold this lock together, and a writer waits until they release it.
         singlePagereadLock.lock()
-        val monitorlist = ArrayList<SinglePages>()
+        val pageList = ArrayList<SinglePages>()
         var cursor: Cursor? = null
         try {
             // Date('now','localtime') gives the local date as YYYY-MM-DD text. begTime and endTime
@@ -128,7 +128,7 @@ class SinglePageService(context: Context) {
                 val begTime = cursor.getString(cursor.getColumnIndex("begTime"))
                 val endTime = cursor.getString(cursor.getColumnIndex("endTime"))
                 val roleType = cursor.getString(cursor.getColumnIndex("roleType"))
-                monitorlist.add(SinglePages(pid, content, begTime, endTime, roleType))
+                pageList.add(SinglePages(pid, content, begTime, endTime, roleType))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -136,7 +136,7 @@ class SinglePageService(context: Context) {
             cursor?.close()
         }
         singlePagereadLock.unlock()
-        return monitorlist
+        return pageList
     }
 
     /*
@@ -144,7 +144,7 @@ class SinglePageService(context: Context) {
     * */
     fun findAll(): List<SinglePages> {
         singlePagereadLock.lock()
-        val monitorlist = ArrayList<SinglePages>()
+        val pageList = ArrayList<SinglePages>()
         var cursor: Cursor? = null
         try {
             cursor = db!!.rawQuery("select * from ak_Terminal_SinglePages", null)
@@ -154,7 +154,7 @@ class SinglePageService(context: Context) {
                 val begTime = cursor.getString(cursor.getColumnIndex("begTime"))
                 val endTime = cursor.getString(cursor.getColumnIndex("endTime"))
                 val roleType = cursor.getString(cursor.getColumnIndex("roleType"))
-                monitorlist.add(SinglePages(pid, content, begTime, endTime, roleType))
+                pageList.add(SinglePages(pid, content, begTime, endTime, roleType))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -162,7 +162,7 @@ class SinglePageService(context: Context) {
             cursor?.close()
         }
         singlePagereadLock.unlock()
-        return monitorlist
+        return pageList
     }
 
     /*
