@@ -125,8 +125,7 @@ class AdsService(context: Context) {
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
                 val type = cursor.getString(cursor.getColumnIndex("type"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name)
-                adsList.add(ads)
+                adsList.add(Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -190,8 +189,7 @@ class AdsService(context: Context) {
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
                 // Like the other finders, the type field is the caller's type, which the row matched.
-                val ads = Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name)
-                AdsList.add(ads)
+                AdsList.add(Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -218,8 +216,7 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"))
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name)
-                AdsList.add(ads)
+                AdsList.add(Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -247,8 +244,7 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"))
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid,type, state, isTop, userRoleType, name)
-                AdsList.add(ads)
+                AdsList.add(Ads(begintime, endtime, needtimes, file, pid,type, state, isTop, userRoleType, name))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -276,8 +272,7 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"))
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name)
-                AdsList.add(ads)
+                AdsList.add(Ads(begintime, endtime, needtimes, file, pid, type, state, isTop, userRoleType, name))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -307,8 +302,7 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"))
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid,type, state, isTop, userRoleType, name)
-                AdsList.add(ads)
+                AdsList.add(Ads(begintime, endtime, needtimes, file, pid,type, state, isTop, userRoleType, name))
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -340,8 +334,7 @@ class AdsService(context: Context) {
                 val isTop = cursor.getString(cursor.getColumnIndex("isTop"));
                 val userRoleType = cursor.getString(cursor.getColumnIndex("userRoleType"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
-                val ads = Ads(begintime, endtime, needtimes, file, pid,type, state, isTop, userRoleType, name)
-                return ads
+                return Ads(begintime, endtime, needtimes, file, pid,type, state, isTop, userRoleType, name)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
