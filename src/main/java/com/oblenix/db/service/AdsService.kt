@@ -86,7 +86,7 @@ class AdsService(context: Context) {
         AdvertisewriteLock.unlock()
     }
 
-    fun selectAll() {
+    fun printCount() {
         AdvertisewriteLock.lock();
         var cursor: Cursor? = null
         try {
