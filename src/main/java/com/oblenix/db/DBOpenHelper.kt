@@ -38,7 +38,6 @@ class DBOpenHelper(context: Context) : SQLiteOpenHelper(context, DATABASENAME, n
                     + "createTime text,showType text,Type text,isPost Integer)"
         )
         db.execSQL("create table if not exists Weekmisspower(weekmoissid Integer primary key autoincrement,week varchar(10),ontime varchar(10),offtime varchar(10),addtime datetime)")
-                db.execSQL("create table if not exists Weekmisspower(weekmoissid Integer primary key autoincrement,week varchar(10),ontime varchar(10),offtime varchar(10),addtime datetime)")
                 db.execSQL("create table if not exists Status_power(timing int)")
                 // Each seed row goes only into an empty table, so the run of onCreate from onUpgrade
                 // adds no second row to Status_power or Weekmisspower.
