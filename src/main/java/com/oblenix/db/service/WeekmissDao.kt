@@ -120,8 +120,7 @@ class WeekmissDao(private val context: Context) {
 
             val date = df.parse(dateString)
 
-            val date_time = date.time
-            return java.sql.Date(date_time)
+            return java.sql.Date(date.time)
         }
     }
 
