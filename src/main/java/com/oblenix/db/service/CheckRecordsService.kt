@@ -58,8 +58,8 @@ class CheckRecordsService(context: Context) {
     }
 
     fun selectTime(cardno: String, bTime: String, eTime: String): Int {
-        // count(0) always yields exactly one row, and BETWEEN includes both ends. If the query
-        // throws, i stays 0, so a failure reads the same as no matching records.
+        // count(0) always yields exactly one row, and BETWEEN includes both ends. If reading the
+        // row throws, i stays 0, so that failure reads the same as no matching records.
         val cursor = this.db!!.rawQuery("select count(0) from ak_Terminal_CheckRecords where cardno = ? and retime between ? and ?", arrayOf(cardno, bTime, eTime))
         var i = 0
         try {
