@@ -1222,7 +1222,7 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
             if (TaskService.speeks)
                 executorThread.execute {
                     TaskService.speak("无效卡", null, null)
-                    TaskService.ocx(true,R.raw.spkerr,waitCode)
+                    TaskService.playSoundAfterSpeech(true,R.raw.spkerr,waitCode)
                 }
         }
     }

@@ -54,7 +54,7 @@ import org.json.JSONObject
  */
 class TaskService : Service(), TextToSpeech.OnInitListener {
     // 待机计时（毫秒），读到卡时清零
-    internal var i: Int = 0
+    internal var standbyMillis: Int = 0
 
     override fun onInit(status: Int) {
         // Only a successful init sets the flag that speak() waits on; a failed one ends that wait.
@@ -229,8 +229,8 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
 
         // Started only after the streams are assigned, because a reader returns as soon as it sees
         // a null stream.
-        executorService!!.execute(ReadCorountinesThread)
-        executorService!!.execute(nReadCorountinesThread)
+        executorService!!.execute(ReadCardThread)
+        executorService!!.execute(nReadCardThread)
     }
 
     // 分区报读结束后发送的命令
@@ -245,18 +245,18 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
 
     private var tempCard = ""
 
-    var ReadCorountinesThread = Thread(Runnable {
+    var ReadCardThread = Thread(Runnable {
         while (true) {
             Log.e(TAG, "不为空")
             // Runs again each time read returns, so any serial data restarts the standby count.
-            i = 0
+            standbyMillis = 0
             val b = ByteArray(64)
             if (mInputStream == null) {
                 return@Runnable
             }
             val size: Int = mInputStream!!.read(b)
             if (size > 0) {
-                // tempCard is also appended to by nReadCorountinesThread, so frame counting covers
+                // tempCard is also appended to by nReadCardThread, so frame counting covers
                 // data from both readers.
                 tempCard += byteToHexString(b, size)
 
@@ -269,7 +269,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
                     Log.i(TAG, "卡号：" + card!!)
 
                     LogUtil.write2File("卡号：" + card!!,context)
-                    // true marks a read from ttyS2; nReadCorountinesThread sets false for its own
+                    // true marks a read from ttyS2; nReadCardThread sets false for its own
                     // stream.
                     isLeftOpen = true
                     val intent1 = Intent("action_readCard")
@@ -280,10 +280,10 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         }
     })
 
-    var nReadCorountinesThread = Thread(Runnable {
+    var nReadCardThread = Thread(Runnable {
         while (true) {
             Log.e(TAG, "不为空")
-            i = 0
+            standbyMillis = 0
             val b = ByteArray(64)
             if (nInputStream == null) {
                 return@Runnable
@@ -323,17 +323,17 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         while (true){
             // The counter grows 5000 per 5 s tick. The checks use exact equality, so standbyTime
             // only fires if it is a multiple of 5000: 60000 matches on the 12th tick and does not
-            // fire again until a read resets i.
-            i+=5000
-            Log.i(TAG,"待机====i:$i")
+            // fire again until a read resets standbyMillis.
+            standbyMillis+=5000
+            Log.i(TAG,"待机====i:$standbyMillis")
             Log.i(TAG,"待机 总时间:"+sp.standbyTime)
-            if (i==sp.standbyTime){
+            if (standbyMillis==sp.standbyTime){
                 if (Uplay.isRemove&&!Uplay.isPlay){
                   sendBroadcast(Intent("action_standBy"))
                 }else{
                     reStartUsb()
                 }
-            }else if (i==10000){
+            }else if (standbyMillis==10000){
                 sendBroadcast(Intent("clear_card_info"))
             }
             try {
@@ -375,7 +375,7 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
         configtastmanager.destroy()
         initlog!!.destroy()
         timerTaskFace.destroy()
-        i = 0
+        standbyMillis = 0
         isUploadADRecordThread=false
         // The TTS engine is stopped and shut down here, then dropped so a new one is created on
         // restart.
@@ -454,17 +454,17 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
 
         val reString = NetworkTool.postDataClient(url, json)
         Log.i(TAG, "上传广告记录返回值：$reString")
-        // Records are marked posted only if the response contains "true". Those with deleteFlag
+        // Records are marked posted only if the response contains "true". Those with type
         // "1" are then deleted. A failed post ends the upload loop until the next
         // action_uploadADRecord.
         if (reString != null && reString.contains("true")) {
             // This iterates the same adRecords list that adJsonData serialised, so exactly the
             // sent records are marked.
-            for ((id, guid, createTime, showType, deleteFlag) in adRecords!!) {
+            for ((id, guid, createTime, showType, type) in adRecords!!) {
 
                 Log.i(TAG, "广告记录的id："+id+guid+createTime + "   "+showType)
                 adRecordService.updateIsPost(id!!)
-                if (deleteFlag=="1"){
+                if (type=="1"){
                     Log.i(TAG,"删除待机广告记录")
                     adRecordService.deleteBy(id)
                 }
@@ -571,11 +571,11 @@ class TaskService : Service(), TextToSpeech.OnInitListener {
 
         /**
          * Plays a sound from res/raw once isPlay is set, after the announcement in progress has
-         * ended or waitCode milliseconds have passed.
+         * ended or waitMillis milliseconds have passed.
          */
-        fun ocx(isPlay: Boolean, resId: Int, waitCode: Int) {
+        fun playSoundAfterSpeech(isPlay: Boolean, resId: Int, waitMillis: Int) {
             var waited = 0
-            while (!speeking && waited < waitCode) {
+            while (!speeking && waited < waitMillis) {
                 Thread.sleep(50)
                 waited += 50
             }
