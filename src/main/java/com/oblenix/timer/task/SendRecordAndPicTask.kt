@@ -88,10 +88,10 @@ class SendRecordAndPicTask(private val context: Context) {
                 LogUtil.write2File("上传刷卡记录数据，条数==========" + checkRecrdsList.size, context)
                 checkRecordService.updateIsUpload(checkRecrdsList)
                 // This relies on the component order of CheckRecrds. Fields 2, 3 and 4 are taken
-                // as cardno, source1 and name.
-                for ((_, cardno, source1, name) in checkRecrdsList) {
-                    LogUtil.write2File("$name  $cardno  $source1", context)
-                    Log.i(TAG, "$name  $cardno  $source1")
+                // as cardno, retime and name.
+                for ((_, cardno, retime, name) in checkRecrdsList) {
+                    LogUtil.write2File("$name  $cardno  $retime", context)
+                    Log.i(TAG, "$name  $cardno  $retime")
                 }
             } else {
                 Log.i(TAG, "上传刷卡记录==上传失败")
@@ -135,7 +135,7 @@ class SendRecordAndPicTask(private val context: Context) {
                 } else {
                     // This takes the 13 characters before a 4-character extension, so the path
                     // must be at least 17 characters long. A shorter path throws here, before the
-                    // try, which ends the loop with this record already marked at 119.
+                    // try, which ends the loop with this record already marked by updateIsInUp.
                     filePost = PostMethod(DataConstants.UPLOADPIC + "fileName="
                             + photo.substring(photo.length - 17, photo.length - 4))
 
