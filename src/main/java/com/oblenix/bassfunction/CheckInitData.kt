@@ -205,18 +205,18 @@ class CheckInitData {
 				// Ads receives values in this key order: begtime, endtime, needtimes, url, guid,
 				// type, status, isTop, userRoleType, name. A missing or non-String value throws
 				// here. That stops the remaining entries and skips sendReStand.
-				val hgn_id = hash["begtime"] as String
-				val bgn_time = hash["endtime"].toString()
-				val ads_type = hash["needtimes"].toString()
+				val begtime = hash["begtime"] as String
+				val endtime = hash["endtime"].toString()
+				val needtimes = hash["needtimes"].toString()
 				val imgpath = hash["url"] as String
 				val id = hash["guid"] as String
-				val playTime = hash["type"] as String
+				val type = hash["type"] as String
 				val status = hash["status"] as String
-				val commend = hash["isTop"] as String
-				val WaitTime = hash["userRoleType"] as String
-				val SwitchTime = hash["name"] as String
-				val ad = Ads(hgn_id, bgn_time, ads_type, imgpath, id, playTime,
-						status, commend, WaitTime, SwitchTime)
+				val isTop = hash["isTop"] as String
+				val userRoleType = hash["userRoleType"] as String
+				val name = hash["name"] as String
+				val ad = Ads(begtime, endtime, needtimes, imgpath, id, type,
+						status, isTop, userRoleType, name)
 				// Deleting by guid first means a repeated fetch replaces the record instead of
 				// adding a second one.
 				if (adsService.find(id) != null) {
@@ -324,21 +324,18 @@ class CheckInitData {
 							"Android/AndroidGetAdver" + "(" + macTex + "," + type
 							+ ",1)")
 			try {
-				val anvertise = DataConvert.InputStreamTOString(inputStream)
-				Log.i(TAG, "advertisejson==>" + anvertise!!)
-				if (anvertise.isNotEmpty()) {
-					val str = JSONObject(anvertise).getString("State")
+				val advertise = DataConvert.InputStreamTOString(inputStream)
+				Log.i(TAG, "advertisejson==>" + advertise!!)
+				if (advertise.isNotEmpty()) {
+					val str = JSONObject(advertise).getString("State")
 					if (str.contains("true")) {
-						val ad = ReadJson.readBusinessADJson(anvertise,
+						val ads = ReadJson.readBusinessADJson(advertise,
 								type)
-						for (ads in ad!!) {
-							val imgpath = ads.url
+						for (ad in ads!!) {
+							val imgpath = ad.url
 							Log.i(TAG, "广告路径：" + imgpath!!)
 
-							busAdsService.insertTerminalAD(ads)
-						}
-						if (type == 1) {
-							val Length = ad.size
+							busAdsService.insertTerminalAD(ad)
 						}
 						if (type == 2) {
 							context.sendBroadcast(Intent("action_refresh_readCardAD"))
