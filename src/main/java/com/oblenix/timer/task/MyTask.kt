@@ -68,14 +68,13 @@ class MyTask(private val context: Context) {
                 val strTaskJson = DataConvert.InputStreamTOString(`is`)
                 Log.i(TAG, "taskjson==>：" + strTaskJson)
                 val reMap = ReadJson.readTaskJson(strTaskJson)
-                var list = ArrayList<HashMap<String, Any>>()
-                list = reMap["array"] as ArrayList<HashMap<String, Any>>
-                val szjTime = reMap["timeStamp"] as String
+                val list = reMap["array"] as ArrayList<HashMap<String, Any>>
+                val timeStamp = reMap["timeStamp"] as String
                 val time = DateFormatUtil.dateFormat4()
-                if (time != szjTime.substring(0, szjTime.lastIndexOf(":"))) {
+                if (time != timeStamp.substring(0, timeStamp.lastIndexOf(":"))) {
                     // Align the device clock with the server timestamp
                     try {
-                        val newTime = szjTime.replace("-".toRegex(), "").replace(" ", ".").replace(":".toRegex(), "")
+                        val newTime = timeStamp.replace("-".toRegex(), "").replace(" ", ".").replace(":".toRegex(), "")
                         if (newTime.matches(Regex("[0-9]+(\\.[0-9]+)?"))) {
                             val process = Runtime.getRuntime().exec("su")
                             val os = process.outputStream
@@ -85,7 +84,7 @@ class MyTask(private val context: Context) {
                             dos.writeBytes("exit\n")
                             dos.flush()
                         } else {
-                            Log.i(TAG, "timeStamp format not recognised: $szjTime")
+                            Log.i(TAG, "timeStamp format not recognised: $timeStamp")
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -93,29 +92,29 @@ class MyTask(private val context: Context) {
                 }
                 this.taskID = null
 
-                var month: TaskInfo
+                var upgradeTask: TaskInfo
                 val ary = ArrayList<TaskInfo>()
-                val inof2 = ArrayList<TaskInfo>()
+                val upgradeTasks = ArrayList<TaskInfo>()
                 var q = 0
                 val m = list.size
                 while (q < m) {
                     val cTime = list[q]["CreateTime"] as String
-                    val ftsj = list[q]["function"] as String
+                    val function = list[q]["function"] as String
                     val ptid = list[q]["ptid"] as String
                     val type = list[q]["type"] as String
                     val id = list[q]["id"] as String
                     if ("9000" == type) {
 
-                        inof2.add(TaskInfo(cTime, ftsj, ptid, type, id))
+                        upgradeTasks.add(TaskInfo(cTime, function, ptid, type, id))
 
                     } else {
-                        ary.add(TaskInfo(cTime, ftsj, ptid, type, id))
+                        ary.add(TaskInfo(cTime, function, ptid, type, id))
                     }
 
                     q++
                 }
                 // Only the first upgrade task after sorting by creation time is executed
-                inof2.sortWith(Comparator { o1: TaskInfo, o2: TaskInfo ->
+                upgradeTasks.sortWith(Comparator { o1: TaskInfo, o2: TaskInfo ->
                     val (value) = o1
                     val (value1) = o2
 
@@ -127,20 +126,20 @@ class MyTask(private val context: Context) {
 
                     return@Comparator 0
                 })
-                if (inof2.size > 0) {
-                    ary.add(inof2[0])
+                if (upgradeTasks.size > 0) {
+                    ary.add(upgradeTasks[0])
 
-                    inof2.removeAt(0)
+                    upgradeTasks.removeAt(0)
                 }
                 var path2 = ""
-                for (oo in 0 until inof2.size) {
+                for (oo in 0 until upgradeTasks.size) {
 
 
-                    month = inof2[oo]
+                    upgradeTask = upgradeTasks[oo]
 
-                    val taskid4 = month.taskid
+                    val upgradeTaskId = upgradeTask.taskid
 
-                    path2 = properties!!.connect(null, "UpdateStatus", "3", macTex, taskid4, null)
+                    path2 = properties!!.connect(null, "UpdateStatus", "3", macTex, upgradeTaskId, null)
                     InternetService.executeGetRequest(path2)
 
 
