@@ -31,17 +31,17 @@ class ClearPhotosTask(private val context: Context, private val checkRecordServi
                         // year. Y-12-05 gives (Y+1)0105, which is compared with today as yyyyMMdd.
                         val mon = Integer.parseInt(dates[1]) + 1
                         val year = if (mon > 12) Integer.parseInt(dates[0]) + 1 else Integer.parseInt(dates[0])
-                        val toDay = if (mon > 12) mon - 12 else mon
-                        val toDayC = if (toDay.toString().length == 1) "0$toDay" else toDay.toString()
-                        val toDayStr = year.toString() + toDayC + dates[2]
-                        val toDayNext = Integer.parseInt(toDayStr)
+                        val nextMon = if (mon > 12) mon - 12 else mon
+                        val nextMonC = if (nextMon.toString().length == 1) "0$nextMon" else nextMon.toString()
+                        val cutoffStr = year.toString() + nextMonC + dates[2]
+                        val cutoff = Integer.parseInt(cutoffStr)
                         // 当前日期大于移动设备保存的日期进行删除
-                        if (todayInt >= toDayNext) {
+                        if (todayInt >= cutoff) {
                             // The record time instead subtracts one from the month field, wrapping
                             // below 0 into the previous year. A field of 5 gives month 04.
-                            val mills = Integer.parseInt(dates[1]) - 1
-                            val fYear = if (mills < 0) Integer.parseInt(dates[0]) - 1 else Integer.parseInt(dates[0])
-                            val fMon = if (mills < 0) mills + 12 else mills
+                            val prevMon = Integer.parseInt(dates[1]) - 1
+                            val fYear = if (prevMon < 0) Integer.parseInt(dates[0]) - 1 else Integer.parseInt(dates[0])
+                            val fMon = if (prevMon < 0) prevMon + 12 else prevMon
                             val fMonC = if (fMon.toString().length == 1) "0$fMon" else fMon.toString()
                             val fTime = fYear.toString() + "-" + fMonC + "-" + dates[2] + " 00:00:00"
 
