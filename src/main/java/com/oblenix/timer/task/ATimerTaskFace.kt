@@ -7,7 +7,6 @@ import com.oblenix.util.SharePreferenceUtil
 
 import java.util.TimerTask
 import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledExecutorService
 
 /**
  * Schedules every periodic job on one shared pool of 10 threads. Each job starts at once, then
@@ -21,7 +20,7 @@ class ATimerTaskFace {
     private var clearRecordTask: BaseTimerTask? = null
     private var myTasktime: BaseTimerTask? = null
 
-    private val pool = Executors.newScheduledThreadPool(10) as ScheduledExecutorService
+    private val pool = Executors.newScheduledThreadPool(10)
 
     private var checkMemoryTask: CheckMemoryTask? = null
     private var clearPhotosTask: ClearPhotosTask? = null
@@ -114,7 +113,7 @@ class ATimerTaskFace {
     fun destroy() {
         // shutdownNow drops all pending runs and interrupts running ones. Any start call after
         // this is rejected with an exception.
-        pool?.shutdownNow()
+        pool.shutdownNow()
         if (checkmemory != null) {
             checkmemory!!.stop()
         }
