@@ -60,7 +60,7 @@ class AdvertiseTask(internal var taskid: String, internal var taskFunction: Stri
                 // and only reports an error.
                 adsService.delete(taskPtid)
                 val folder = File(dirPath + "StandbyImg")
-                val lrc = File(folder, "" + (ads[0] as HashMap<*, *>)["guid"] + ".jpg")
+                val lrc = File(folder, "" + ads[0]["guid"] + ".jpg")
                 // Keeps a guid or stored path containing ".." from deleting files outside
                 // StandbyImg.
                 if (isInsideFolder(folder, lrc) && lrc.exists()) {

@@ -24,7 +24,7 @@ class BusinessAdTask
         //得到我的商业广告的任务路径
         Log.i(TAG, "taskFunction===============" + taskFunction)
         // type is passed as its decimal text, so type 2 is sent as "2".
-        val myadPath = properties!!.connect(null, "GetBusinessAds", "" + type.toString(), macTex, taskPtid)
+        val myadPath = properties!!.connect(null, "GetBusinessAds", type.toString(), macTex, taskPtid)
         updateStatusExc = properties!!.connect(null, "UpdateStatus", "2", macTex, taskid, null)
         updateStatusFin = properties!!.connect(null, "UpdateStatus", "3", macTex, taskid, null)
         updateStatusErr = properties!!.connect(null, "UpdateStatus", "4", macTex, taskid, null)
@@ -43,8 +43,8 @@ class BusinessAdTask
                     val jsonObject = JSONObject(data)
 
 
-                    val constans = jsonObject.getString("State")
-                    if (constans.contains("true")) {
+                    val state = jsonObject.getString("State")
+                    if (state.contains("true")) {
                         //有值
                         Log.i(TAG, "我的advertisejson==>$data")
                         //返回数据

@@ -50,17 +50,17 @@ class SinglePageTask
             // A non-numeric taskFunction throws NumberFormatException, which the catch below
             // reports as error. Values other than 1, 2 or 3 report neither finished nor error but
             // still send the broadcast.
-            if (Integer.parseInt(taskFunction) === 1 || Integer.parseInt(taskFunction) === 3) { //增加|修改
+            if (Integer.parseInt(taskFunction) == 1 || Integer.parseInt(taskFunction) == 3) { //增加|修改
                 Log.i(TAG, "温馨提示taskFunction==>增加|修改" + taskFunction)
                 val `is` = InternetService.executeGetRequest(path)
                 val singlePageJson = DataConvert.InputStreamTOString(`is`)
                 Log.i(TAG, "singlepagejson==>" + singlePageJson!!)
                 if (singlePageJson.length > 0) {
                     val obj = JSONObject(singlePageJson)
-                    val `object` = obj.getString("State")
+                    val state = obj.getString("State")
                     // This is a substring match on the State text, so any value containing "true"
                     // counts as success.
-                    if (`object`.contains("true")) {
+                    if (state.contains("true")) {
                         val page = ReadJson.readSinglePageJson(singlePageJson)
                         // A null page throws here and is reported as error by the catch.
                         pageService.save(page!!)
@@ -71,7 +71,7 @@ class SinglePageTask
                 } else {
                     InternetService.executeGetRequest(updateStatusErr)
                 }
-            } else if (Integer.parseInt(taskFunction) === 2) { //删除
+            } else if (Integer.parseInt(taskFunction) == 2) { //删除
                 Log.i(TAG, "温馨提示taskFunction==>删除" + taskFunction)
                 Log.i(TAG, "删除前温馨提示总数=========" + pageService.findAll().size)
                 pageService.delete(taskPtid)

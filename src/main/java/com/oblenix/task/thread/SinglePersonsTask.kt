@@ -57,7 +57,7 @@ class SinglePersonsTask
         // taskid.
         this.path = properties!!.connect(null, "GetSinglePerson", null, macTex, taskPtid, null)
         try {
-            if (Integer.parseInt(taskFunction) === 1 || Integer.parseInt(taskFunction) === 3) { //增加|修改
+            if (Integer.parseInt(taskFunction) == 1 || Integer.parseInt(taskFunction) == 3) { //增加|修改
                 Log.i(TAG, "单个人员信息==>增加|修改" + taskFunction)
                 val `is` = InternetService.executeGetRequest(path)
                 val singlePersonJson = DataConvert.InputStreamTOString(`is`)
@@ -93,7 +93,7 @@ class SinglePersonsTask
                     InternetService.executeGetRequest(updateStatusErr)
                 }
 
-            } else if (Integer.parseInt(taskFunction) === 2) { //删除
+            } else if (Integer.parseInt(taskFunction) == 2) { //删除
                 Log.i(TAG, "单个人员信息==>删除" + taskFunction)
                 // For deletion, taskPtid is used directly as the person guid.
                 infoService.deletePersonInfoByGuid(taskPtid)

@@ -29,7 +29,6 @@ class UpdateVersionTask
     // Without sp, macTex stays empty in the status URLs. Without context, properties stays null,
     // so run throws at the first URL before any status is sent.
     init {
-        macTex = ""
         if (context != null)
             properties = ReadProperties.getInstance(context)
         if (sp != null)
