@@ -145,12 +145,10 @@ public class DownLoadFile {
      * @param url
      * @return File
      */
-    public static File loadImage(String url, int reqWidth, int reqHeight, String path, String fileName)
+    public static File loadImage(String url, int reqWidth, int reqHeight, String folder, String dirPath)
             throws Exception {
-        File bitmapFile = null;
         // The image is fetched, scaled to reqWidth by reqHeight and written out by PicUtil.
-        bitmapFile = PicUtil.getbitmapAndwrite(url, path, fileName, reqWidth, reqHeight);
-        return bitmapFile;
+        return PicUtil.getbitmapAndwrite(url, folder, dirPath, reqWidth, reqHeight);
     }
 
     /**
