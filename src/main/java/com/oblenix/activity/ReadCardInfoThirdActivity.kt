@@ -1208,7 +1208,7 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
             CARDNO = cardNo //设置成新卡号,需要在前面赋值给oldCard
 
             launch (UI){//主线程
-                PersonInfoThreadRun6(this@PersonInfoThread).invoke(this)
+                NoAcceptTask(this@PersonInfoThread).invoke(this)
                 myVideoViews.pause()
                 findViewById<View>(R.id.mainView).visibility=View.GONE
                 findViewById<View>(R.id.noaccept)?.visibility=View.VISIBLE
