@@ -282,9 +282,8 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
         // after a 1-second delay. standADs must not be null here.
         launch(context = CommonPool) {
             for (item in adslist!!) {
-                val hashMap = item as HashMap<String, Any>
                 MyApplication.displayPictureImage(
-                    findViewById<MyImageView>(R.id.standbyImage), hashMap["filepath"] as String?
+                    findViewById<MyImageView>(R.id.standbyImage), item["filepath"]
                 )
                 delay(1000)
             }
