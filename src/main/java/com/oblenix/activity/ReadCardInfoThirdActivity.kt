@@ -113,7 +113,7 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
         // Only events from the scan-gun device are consumed. Returning true keeps them from
         // reaching focused views. All other key events go through normal dispatch.
         if (event!!.device.name == DataConstants.CODE_DEVICE_NAME) {
-            ScanGunHelper.instance!!.analysisKeyEvent(event, this)
+            ScanGunHelper.instance.analysisKeyEvent(event, this)
             return true
         }
         return super.dispatchKeyEvent(event)
@@ -205,7 +205,7 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
     val cc = byteArrayOf(0xAA.toByte(), 0x03, 0x00, 0x00, 0xFE.toByte())
     val d = byteArrayOf(0x00, 0x01, 0x0D)
     private var standAnim: Animation? = null
-    override val TAG = ReadCardInfoThirdActivity::class.java!!.getSimpleName()
+    override val TAG = ReadCardInfoThirdActivity::class.java.getSimpleName()
 
 
     internal var context: Context? = this
@@ -345,7 +345,7 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
             Log.i(TAG, " 加载头像时间不是null")
             // The head image is decoded at 144 by 220. If loading fails, the default image is
             // shown.
-            val b = ImageLoaderWithCache.loadHeadImage(headfile!!.path, 144, 220)
+            val b = ImageLoaderWithCache.loadHeadImage(headfile.path, 144, 220)
             thisTimes = System.currentTimeMillis()
             if (b != null) {
                 (findViewById<MyImageViewSecond>(R.id.FheadPic)).setImageBitmap(b)
@@ -1010,9 +1010,9 @@ class ReadCardInfoThirdActivity : BaseReadCardActivity(), ScanGunHelper.OnScanSu
             mCameraSurPreview!!.destoryCamera()
         }
         ImageLoaderWithCache.releaseImage()
-        executorService?.shutdown()
-        singleThreadExecutor?.shutdown()
-        executorThread?.shutdown()
+        executorService.shutdown()
+        singleThreadExecutor.shutdown()
+        executorThread.shutdown()
         // Static state is reset here because it outlives this activity instance.
         width=0
         height=0

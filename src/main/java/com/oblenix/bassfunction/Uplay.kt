@@ -294,11 +294,11 @@ class Uplay(
             if (files == null) {
                 return@launch
             } else {
-                Log.i("ReadCardInfoTh", "初始化进来" + files!!)
-                if (files!!.isNotEmpty()) {
+                Log.i("ReadCardInfoTh", "初始化进来" + files)
+                if (files.isNotEmpty()) {
                     // Only the top level of the stick is scanned. getVideoPhoto does not descend
                     // into directories.
-                    for (i in files!!) {
+                    for (i in files) {
                         getVideoPhoto(i)
                     }
                     // Sorting by full path makes play order follow file names.
