@@ -432,7 +432,6 @@ class Uplay(
         val nowtime = dfs.format(Date())
         if (info != null) {
             var begin = info!!.uplayLists!![uplayIndex].beginTime!!
-            var returnValue: Boolean
             // Keeps the text after the first space. If there is no space, indexOf gives -1 and the
             // whole string is parsed. Both ends are inclusive at minute resolution: with
             // 08:00–08:30 this returns true at 08:30. A window whose end is earlier than its begin
@@ -444,8 +443,7 @@ class Uplay(
                 val beginTime = dfs.parse(begin)
                 val nowTime = dfs.parse(nowtime)
                 val endTime = dfs.parse(end)
-                returnValue = beginTime.time <= nowTime.time && nowTime.time <= endTime.time
-                return returnValue
+                return beginTime.time <= nowTime.time && nowTime.time <= endTime.time
             } catch (e: Exception) {
             }
 
@@ -1017,7 +1015,6 @@ class Uplay(
             var end: String
             val length: Int
             val waitList = info!!.waitLists
-            var returnValue: Boolean
             // isWait is set even when no standby window matches.
             isWait = true
             length = waitList!!.size
@@ -1032,9 +1029,7 @@ class Uplay(
                     val beginTime = dfs.parse(begin)
                     val NowTime = dfs.parse(nowTime)
                     val endTime = dfs.parse(end)
-                    returnValue =
-                            beginTime.time <= NowTime.time && NowTime.time <= endTime.time
-                    if (returnValue) {
+                    if (beginTime.time <= NowTime.time && NowTime.time <= endTime.time) {
                         waitIndex = i
                         setVoice(Integer.parseInt(waitList[i].backMusicVolum) * 15 / 100)
                         loadMusic(Integer.parseInt(waitList[i].backMusic))
