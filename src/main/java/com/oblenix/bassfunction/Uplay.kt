@@ -121,7 +121,7 @@ class Uplay(
         // comes from.
         mAudioManager.setStreamVolume(
             AudioManager.STREAM_MUSIC, voice,
-            8
+            AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE
         )
     }
 
