@@ -76,7 +76,7 @@ class WelcomeActivity : TouchActivity() {
 
     inner class UnInstallThread: Thread(){
         override fun run() {
-            if (checkBrowser("com.way.ftp")) {
+            if (isPackageInstalled("com.way.ftp")) {
                 // -k keeps the package's data and cache directories.
                 uninstall(" pm uninstall -k com.way.ftp")
             }
@@ -86,7 +86,7 @@ class WelcomeActivity : TouchActivity() {
     /**
      * check whether the given package is installed
      */
-    private fun checkBrowser(pkgName: String?): Boolean {
+    private fun isPackageInstalled(pkgName: String?): Boolean {
         if (pkgName == null || pkgName == "") {
             return false
         }
@@ -135,7 +135,7 @@ class WelcomeActivity : TouchActivity() {
         handler.removeCallbacksAndMessages(null)
     }
 
-    fun getRunningTask() {
+    fun killOtherAppProcesses() {
         val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val appProcessList = am.runningAppProcesses
         if (appProcessList.size > 0) {
