@@ -440,7 +440,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	
 	public static MyImageView standbyImgview;					//待机图片显示对象
 
-	private int i = 0;
+	private int businessADMillis = 0;
 	// 学校--------------待机配置
 	private boolean isCancle = true;
 	private boolean isBusinessAD = true;   //商业广告是否展示
@@ -450,7 +450,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	private String adShowType = "";
 	private int curADIndex = 0;
 	int count = 0;
-	private int j = 0;
+	private int schoolADMillis = 0;
 
 	/**
 	 * run posts UPDATE_TIME once and then returns. Each further time update needs another message
@@ -3275,13 +3275,13 @@ public class ReadCardInfoActivity extends TouchActivity {
 			adShowType = "3";
 		}
 		System.out.println("商业待机广告数量："+standADs.size());
-		// Business standby ads run only while they exist, i is below 180000, no school ad is
-		// active and timeFlag is 0.
-		if (standADs.size() > 0 && this.i < 180000 && !isSchoolAD && timeFlag == 0) {
+		// Business standby ads run only while they exist, businessADMillis is below 180000, no
+		// school ad is active and timeFlag is 0.
+		if (standADs.size() > 0 && businessADMillis < 180000 && !isSchoolAD && timeFlag == 0) {
 			System.out.println("商业待机广告进来了吗=="+ "哎呀");
 			System.out.println("商业待机广告进来了吗"+standADs.get(0).getUrl());
 			timeFlag = 0;
-			System.out.println("商业待机广告我的i=========="+this.i);
+			System.out.println("商业待机广告我的i=========="+businessADMillis);
 			// The task and display thread are created once and only woken on later calls. This
 			// keeps executorThread from gaining a new worker each time.
 			if (businessTask == null) {
@@ -3310,7 +3310,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 				System.out.println("播放幼儿园待机");
 				isSchoolCancle = true;
 
-				System.out.println("幼儿园待机广告=====j:"+j);
+				System.out.println("幼儿园待机广告=====j:"+schoolADMillis);
 				if (schoolTask == null) {
 					schoolTask = new ThreeMinutesSecondTask();
 					schoolTask.start();
@@ -3341,7 +3341,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 				isSchoolCancle = false;
 				isSchoolAD = false;
 				isBusinessAD = true;
-				j = 0;
+				schoolADMillis = 0;
 				if (standADs.size() > 0) {
 					myHandler.sendEmptyMessage(102);
 				}
@@ -3986,8 +3986,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 		public void run() {
 			while(true){
 				if(isBusinessAD){
-					i+= 5*1000;  //先累加5000毫秒，再休眠5000毫秒
-					System.out.println("广告====i:"+i);
+					businessADMillis+= 5*1000;  //先累加5000毫秒，再休眠5000毫秒
+					System.out.println("广告====i:"+businessADMillis);
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
@@ -3995,11 +3995,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 						return; // onDestroy interrupts the countdown
 					}
 
-					// i grows only in 5000 ms steps, so after 36 ticks it equals 180000 exactly.
+					// businessADMillis grows only in 5000 ms steps, so after 36 ticks it equals 180000 exactly.
 					// It is then reset and the school countdown takes over.
-					if(i==3*60*1000){
+					if(businessADMillis==3*60*1000){
 						isBusinessAD = false;
-						i=0;
+						businessADMillis=0;
 						isSchoolCancle = true;
 						myHandler.sendEmptyMessage(102);
 
@@ -4032,8 +4032,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 		public void run() {
 			while(true){
 				if(isSchoolCancle){
-					j+= 5*1000;  //先累加5000毫秒，再休眠5000毫秒
-					System.out.println("广告====j:"+j);
+					schoolADMillis+= 5*1000;  //先累加5000毫秒，再休眠5000毫秒
+					System.out.println("广告====j:"+schoolADMillis);
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
@@ -4043,11 +4043,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 					
 					// Same 5000 ms steps as the business countdown: 36 ticks reach 180000 ms, then
 					// business ads become active again and this countdown waits.
-					if(j==3*60*1000){
+					if(schoolADMillis==3*60*1000){
 						isSchoolCancle = false;
 						isSchoolAD = false;
 						isBusinessAD = true;
-						j=0;
+						schoolADMillis=0;
 						myHandler.sendEmptyMessage(102);
 						 
 					}
