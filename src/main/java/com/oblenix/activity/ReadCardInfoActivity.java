@@ -256,8 +256,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 	/** 时间+日期线程 */
 	private TimeThread timeThread;// 获取当前时间线程
 	/** U播图片线程 */
-	private Thread thread;										//自主播放线程
-	private Thread uThread;										//中断自主播放线程
+	private Thread photoThread;									//自主播放线程
+	private Thread videoThread;									//中断自主播放线程
 
 	private PersonInfoThread personInfoThread;
 	private ShowBusinessThread businessADThread;
@@ -2149,11 +2149,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 				photoIndex = 0;
 				if (videoPaths.size() > 0 || photoPaths.size() > 0) {
 					// 设置U播模式
-					if (thread != null) {
-						thread.interrupt();
+					if (photoThread != null) {
+						photoThread.interrupt();
 					}
-					if (uThread != null) {
-						uThread.interrupt();
+					if (videoThread != null) {
+						videoThread.interrupt();
 					}
 					
 					if (myVideoView != null && myVideoView.isPlaying()) {
@@ -2605,7 +2605,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	private void playPhoto()
 	{
 
-		thread = new Thread(new Runnable()
+		photoThread = new Thread(new Runnable()
 		{
 
 			@Override
@@ -2732,13 +2732,13 @@ public class ReadCardInfoActivity extends TouchActivity {
 				}
 			}
 		});
-		thread.start();
+		photoThread.start();
 	}
 
 	private void onlyPlayPhoto()
 	{
 
-		thread = new Thread(new Runnable()
+		photoThread = new Thread(new Runnable()
 		{
 
 			@Override
@@ -2808,7 +2808,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 				}
 			}
 		});
-		thread.start();
+		photoThread.start();
 	}
 
 	/**
@@ -2928,7 +2928,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	private void playVideo()
 	{
 
-		uThread = new Thread(new Runnable()
+		videoThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -2961,13 +2961,13 @@ public class ReadCardInfoActivity extends TouchActivity {
 				}
 			}
 		});
-		uThread.start();
+		videoThread.start();
 	}
 
 	private void onlyPlayVideo()
 	{
 
-		uThread = new Thread(new Runnable()
+		videoThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -2985,7 +2985,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 				}
 			}
 		});
-		uThread.start();
+		videoThread.start();
 
 	}
 
@@ -3429,8 +3429,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 		// blocked in a wait also return.
 		iscancle = false;
 
-		if (thread != null) {
-			thread.interrupt();
+		if (photoThread != null) {
+			photoThread.interrupt();
 		}
 		if (uplayThread!= null) {
 			uplayThread.interrupt();
@@ -4155,10 +4155,10 @@ public class ReadCardInfoActivity extends TouchActivity {
 					photoIndex = 0;
 
 					if (videoPaths.size() > 0 || photoPaths.size() > 0) {
-						if (thread != null) {
+						if (photoThread != null) {
 							// The earlier playback thread is interrupted before the new play mode
 							// is set up.
-							thread.interrupt();
+							photoThread.interrupt();
 						}
 						uplaySet();
 
