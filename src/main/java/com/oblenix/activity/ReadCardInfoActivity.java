@@ -435,7 +435,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	private List<TerminalAD> standADs = new ArrayList<>();
 
 	private ThreeMinutesTask businessTask = null;
-	private ThreeMinutesSecondTask schoolTask = null;
+	private SchoolThreeMinutesTask schoolTask = null;
 
 	
 	public static MyImageView standbyImgview;					//待机图片显示对象
@@ -3312,7 +3312,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 
 				System.out.println("幼儿园待机广告=====j:"+schoolADMillis);
 				if (schoolTask == null) {
-					schoolTask = new ThreeMinutesSecondTask();
+					schoolTask = new SchoolThreeMinutesTask();
 					schoolTask.start();
 				}else {
 					schoolTask.notifythis();
@@ -4026,7 +4026,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	/**
 	 * 学校广告倒计时线程
 	 * */
-	public class ThreeMinutesSecondTask extends Thread{
+	public class SchoolThreeMinutesTask extends Thread{
 		
 		@Override
 		public void run() {
