@@ -342,7 +342,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	String end;
 	String temp;
 	String temp1;
-	String temp2;
+	String speakText;
 	String voicetype;
 	long thisTime;
 
@@ -2051,25 +2051,25 @@ public class ReadCardInfoActivity extends TouchActivity {
 				// A remark takes precedence over the template content. The literal text "null"
 				// counts as absent.
 				if(Rmk != null && !Rmk.equals("null") && Rmk.length() > 0){
-					temp2 = Rmk;
+					speakText = Rmk;
 				}else{
-					temp2 = readItem.getContent();
+					speakText = readItem.getContent();
 				}	
-				if (temp2.contains("%NAME%")) {
+				if (speakText.contains("%NAME%")) {
 					// A non-empty alias is spoken in place of the real name.
 					if (aliases == null || "null".equals(aliases) || "".equals(aliases)) {
-						temp2 = temp2.replace("%NAME%", name);
+						speakText = speakText.replace("%NAME%", name);
 					} else {
-						temp2 = temp2.replace("%NAME%", aliases);
+						speakText = speakText.replace("%NAME%", aliases);
 					}
 				}
-				if (temp2.contains("%CLASS%")) {
+				if (speakText.contains("%CLASS%")) {
 					if(ClsAliases != null && !ClsAliases.equals("null") && ClsAliases.length() > 0){
 						// The class alias replaces depart on the object itself, so the change
 						// lasts beyond this call.
 						depart = ClsAliases;
 					}
-					temp2 = temp2.replace("%CLASS%", depart);
+					speakText = speakText.replace("%CLASS%", depart);
 				}
 				// Set only when the current time falls inside the item's span.
 				isSpeekTime = true;
@@ -3495,7 +3495,7 @@ public class ReadCardInfoActivity extends TouchActivity {
             readLists = info.getReadList();
             // Cleared so that only a template matched in this pass can trigger speech.
             isSpeekTime = false;
-            temp2 = null;
+            speakText = null;
             // Exact string match, so birthday must hold the same unpadded month/day text as
             // dateStamp. Only the first birthday entry for the person type is spoken, and the
             // thread returns, so message 17 is never sent on this path.
@@ -3507,7 +3507,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                         if (readItem.getReadType().equals("3")) {
                             replaceTemp(readItem, df, now, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 return;
                             }
                         }
@@ -3515,7 +3515,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                         if (readItem.getReadType().equals("4")) {
                             replaceTemp(readItem, df, now, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 return;
                             }
                         }
@@ -3528,7 +3528,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                 // chosen.
                 handler.sendEmptyMessage(17);
                 isSpeekTime = false;
-                temp2 = null;
+                speakText = null;
                 for (ReadList readItem : readLists) {
                     // Ordinary templates are read type "1" for person type "1" and type "2" for
                     // everyone else. The first spoken one ends the loop.
@@ -3536,7 +3536,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                         if (readItem.getReadType().equals("1")) {
                             replaceTemp(readItem, df, now, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 break;
                             }
                         }
@@ -3544,7 +3544,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                         if (readItem.getReadType().equals("2")) {
                             replaceTemp(readItem, df, now, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 break;
                             }
                         }
