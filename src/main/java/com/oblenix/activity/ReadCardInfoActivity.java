@@ -171,12 +171,12 @@ public class ReadCardInfoActivity extends TouchActivity {
 	private static CameraSurfacePreview mCameraSurPreview = null;//照相对象
 	/**
 	 * Static, so the last card state survives the activity being recreated. cardNo is the current
-	 * swipe, and CARDNO is the one before it until case 1 finishes.
+	 * swipe, and lastCardNo is the one before it until case 1 finishes.
 	 * This is shared statically and overwritten by each swipe's "card" extra.
 	 */
 	public static String cardNo = "";
 	public static int cameraViewFlag = -1;						//照相状态、1：照相成功，0：照相失败
-	private static String CARDNO = "";
+	private static String lastCardNo = "";
 	/**
 	 * Starts at 1, so the first repeat of a card makes it 2.
 	 */
@@ -519,17 +519,17 @@ public class ReadCardInfoActivity extends TouchActivity {
 				System.out.println("设置文字时间："+(System.currentTimeMillis()-thisTime));
 				if (info != null && "1".equals(info.isRead())) {
 					
-					// oldCardNo trails CARDNO by one swipe, so the counter resets only when the
+					// oldCardNo trails lastCardNo by one swipe, so the counter resets only when the
 					// previous card changed. A card read three times in a row is announced on the
 					// first two reads and then stays silent.
-					if(!oldCardNo.equals(CARDNO)) { 
+					if(!oldCardNo.equals(lastCardNo)) { 
 						sameCardNoCount = 1; 
 					} 
-					oldCardNo = CARDNO; 
+					oldCardNo = lastCardNo; 
 					// Speak only when speech is switched on and either this card differs from the
-					// previous one or the same card is not already being spoken. CARDNO still
+					// previous one or the same card is not already being spoken. lastCardNo still
 					// holds the previous card here and is overwritten at the end of this case.
-					if((CARDNO.equals(cardNo) && !TaskService.isSpeek || !CARDNO.equals(cardNo)) && TaskService.speeks){
+					if((lastCardNo.equals(cardNo) && !TaskService.isSpeek || !lastCardNo.equals(cardNo)) && TaskService.speeks){
 						List<ReadCardTime> times = timeService.selectByClsGuid(ClsGuid);
 						System.out.println("分区报读==================");
 						try {
@@ -604,7 +604,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					}else if(CARDNO.equals(cardNo) && TaskService.isSpeek){
+					}else if(lastCardNo.equals(cardNo) && TaskService.isSpeek){
 						System.out.println("================重复卡");
 						sameCardNoCount++;
 						System.out.println("================重复卡"+sameCardNoCount);
@@ -618,7 +618,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					}else{
 						TaskService.isSpeek = false;
 					}
-					CARDNO=cardNo;
+					lastCardNo=cardNo;
 				} else {
 					System.out.println("config is null");
 				}
@@ -638,7 +638,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					cardInfoLayout.setVisibility(View.GONE);
 				}
 				
-				noAcceptNo.setText("卡号: " + CARDNO);
+				noAcceptNo.setText("卡号: " + lastCardNo);
 				noAcceptNo.setTextColor(Color.YELLOW);
 				
 				break;
@@ -883,7 +883,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 
 						cardInfoLayout.setVisibility(View.GONE);
 					}
-					noAcceptNo.setText("卡号: " + CARDNO);
+					noAcceptNo.setText("卡号: " + lastCardNo);
 					noAcceptNo.setTextColor(Color.RED); 
 					break;
 					case 26:
@@ -3843,7 +3843,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                             // no entry matched.
                             return;
                         } else {
-                            CARDNO = cardNo;
+                            lastCardNo = cardNo;
                             if (TaskService.speeks)
                                 TaskService.speak("挂失卡", null, null);
                             handler.sendEmptyMessage(25);
@@ -3865,7 +3865,7 @@ public class ReadCardInfoActivity extends TouchActivity {
             if (cardNo.contains("0006028931")) {
                 handler.sendEmptyMessage(26);
             } else {
-                CARDNO = cardNo;
+                lastCardNo = cardNo;
                 handler.sendEmptyMessage(2);
 
                 // The invalid-card voice plays only while TaskService.speeks is set. Message 2 is
