@@ -401,7 +401,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	/**
 	 * 线程运行标志
 	 */
-	private boolean iscancle = true;
+	private boolean isUplayThreadRunning = true;
 	private boolean isSpeekTime = false;						//是否处于语音播放时间段
 	/** 当前是否处于U播时间段 */
 	private boolean isInTime = false;
@@ -1131,7 +1131,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 				// A new UplayThread is started only when none exists, so repeated broadcasts do
 				// not start a second one.
 				if (uplayThread == null) {
-					iscancle = true;
+					isUplayThreadRunning = true;
 					uplayThread = new UplayThread();
 					uplayThread.start();
 				}
@@ -2336,7 +2336,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 
 	private void uplayThreadSet()
 	{
-		iscancle = false;
+		isUplayThreadRunning = false;
 		uplayThread = null;
 	}
 
@@ -3425,9 +3425,9 @@ public class ReadCardInfoActivity extends TouchActivity {
 			mWindowManager.removeView(mFloatLayout);
 		}
 
-		// Loops watching iscancle stop once it is false. The threads are interrupted next, so any
-		// blocked in a wait also return.
-		iscancle = false;
+		// Loops watching isUplayThreadRunning stop once it is false. The threads are interrupted
+		// next, so any blocked in a wait also return.
+		isUplayThreadRunning = false;
 
 		if (photoThread != null) {
 			photoThread.interrupt();
@@ -4148,7 +4148,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	public class UplayThread extends Thread {
 		@Override
 		public void run() {
-			while (iscancle) {
+			while (isUplayThreadRunning) {
 				if (isShared) {
 					// Each shared pass starts from the first video and photo.
 					videoIndex = 0;
@@ -4170,8 +4170,8 @@ public class ReadCardInfoActivity extends TouchActivity {
 						} else if (uplayModel == 2) {
 							if (photoPaths != null && photoPaths.size() > 0) {
 								isPlay = true;
-								// Clearing iscancle makes this pass the last one for this loop.
-								iscancle = false;
+								// Clearing isUplayThreadRunning makes this pass the last one for this loop.
+								isUplayThreadRunning = false;
 								isReadCard = false;
 								uplayThread = null;
 								handler.sendEmptyMessage(21);
