@@ -1345,7 +1345,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 
 		init();// 初始化
 		initView();// 初始化
-		initWeather();
+		initClock();
 		initStandByView();// 初始化待机广告界面
 		createFloatView();// 悬浮窗口
 		initInfoData();// 初始化人员信息
@@ -2272,7 +2272,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 		}
 	}
 
-	private void initWeather()
+	private void initClock()
 	{
 		hourTxt = (TextView) findViewById(R.id.hourTxt);
 		minusTxt = (TextView) findViewById(R.id.minusTxt);
