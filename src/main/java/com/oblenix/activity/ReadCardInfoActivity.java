@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -2914,11 +2915,11 @@ public class ReadCardInfoActivity extends TouchActivity {
 
 		if (Integer.parseInt(info.getUplayLists().get(uplayIndex).getBackMusicVolum()) <= 80)
 		{
-			mAudioManager.setStreamVolume(3, voice, 8);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voice, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
 		else
 		{
-			mAudioManager.adjustStreamVolume(3, 1, 0);
+			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 		}
 	}
 
@@ -3069,12 +3070,10 @@ public class ReadCardInfoActivity extends TouchActivity {
 	
 	private void createFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		// "window" is Context.WINDOW_SERVICE. A TYPE_PHONE window needs the system overlay
-		// permission.
-		mWindowManager = (WindowManager) getApplicationContext().getSystemService("window");
+		// A TYPE_PHONE window needs the system overlay permission.
+		mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		// 1 is PixelFormat.RGBA_8888.
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// The overlay never takes focus, and touches outside it still reach the activity.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				|  WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
