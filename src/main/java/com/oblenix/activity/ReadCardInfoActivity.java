@@ -1145,7 +1145,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			if (action.equals("action_get_info")) {
 				initInfoData();
 			}
-			if (intent.getAction().equals("action_visible_playview")) {
+			if (intent.getAction().equals(VISIBLE_PLAYVIEW)) {
 				isReadCard = false;
 				if (isPlayVideo) {
 					// The stored volume string is treated as a percentage and scaled to a 0–15
@@ -1167,7 +1167,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					intUplayWait.notify();
 				}
 			}
-			if (intent.getAction().equals("android.intent.action.paths")) {
+			if (intent.getAction().equals(PATH_ACTION)) {
 				// The waiting player is stopped and released before shared playback starts, so the
 				// two do not play at the same time.
 				if (waitMediaPlay != null) {
@@ -1210,7 +1210,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			// On removal the camera preview is rebuilt, all playback is stopped and the media
 			// indices and lists are reset. Then action_standBy is sent, which this receiver also
 			// handles when registered for it.
-			if (intent.getAction().equals("android.intent.action.usbremove")) {
+			if (intent.getAction().equals(USB_REMOVE)) {
 				preview.removeView(mCameraSurPreview);
 				mCameraSurPreview.destoryCamera();
 				mCameraSurPreview = null;
@@ -2121,10 +2121,10 @@ public class ReadCardInfoActivity extends TouchActivity {
 		intentFilter.addAction("action_config");
 		intentFilter.addAction("clear_wait_path");
 		intentFilter.addAction("clear_card_info");
-		intentFilter.addAction("action_visible_playview");
+		intentFilter.addAction(VISIBLE_PLAYVIEW);
 		//注册SD卡广播
-		intentFilter.addAction("android.intent.action.paths");
-		intentFilter.addAction("android.intent.action.usbremove");
+		intentFilter.addAction(PATH_ACTION);
+		intentFilter.addAction(USB_REMOVE);
 		
 		intentFilter.addAction("action_refresh_readCardAD");
 		intentFilter.addAction("action_refresh_standAD");
