@@ -829,7 +829,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 								MyApplication.displayPictureImage(standbyImgview,adPath);
 								standAnim=null;
 							}catch (Exception e) {
-								Log.i("ReadCardInfoActivity", "异常："+e.getMessage());
+								Log.i(TAG, "异常："+e.getMessage());
 							}
 						}else {
 							MyApplication.displayPictureImage(standbyImgview,adPath);
@@ -3147,7 +3147,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			}else if (Integer.parseInt(Code) == 12) {
 				d[1] = 0x08;
 			}else {
-				Log.i(ReadCardInfoActivity.class.getSimpleName(), "无分区指令");
+				Log.i(TAG, "无分区指令");
 			}
 			// Only the array holding the bit for this code is written, and it is written whole.
 			if (Integer.parseInt(Code) >= 1 && Integer.parseInt(Code) <= 4) {
@@ -3157,7 +3157,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			}else if (Integer.parseInt(Code) >= 9 && Integer.parseInt(Code) <= 12) {
 				TaskService.mOutputStream.write(d);
 			}else{
-				Log.i(ReadCardInfoActivity.class.getSimpleName(), "无分区指令");
+				Log.i(TAG, "无分区指令");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
