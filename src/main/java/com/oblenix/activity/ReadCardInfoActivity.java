@@ -1151,9 +1151,9 @@ public class ReadCardInfoActivity extends TouchActivity {
 					// The stored volume string is treated as a percentage and scaled to a 0–15
 					// step range with integer division. For example, "60" gives 60 * 15 / 100 = 9,
 					// and "5" gives 0. The entry read is the one at uplayIndex.
-					setVoice(Integer.parseInt(((UplayList) info.getUplayLists().get(uplayIndex)).getMovieVolum()) * 15 / 100);
+					setVoice(Integer.parseInt(info.getUplayLists().get(uplayIndex).getMovieVolum()) * 15 / 100);
 				} else if (isPlayPhoto) {
-					setVoice(Integer.parseInt(((UplayList) info.getUplayLists().get(uplayIndex)).getBackMusicVolum()) * 15 / 100);
+					setVoice(Integer.parseInt(info.getUplayLists().get(uplayIndex).getBackMusicVolum()) * 15 / 100);
 				}
 				playViewLayout.setVisibility(View.VISIBLE);
 				standbyImgview.setVisibility(View.GONE);
@@ -1749,7 +1749,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			// Logs the milliseconds since startTime was recorded.
 			System.out.println("时间差========="+(System.currentTimeMillis()-startTime));
 			cameraTimeLayout.setVisibility(View.VISIBLE);
-			cameraTime.setText(sdf.format(new Date()).toString());
+			cameraTime.setText(sdf.format(new Date()));
 			
 		} else{
 			cameraViewFlag = 0;
@@ -3171,10 +3171,10 @@ public class ReadCardInfoActivity extends TouchActivity {
 	 */
 	public String encodeHex(int integer){
 		StringBuffer buf = new StringBuffer(2);
-		if (((int) integer & 0xff) < 0x10){
+		if ((integer & 0xff) < 0x10){
 			buf.append("0");
 		}
-		buf.append(Long.toString((int) integer & 0xff, 16));
+		buf.append(Long.toString(integer & 0xff, 16));
 		return buf.toString();
 	}
 
@@ -3207,9 +3207,9 @@ public class ReadCardInfoActivity extends TouchActivity {
 		}
 		System.out.println("上午广告："+amADUrl);
 		System.out.println("下午广告："+pmADUrl);
-		System.out.println("当前时间："+new SimpleDateFormat("HH").format(new Date()).toString());
+		System.out.println("当前时间："+new SimpleDateFormat("HH").format(new Date()));
 		// Hours 00 to 11 show the morning ad and 12 to 23 the afternoon ad.
-		if (Integer.parseInt(new SimpleDateFormat("HH").format(new Date()).toString()) < 12) {
+		if (Integer.parseInt(new SimpleDateFormat("HH").format(new Date())) < 12) {
 			System.out.println("显示上午广告");
 			if (amADUrl != null && amADUrl.length() > 0 ) {
 				readCardAD.setVisibility(View.VISIBLE);
@@ -3259,7 +3259,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	public void showStandByBusinessAD() {
 		// HHmm is read as a number, so 07:30 becomes 730 and 17:30 becomes 1730. Both ranges are
 		// inclusive, so 8:30 and 17:30 still count as peak.
-		int time = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()).toString());
+		int time = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
 		if (time >= 730 && time <= 830) {//7:30-8:30
 			System.out.println("早高峰");
 			standADs = adService.getStandADs(1);
