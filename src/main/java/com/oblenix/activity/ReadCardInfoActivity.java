@@ -3490,8 +3490,7 @@ public class ReadCardInfoActivity extends TouchActivity {
             // gives "3/5".
             dateStamp = String.valueOf(calendar.get(Calendar.MONTH) + 1) + "/"
                     + String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-            List<ReadList> readLists = new ArrayList<ReadList>(); // 语音信息集合
-            readLists = info.getReadList();
+            List<ReadList> readLists = info.getReadList(); // 语音信息集合
             // Cleared so that only a template matched in this pass can trigger speech.
             isSpeekTime = false;
             speakText = null;
@@ -3834,9 +3833,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                                 }
                             }).start();
 
-                            long nowTime = System.currentTimeMillis();
-
-                            System.out.println("消耗时间==============" + (nowTime - thisTime));
+                            System.out.println("消耗时间==============" + (System.currentTimeMillis() - thisTime));
 
                             // Return, so the invalid-card handling after the loop runs only when
                             // no entry matched.
