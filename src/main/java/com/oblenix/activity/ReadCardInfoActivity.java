@@ -89,8 +89,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * SimpleDateFormat is not thread-safe; this shared static instance is used only inside myHandler,
- * so all formatting happens on the handler's thread.
+ * SimpleDateFormat is not thread-safe; this shared static instance is used in myHandler,
+ * readCardAdData and seeImageView, which must all run on the main thread.
  */
 @SuppressLint("SimpleDateFormat")
 public class ReadCardInfoActivity extends TouchActivity {
@@ -163,7 +163,6 @@ public class ReadCardInfoActivity extends TouchActivity {
 	/**
 	 * One SimpleDateFormat shared by all instances. It is not thread-safe, so use it from one
 	 * thread at a time. The pattern gives minute precision on a 24-hour clock.
-	 * This is shared by all instances. SimpleDateFormat must not be used by two threads at once.
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	/**
@@ -198,8 +197,6 @@ public class ReadCardInfoActivity extends TouchActivity {
 	 * The no-argument Handler binds to the Looper of the thread that first initialises this class,
 	 * and it throws if that thread has no Looper. handleMessage is empty, so any message sent here
 	 * is consumed without effect.
-	 * handleMessage is empty, so any message the camera preview sends through this handler is
-	 * discarded.
 	 */
 	static Handler mHandler = new Handler() {
 		@Override
