@@ -26,7 +26,7 @@ public class AutoBootUtil {
 	String weekStr;
 	public static Context ctx = null;
 	private static WeekmissDao dao;
-	private static TimingTest timingTest;
+	private static TimingPowerSchedule powerSchedule;
 
 	public static AutoBootUtil getInstence(Context context) {
 		if (instence == null) {
@@ -34,7 +34,7 @@ public class AutoBootUtil {
 		}
 		ctx = context;
 		dao = new WeekmissDao(context);
-		timingTest = new TimingTest(context);
+		powerSchedule = new TimingPowerSchedule(context);
 		return instence;
 	}
 
@@ -141,7 +141,7 @@ public class AutoBootUtil {
 		TIME_ACTION_STATUS_POWER = dao.find().getTiming();
 		if (TIME_ACTION_STATUS_POWER == 1) {
 			System.out.println("我来===============1");
-			timingTest.cl();
+			powerSchedule.sendNextPowerTimes();
 		} else {
 			System.out.println("我来===============2");
 			setPowerOnOff( (byte)0x00, (byte)4, (byte)0x00, (byte)4, (byte)0x00);

@@ -18,15 +18,15 @@ import java.util.List;
  * broadcasts them. Schedule days are keyed "1" (Monday) to "7" (Sunday), and times are "H:MM"
  * strings.
  */
-public class TimingTest {
-    private String TAG = "TimingTest";
+public class TimingPowerSchedule {
+    private String TAG = "TimingPowerSchedule";
     private Context context;
     private static WeekmissDao dao;
     private List<Weekmiss> weekmissList;
     private String boot_time;
     private String shutdown_time;
     private List<String> list_time;
-    public TimingTest(Context context) {
+    public TimingPowerSchedule(Context context) {
         this.context = context;
     }
 
@@ -34,7 +34,7 @@ public class TimingTest {
      * Shutdown is today's next off-time after now, and boot is the first on-time after that
      * shutdown. Later days are searched when today has nothing left.
      */
-    public void cl() {
+    public void sendNextPowerTimes() {
         dao = new WeekmissDao(context);
         Date current_time = new Date();
         Calendar calendar1 = Calendar.getInstance();//创建一个Calendar对象	
