@@ -111,10 +111,7 @@ public class AutoBootUtil {
 	}
 
 	public String[] time(String times) {
-		String[] timearr = null;
-		String str = new String(times.toString());
-		timearr = str.split(":");
-		return timearr;
+		return times.split(":");
 
 	}
 

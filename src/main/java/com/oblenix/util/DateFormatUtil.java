@@ -295,15 +295,12 @@ public class DateFormatUtil {
 	
 	public static String getDateAfterDay(int iDays){//日期加减			
 		
-		Date date = new Date();
 		Calendar  c = Calendar.getInstance();
 		// Calendar.add carries into month and year. Adding 1 on the last day of a month gives the
 		// 1st of the next month.
 		c.add(Calendar.DAY_OF_MONTH, iDays);
-		date  = c.getTime();
-		String s = sdf2.format(date);			
 		
-		return s;//返回字符串格式
+		return sdf2.format(c.getTime());//返回字符串格式
 		
 		
 	}

@@ -255,9 +255,7 @@ public class TimingPowerSchedule {
      * index 1 then throws.
      */
     public String[] time(String string) {
-        StringBuffer b = new StringBuffer(string.toString());
-        String[] time = b.toString().split(":");
-        return time;
+        return string.split(":");
 
     }
 
