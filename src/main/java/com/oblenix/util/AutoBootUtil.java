@@ -20,7 +20,7 @@ public class AutoBootUtil {
 	public static int TIME_ACTION_STATUS_POWER = -1;
 	static SimpleDateFormat newsimpleFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 	public static AutoBootUtil instence;
-	private List<Weekmiss> buglist;
+	private List<Weekmiss> weekmissList;
 	String offTime;
 	String onTime;
 	String weekStr;
@@ -42,10 +42,10 @@ public class AutoBootUtil {
 		this.weekStr = weekStr;
 		this.onTime = onTime;
 		this.offTime = offTime;
-		add_yes();
+		addIfValid();
 	}
 
-	public void add_yes() {
+	public void addIfValid() {
 		Weekmiss miss = new Weekmiss();
 		miss.setWeek(weekStr);
 		miss.setOntime(onTime);
@@ -58,25 +58,25 @@ public class AutoBootUtil {
 		
 		
 		String[] s_str = time(onTime);// 新设定的开机时间切分
-		int xinqun = Integer.parseInt(s_str[0]);
-		int xinzheng = Integer.parseInt(s_str[1]);
+		int onHour = Integer.parseInt(s_str[0]);
+		int onMinute = Integer.parseInt(s_str[1]);
 		
 		String[] _str = time(offTime);// 新设定的关机时间切分
-		int oldqun = Integer.parseInt(_str[0]);
-		int oldzheng = Integer.parseInt(_str[1]);
+		int offHour = Integer.parseInt(_str[0]);
+		int offMinute = Integer.parseInt(_str[1]);
 		
 		if (list.size() > 0) {
 			System.out.println("进来这里了============1");
 			String[] t_str = time(list.get(list.size() - 1).getOfftime());// 上一次设定的关机时间转换成整型
-			int topoff = Integer.parseInt(t_str[0]);
-			int topzheng = Integer.parseInt(t_str[1]);
+			int lastOffHour = Integer.parseInt(t_str[0]);
+			int lastOffMinute = Integer.parseInt(t_str[1]);
 			
-			if(xinqun>=topoff){//新设定的开机时间大于上一次关机时间
-				if(xinqun==topoff&&xinzheng<=topzheng){
+			if(onHour>=lastOffHour){//新设定的开机时间大于上一次关机时间
+				if(onHour==lastOffHour&&onMinute<=lastOffMinute){
 					LogUtil.write2File("新增开机时间需大于上次关机时间", ctx);
 				}else{
-					if(oldqun>=xinqun){//新设定的关机时间大于开机时间
-						if(oldqun==xinqun&&oldzheng<=xinzheng){//关机时间不晚于开机时间
+					if(offHour>=onHour){//新设定的关机时间大于开机时间
+						if(offHour==onHour&&offMinute<=onMinute){//关机时间不晚于开机时间
 							System.out.println("==================1");
 							LogUtil.write2File("设置时间错误", ctx);
 						}else {
@@ -91,10 +91,10 @@ public class AutoBootUtil {
 				LogUtil.write2File("新增开机时间需大于上次关机时间", ctx);
 			}
 		}else{
-			System.out.println("houron============"+oldqun);
-			System.out.println("houron============"+xinqun);
-			if(oldqun>=xinqun){//新设定的关机时间大于开机时间
-				if(oldqun==xinqun&&oldzheng<=xinzheng){//关机时间不晚于开机时间
+			System.out.println("houron============"+offHour);
+			System.out.println("houron============"+onHour);
+			if(offHour>=onHour){//新设定的关机时间大于开机时间
+				if(offHour==onHour&&offMinute<=onMinute){//关机时间不晚于开机时间
 					System.out.println("==================3");
 					LogUtil.write2File("设置时间错误", ctx);
 				}else {
@@ -117,17 +117,17 @@ public class AutoBootUtil {
 
 	public void add(Weekmiss miss) {
 
-		buglist = dao.findlogAll(miss.getWeek());
+		weekmissList = dao.findlogAll(miss.getWeek());
 
-		if (buglist.size() > 0) {
-			bugadd(miss);
+		if (weekmissList.size() > 0) {
+			saveAndApply(miss);
 		} else {
-			bugadd(miss);
+			saveAndApply(miss);
 		}
 
 	}
 
-	public void bugadd(Weekmiss miss) {
+	public void saveAndApply(Weekmiss miss) {
 		try {
 			dao.Inserweek(miss);
 		} catch (SQLException e) {
