@@ -57,7 +57,7 @@ public class JdomXML {
 
 
 	/**写document到xml中*/
-	public static void writeXML(String version,String mac,String Url,String url,String date, int Heartspeedtime, int time,
+	public static void writeXML(String version,String mac,String Url,String reader,String date, int Heartspeedtime, int time,
 								int partitionRead,int readMode, Context context,String dirPath) {
 		Log.i(TAG,"写配置文件");
 
@@ -80,7 +80,7 @@ public class JdomXML {
 		Element clParElement = new Element("clearPhotoDate").setText(date);
 		config.addContent(clParElement);
 
-		Element readerElement = new Element("reader").setText(url);
+		Element readerElement = new Element("reader").setText(reader);
 		config.addContent(readerElement);
 
 		Element timeElement = new Element("time").setText(time+"");
@@ -112,7 +112,7 @@ public class JdomXML {
 
 
 	/**写document到xml中*/
-	public static void writeXML(String version,String mac,String Url,int FaceUrl,String url,String date, int Heartspeedtime, int time,
+	public static void writeXML(String version,String mac,String Url,int isNewCpu,String reader,String date, int Heartspeedtime, int time,
 								int partitionRead,int readMode, Context context,String dirPath) {
 		Log.i(TAG,"写配置文件");
 
@@ -127,15 +127,14 @@ public class JdomXML {
 
 		Element domainName = new Element("domainName").setText(Url);
 		config.addContent(domainName);
-		// Only this overload writes isNewCpu, taking its text from the int FaceUrl, so files from
-		// the other overload lack this child.
-		Element isNewCpu = new Element("isNewCpu").setText(FaceUrl+"");
-		config.addContent(isNewCpu);
+		// Only this overload writes isNewCpu, so files from the other overload lack this child.
+		Element isNewCpuElement = new Element("isNewCpu").setText(isNewCpu+"");
+		config.addContent(isNewCpuElement);
 
 		Element clParElement = new Element("clearPhotoDate").setText(date);
 		config.addContent(clParElement);
 
-		Element readerElement = new Element("reader").setText(url);
+		Element readerElement = new Element("reader").setText(reader);
 		config.addContent(readerElement);
 
 		Element timeElement = new Element("time").setText(time+"");
@@ -189,7 +188,7 @@ public class JdomXML {
 	}
 
 	/** 修改 XML 中的值 */
-	public static void updateXML(String heartspeed, String readMode, String time, Context context,String dirPath) {
+	public static void updateXML(String heartspeed, String reader, String time, Context context,String dirPath) {
 		// Only Heartspeedtime, reader and time get new text. Every other child keeps its value
 		// when the file is rewritten.
 		String dirPath1 = dirPath + "ConfigFile/config.xml";
@@ -220,9 +219,9 @@ public class JdomXML {
 		Element Heartspeedtime = rootEle.getChild("Heartspeedtime");
 		//重新设置值
 		Heartspeedtime.setText(heartspeed);
-		Element reader = rootEle.getChild("reader");
+		Element readerElement = rootEle.getChild("reader");
 		//重新设置值
-		reader.setText(readMode);
+		readerElement.setText(reader);
 
 		Element time1 = rootEle.getChild("time");
 		//重新设置值
