@@ -233,7 +233,7 @@ public class DateFormatUtil {
 	/**
 	 * Returns "HH:mm", or "" when date is null.
 	 */
-	public static String utileDateFormat10(Date date)
+	public static String hourMinuteFormat(Date date)
 	 {
 		if(date ==null)return "";
 	        return sdf1.format(date);

@@ -25,12 +25,12 @@ public class ProgressDlgUtil {
 	}
 	
 	/**
-	 * res is the number of seconds shown in the title. Does nothing when no dialog is open.
+	 * The title shows the given seconds left. Does nothing when no dialog is open.
 	 */
-	public static void setProgressTitle(int res){
+	public static void setProgressTitle(int seconds){
 		Log.i("ProgressDlgUtil", "ProgressDlgUtil=========");
 		if (progressDlg != null) {
-			progressDlg.setTitle("数据正在准备中，剩余"+res+"秒...");
+			progressDlg.setTitle("数据正在准备中，剩余"+seconds+"秒...");
 			progressDlg.show();
 		}
 	}
