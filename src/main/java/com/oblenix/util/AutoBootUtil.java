@@ -159,29 +159,29 @@ public class AutoBootUtil {
 		Calendar c = Calendar.getInstance();
 		
 		c.setTime(new Date());
-    	String currentTime = data.get(0).getBootStartTime();
-    	String split[] = currentTime.split(":");
+    	String startTime = data.get(0).getBootStartTime();
+    	String split[] = startTime.split(":");
     	
-    	int currenthour = Integer.parseInt(split[0]);
-    	int currentmins= Integer.parseInt(split[1]);
+    	int startHour = Integer.parseInt(split[0]);
+    	int startMins= Integer.parseInt(split[1]);
     	
     	int currentyear = c.get(Calendar.YEAR);
 		int currentmonth = c.get(Calendar.MONTH) + 1;
 		int currentday = c.get(Calendar.DAY_OF_MONTH);
 		
-    	String nexttime = data.get(0).getBootEndTime();
-    	String _split[] = nexttime.split(":");
+    	String endTime = data.get(0).getBootEndTime();
+    	String _split[] = endTime.split(":");
     	
     	c.set(Calendar.DATE, currentday+1);//第二天
     	int nextyear = c.get(Calendar.YEAR);
 		int nextmonth = c.get(Calendar.MONTH) + 1;
 		int nextday = c.get(Calendar.DAY_OF_MONTH);
-    	int nexthour = Integer.parseInt(_split[0]);
-    	int nextmins= Integer.parseInt(_split[1]);
+    	int endHour = Integer.parseInt(_split[0]);
+    	int endMins= Integer.parseInt(_split[1]);
     	
     	Intent intent = new Intent("android.intent.action.setpoweronoff");
-    	int[] timeoff={currentyear,currentmonth,currentday,nexthour,nextmins};//关机
-    	int[] timeon={nextyear,nextmonth,nextday,currenthour,currentmins};//开机
+    	int[] timeoff={currentyear,currentmonth,currentday,endHour,endMins};//关机
+    	int[] timeon={nextyear,nextmonth,nextday,startHour,startMins};//开机
     	intent.putExtra("timeon", timeon);
     	intent.putExtra("timeoff", timeoff);
         intent.putExtra("enable", true);//添加表示当前在做开关机定时设置
