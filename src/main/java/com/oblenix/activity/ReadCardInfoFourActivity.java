@@ -903,7 +903,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     /**
      * Reaching 180000 ms (three minutes) ends business ads in favour of school ads.
      */
-    private int i = 0;	// 商业待机广告已播放的毫秒数
+    private int businessADMillis = 0;	// 商业待机广告已播放的毫秒数
 	private boolean isCancle = true;
 	public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -1294,7 +1294,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	private int timeFlag = 0;//交替播放商业广告和幼儿园广告的标志
     private boolean isSchoolCancle = true;	// 幼儿园是否继续待机广告，初始为true；不需要时就为false
 	int count = 0;  //幼儿园广告线程循环次数
-    private int j = 0;	// 第j张图片
+    private int schoolADMillis = 0;	// 幼儿园待机广告已播放的毫秒数
 	private String adShowType = "";
 	
 	private int curADIndex = 0; //当前广告
@@ -3090,11 +3090,11 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     	System.out.println("商业待机广告数量：" + standADs.size());
     	// Business ads run only while under 180000 ms (three minutes) have played, no school ad is
     	// active and timeFlag is still 0. Otherwise the school ads take over.
-    	if(standADs.size() > 0 && this.i < 180000 && !isSchoolAD && timeFlag == 0) {
+    	if(standADs.size() > 0 && businessADMillis < 180000 && !isSchoolAD && timeFlag == 0) {
     		System.out.println("商业待机广告进来了吗==哎呀");
     		System.out.println("商业待机广告进来了吗" + standADs.get(0).getUrl());
     		timeFlag = 0;
-    		System.out.println("商业待机广告我的i==========" + this.i);
+    		System.out.println("商业待机广告我的i==========" + businessADMillis);
     		// The timer and display threads are created once and only woken on later calls, so
     		// repeated calls do not add threads.
     		if(businessTask == null) {
@@ -3121,7 +3121,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			if(adslist.size() > 0) {
 				System.out.println("播放幼儿园待机");
 				isSchoolCancle = true;
-				System.out.println("幼儿园待机广告=====j:" + j);
+				System.out.println("幼儿园待机广告=====j:" + schoolADMillis);
 				if(schoolTask == null) {
 					schoolTask = new ThreeMinutesSecondTask();
 					schoolTask.start();
@@ -3146,9 +3146,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				isSchoolCancle = false;
 				isSchoolAD = false;
 				isBusinessAD = true;
-				// With no school ads, the picture index resets and message 102 hands control back
-				// to business ads, if there are any.
-				j = 0;
+				// With no school ads, the school ad time resets and message 102 hands control
+				// back to business ads, if there are any.
+				schoolADMillis = 0;
 				if(standADs.size() > 0) myHandler.sendEmptyMessage(102);
 			}
 			// 如果有网络就发送上传广告记录的广播
@@ -3989,22 +3989,22 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		public void run() {
 			while (true) {
 				if(isSchoolCancle){
-					j=j+5000;
-					System.out.println("广告====j:"+j);
+					schoolADMillis=schoolADMillis+5000;
+					System.out.println("广告====j:"+schoolADMillis);
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						return; // onDestroy interrupts the countdown
 					}
-					// j grows by 5000 per 5-second sleep, so 36 passes give 180000 ms, three
-					// minutes. The exact match works because 180000 is a multiple of 5000. It then
-					// hands back to business ads and resets the count.
-					if(j==(3*60*1000)){
+					// schoolADMillis grows by 5000 per 5-second sleep, so 36 passes give 180000 ms,
+					// three minutes. The exact match works because 180000 is a multiple of 5000. It
+					// then hands back to business ads and resets the count.
+					if(schoolADMillis==(3*60*1000)){
 						isSchoolCancle = false;
 						isSchoolAD = false;
 						isBusinessAD = true;
-						j = 0;
+						schoolADMillis = 0;
 						myHandler.sendEmptyMessage(102);
 					}
 				}else{
@@ -4035,8 +4035,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		public void run() {
 			while(true){
 				if(isBusinessAD){
-					i = i+5000;
-					System.out.println("广告====i:"+i);
+					businessADMillis = businessADMillis+5000;
+					System.out.println("广告====i:"+businessADMillis);
 					try {
 						Thread.sleep(5 * 1000);
 					} catch (InterruptedException e) {
@@ -4045,9 +4045,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 					}
 					// Same three-minute count as the school timer: 36 passes of 5000 ms reach
 					// 180000, then school ads take over.
-					if(i==(3*60*1000)){
+					if(businessADMillis==(3*60*1000)){
 						isBusinessAD = false;
-						i = 0;
+						businessADMillis = 0;
 						isSchoolCancle = true;
 						myHandler.sendEmptyMessage(102);
 					}
