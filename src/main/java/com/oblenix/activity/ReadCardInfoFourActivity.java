@@ -443,8 +443,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	private TextView dateTV;
 
 
-	private ThreeMinutesTask businessTask = null;		// 商业待机广告三分钟的线程
-    private ThreeMinutesSecondTask schoolTask = null;		// 幼儿园待机广告的线程
+	private BusinessThreeMinutesTask businessTask = null;		// 商业待机广告三分钟的线程
+    private SchoolThreeMinutesTask schoolTask = null;		// 幼儿园待机广告的线程
 	
 	/**
 	 * 显示时间的线程
@@ -3098,7 +3098,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     		// The timer and display threads are created once and only woken on later calls, so
     		// repeated calls do not add threads.
     		if(businessTask == null) {
-    			businessTask = new ThreeMinutesTask();
+    			businessTask = new BusinessThreeMinutesTask();
     			businessTask.start();
     		} else {
     			businessTask.notifythis();
@@ -3123,7 +3123,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				isSchoolCancle = true;
 				System.out.println("幼儿园待机广告=====j:" + schoolADMillis);
 				if(schoolTask == null) {
-					schoolTask = new ThreeMinutesSecondTask();
+					schoolTask = new SchoolThreeMinutesTask();
 					schoolTask.start();
 				} else {
 					schoolTask.notifythis();
@@ -3984,7 +3984,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	/**
 	 * 判断是幼儿园广告播放多长时间,达到一定时间，重新开启商业广告计时，同时恢复对广告的暂停
 	 */
-	public class ThreeMinutesSecondTask extends Thread{
+	public class SchoolThreeMinutesTask extends Thread{
 		@Override
 		public void run() {
 			while (true) {
@@ -4029,7 +4029,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	/**
 	 * 判断商业广告播放多长时间,达到一定时间，重新开启幼儿园广告
 	 */
-	public class ThreeMinutesTask extends Thread{
+	public class BusinessThreeMinutesTask extends Thread{
 
 		@Override
 		public void run() {
