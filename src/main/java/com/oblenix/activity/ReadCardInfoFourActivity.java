@@ -378,7 +378,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	private boolean isWait = false;
 	private boolean isUplay=false;
 	private boolean isOnlyPlayVideo = false;//是否只播放视频
-	private boolean iscancle = true;
+	private boolean isUplayChecking = true;
 	private boolean isSpeekTime=false;
 	private boolean isInTime = false;//在播放时间段内
 	private String photoName;
@@ -1129,7 +1129,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				floatLayout.setVisibility(View.VISIBLE);
 				//广播线程不存在时，重新启动线程。
 				if (uplayThread == null) {
-					iscancle = true;
+					isUplayChecking = true;
 					uplayThread = new UplayThread();
 					uplayThread.start();
 				}
@@ -2341,7 +2341,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	 * 当U播时间结束
 	 */
 	private void uplayThreadSet() {
-		iscancle = false;
+		isUplayChecking = false;
 		uplayThread = null;
 	}
 
@@ -3240,7 +3240,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		if(mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);
 		}
-		iscancle = false;
+		isUplayChecking = false;
 		if(thread != null) {
 			thread.interrupt();
 		}
@@ -3850,7 +3850,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 
 		@Override
 		public void run() {
-			while(iscancle){
+			while(isUplayChecking){
 				if(isShared){
 					// Both indices reset on every check, so playback starts again from the first
 					// item.
@@ -3871,7 +3871,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 								isPlay = true;
 								// Photo-only mode stops this check loop after the current sleep
 								// and drops the thread reference.
-								iscancle = false;
+								isUplayChecking = false;
 								isReadCard = false;
 								uplayThread = null;
 								handler.sendEmptyMessage(21);
