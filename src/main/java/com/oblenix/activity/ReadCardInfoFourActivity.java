@@ -1303,7 +1303,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	 * Runs on the thread that built the activity, since Handler() binds to the current Looper.
 	 * Message 101 shows one standby ad; message 102 ends a standby round and starts the next.
 	 */
-	Handler myHandler = new Handler(){
+	Handler adHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -3149,7 +3149,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				// With no school ads, the school ad time resets and message 102 hands control
 				// back to business ads, if there are any.
 				schoolADMillis = 0;
-				if(standADs.size() > 0) myHandler.sendEmptyMessage(102);
+				if(standADs.size() > 0) adHandler.sendEmptyMessage(102);
 			}
 			// 如果有网络就发送上传广告记录的广播
 			if(NetWorkUtil.isNetworkAvailable(context)) {
@@ -3166,7 +3166,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			try {
 				// Waits two seconds before asking the handler to switch ads with message 102.
 				Thread.sleep(1000 * 2);
-				myHandler.sendEmptyMessage(102);
+				adHandler.sendEmptyMessage(102);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -3811,7 +3811,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				if(isBusinessAD){
 				curADIndex = i;
 				System.out.println("第"+curADIndex+"张广告"+standADs.get(curADIndex).getDuration()+"秒");
-				myHandler.sendEmptyMessage(101);
+				adHandler.sendEmptyMessage(101);
 					try {
 						// Each ad's duration is in seconds and is turned into milliseconds, so "5"
 						// sleeps 5000 ms. A duration that is not a number ends the carousel, as on
@@ -4005,7 +4005,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						isSchoolAD = false;
 						isBusinessAD = true;
 						schoolADMillis = 0;
-						myHandler.sendEmptyMessage(102);
+						adHandler.sendEmptyMessage(102);
 					}
 				}else{
 					synchronized (this) {
@@ -4049,7 +4049,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						isBusinessAD = false;
 						businessADMillis = 0;
 						isSchoolCancle = true;
-						myHandler.sendEmptyMessage(102);
+						adHandler.sendEmptyMessage(102);
 					}
 				}else{
 					synchronized (this) {
