@@ -314,7 +314,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     String begin;
     String end;
 	/*****************************语音播报****************************/
-    String temp,temp1,temp2;
+    String temp,temp1,speakText;
     String voicetype;
 
 
@@ -2049,8 +2049,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	}
 	
 	/**
-	 * Fills temp2 and sets isSpeekTime only when nowTime falls inside the item's window; outside
-	 * it, temp2 keeps its earlier value.
+	 * Fills speakText and sets isSpeekTime only when nowTime falls inside the item's window;
+	 * outside it, speakText keeps its earlier value.
 	 */
 	public void replaceTemp(ReadList readItem ,SimpleDateFormat df,String nowTime,String ClsAliases , String Rmk ){
 		String readBegin = readItem.getBeginTime();
@@ -2066,29 +2066,29 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				
 				//检查Rmk
 				if(Rmk != null && !Rmk.equals("null") && Rmk.length()>0){
-					temp2 = Rmk;
+					speakText = Rmk;
 				}else{
-					temp2 = readItem.getContent();
+					speakText = readItem.getContent();
 				}
 				
-				if (temp2.contains("%NAME%")) {
+				if (speakText.contains("%NAME%")) {
 					// A nickname replaces %NAME% when present; otherwise the name field is used.
 					if(aliases != null && !"null".equals(aliases) && !"".equals(aliases)){
 						//当有昵称时
-						temp2 = temp2.replace("%NAME%", aliases);
+						speakText = speakText.replace("%NAME%", aliases);
 					}else{
-						temp2 = temp2.replace("%NAME%", name);
+						speakText = speakText.replace("%NAME%", name);
 					}
 				}
 				
-				if (temp2.contains("%CLASS%"))
+				if (speakText.contains("%CLASS%"))
 				{
 					if(ClsAliases  != null && !ClsAliases.equals("null") && ClsAliases.length()>0){
 						// The class alias overwrites the depart field itself, so it stays in
 						// effect after this call.
 						depart = ClsAliases;
 					}
-					temp2 = temp2.replace("%CLASS%", depart);
+					speakText = speakText.replace("%CLASS%", depart);
 				
 				}
 				
@@ -3299,7 +3299,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			ArrayList<ReadList> readLists1= info.getReadList();
 			isSpeekTime = false;
-			temp2 = null;
+			speakText = null;
 			if(dateStamp.equals(birthday)) {
 				for(ReadList readItem : readLists1) {
 					// On a birthday, personType "1" uses read type 3 and everyone else uses read
@@ -3308,7 +3308,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						if(readItem.getReadType().equals("3")) {
 							replaceTemp(readItem, df, nowTime, ClsAliases, Rmk);
 							if(isSpeekTime) {
-								TaskService.speak(temp2,Code,cc);
+								TaskService.speak(speakText,Code,cc);
 								return;
 							}
 						}
@@ -3316,7 +3316,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						if(readItem.getReadType().equals("4")) {
 							replaceTemp(readItem, df, nowTime, ClsAliases, Rmk);
 							if(isSpeekTime) {
-								TaskService.speak(temp2,Code,cc);
+								TaskService.speak(speakText,Code,cc);
 								return;
 							}
 						}
@@ -3327,13 +3327,13 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				// read type 2 everyone else, and the first match is spoken.
 				handler.sendEmptyMessage(17);
 				isSpeekTime = false;
-				temp2 = null;
+				speakText = null;
 				for(ReadList readItem : readLists1) {
 					if("1".equals(personType)) {
 						if(readItem.getReadType().equals("1")) {
 							replaceTemp(readItem, df, nowTime, ClsAliases, Rmk);
 							if(isSpeekTime) {
-								TaskService.speak(temp2,Code,cc);
+								TaskService.speak(speakText,Code,cc);
 								break;
 							}
 						}
@@ -3341,7 +3341,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 						if(readItem.getReadType().equals("2")) {
 							replaceTemp(readItem, df, nowTime, ClsAliases, Rmk);
 							if(isSpeekTime) {
-								TaskService.speak(temp2,Code,cc);
+								TaskService.speak(speakText,Code,cc);
 								break;
 							}
 						}
