@@ -1153,12 +1153,12 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 					// division. For example, "60" gives 60 * 15 / 100 = 9 and "5" gives 0. A
 					// non-numeric value makes parseInt throw NumberFormatException. uplayIndex
 					// must point into the uplay list.
-					setVoice(Integer.parseInt(((UplayList) info.getUplayLists()
-							.get(uplayIndex)).getMovieVolum())
+					setVoice(Integer.parseInt(info.getUplayLists()
+							.get(uplayIndex).getMovieVolum())
 							* 15 / 100);
 				} else if (isPlayPhoto) {
-					setVoice(Integer.parseInt(((UplayList) info.getUplayLists()
-							.get(uplayIndex)).getBackMusicVolum())
+					setVoice(Integer.parseInt(info.getUplayLists()
+							.get(uplayIndex).getBackMusicVolum())
 							* 15 / 100);
 				}
 				playViewLayout.setVisibility(View.VISIBLE);
@@ -1777,7 +1777,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			System.out.println("时间差========="+(System.currentTimeMillis()-startTime));
 			
 			cameraTimeLayout.setVisibility(View.VISIBLE);
-			cameraTime.setText(sdf.format(new Date()).toString());
+			cameraTime.setText(sdf.format(new Date()));
 		}else{
 			cameraViewFlag = 0;
 		}
@@ -3010,25 +3010,25 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     	// and it stays null when both lists are empty. The morning branch takes the morning ad.
     	TerminalAD terminalAD = null;
     	if(adService.getADs(1).size() > 0) {
-    		terminalAD = (TerminalAD) adService.getADs(1).get(0);
+    		terminalAD = adService.getADs(1).get(0);
     		amADUrl = terminalAD.getUrl();
     	} else {
     		amADUrl = "";
     	}
     	if(adService.getADs(2).size() > 0) {
-    		terminalAD = (TerminalAD) adService.getADs(2).get(0);
+    		terminalAD = adService.getADs(2).get(0);
     		pmADUrl = terminalAD.getUrl();
     	} else {
     		pmADUrl = "";
     	}
     	System.out.println("上午广告：" + amADUrl);
     	System.out.println("下午广告：" + pmADUrl);
-    	System.out.println("当前时间：" + new SimpleDateFormat("HH").format(new Date()).toString());
+    	System.out.println("当前时间：" + new SimpleDateFormat("HH").format(new Date()));
 		// Hours 00-11 show the morning ad and 12-23 the afternoon ad.
-		if(Integer.parseInt(new SimpleDateFormat("HH").format(new Date()).toString()) < 12) {
+		if(Integer.parseInt(new SimpleDateFormat("HH").format(new Date())) < 12) {
 			System.out.println("显示上午广告");
 			if(amADUrl != null && amADUrl.length() > 0) {
-				terminalAD = (TerminalAD) adService.getADs(1).get(0);
+				terminalAD = adService.getADs(1).get(0);
 				readCardAD.setVisibility(View.VISIBLE);
 				MyApplication.displayPictureImage(readCardAD, amADUrl);
 				adShowType = "1"; //上午广告
@@ -3073,7 +3073,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
     public void showStandByBusinessAD() {
     	// HHmm read as a number, e.g. 07:45 becomes 745. Both peak windows include their end
     	// minutes.
-    	int time = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()).toString());
+    	int time = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
     	if(time >= 730 && time <= 830) {
     		System.out.println("早高峰");
     		standADs = adService.getStandADs(1);
