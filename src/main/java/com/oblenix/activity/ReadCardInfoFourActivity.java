@@ -1145,7 +1145,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				initInfoData();
 			}
 			// 跳转广播界面。
-			if (intent.getAction().equals("action_visible_playview")) {
+			if (intent.getAction().equals(VISIBLE_PLAYVIEW)) {
 				//广播设置前切出刷卡页面
 				isReadCard = false;
 				if (isPlayVideo) {
@@ -1172,7 +1172,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 			}
 			// U盘插入时启动广播。
-			if (intent.getAction().equals("android.intent.action.paths")) {
+			if (intent.getAction().equals(PATH_ACTION)) {
 				// The waiting player is released and nulled, so later uses must check for null, as
 				// the card-read branch does.
 				if (waitMediaPlay != null) {
@@ -1217,7 +1217,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 			}
 			// U盘移除
-			if (intent.getAction().equals("android.intent.action.usbremove")) {
+			if (intent.getAction().equals(USB_REMOVE)) {
 				/****************** 开启摄像头 ***********************/
 				preview.removeView(mCameraSurPreview);
 				// On removal the camera preview is always rebuilt, whatever its previous state.
@@ -2150,9 +2150,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		// 清除刷卡后的显示
 		intentFilter.addAction("clear_card_info");
 		// 显示视频播放的view
-		intentFilter.addAction("action_visible_playview");
-		intentFilter.addAction("android.intent.action.paths");
-		intentFilter.addAction("android.intent.action.usbremove");
+		intentFilter.addAction(VISIBLE_PLAYVIEW);
+		intentFilter.addAction(PATH_ACTION);
+		intentFilter.addAction(USB_REMOVE);
 		intentFilter.addAction("action_refresh_readCardAD");
 		intentFilter.addAction("action_refresh_standAD");
 		intentFilter.addAction("action_refresh_noUploadRecord");
