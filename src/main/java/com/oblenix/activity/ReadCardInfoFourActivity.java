@@ -3516,7 +3516,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 														.equals("")) {
 											// The name is
 											// <dir>/TakePictures/<yyyy-MM-dd>/<depart>/<name>_<yyyyMMddHHmmss>.jpg.
-											// The folder made at 183 must match this prefix.
+											// The folder made above must match this prefix.
 											mCameraSurPreview.filename = pathUtill.getDirPath()
 													+ "/TakePictures/"
 													+ new SimpleDateFormat(
