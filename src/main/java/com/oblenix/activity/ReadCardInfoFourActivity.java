@@ -3694,8 +3694,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 									}
 								}
 							}).start();
-							long nowTime = System.currentTimeMillis();
-							System.out.println("消耗时间=============="+(nowTime-thisTime));
+							System.out.println("消耗时间=============="+(System.currentTimeMillis()-thisTime));
 
 							// Returning here keeps a matched card from falling through to the
 							// invalid-card handling below.
