@@ -225,7 +225,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	/**
 	 * Elapsed business-ad time in milliseconds, checked against three minutes.
 	 */
-	private int i = 0;
+	private int businessADElapsed = 0;
 
 	//闹钟播放提示音乐
 	public static MediaPlayer uplayMediaPlay;
@@ -357,7 +357,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	// 当前播放的广告
 	private int curADIndex = 0;
 	int count = 0;
-	private int j = 0;
+	private int schoolADElapsed = 0;
 
 	// 图片、视频播放线程
 	private Thread thread;
@@ -2966,11 +2966,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
         System.out.println("商业待机广告数量：" + String.valueOf(standADs.size()));
         //判断当前时间是否需要播放商业待机广告
-        if (standADs.size() > 0 && this.i < 3 * 60 * 1000 && isSchoolAD == false && timeFlag == 0) {
+        if (standADs.size() > 0 && this.businessADElapsed < 3 * 60 * 1000 && isSchoolAD == false && timeFlag == 0) {
             System.out.println("商业待机广告进来了吗==哎呀");
             System.out.println("商业待机广告进来了吗" + standADs.get(0).getUrl());
             timeFlag = 0;
-            System.out.println("商业待机广告我的i==========" + this.i);
+            System.out.println("商业待机广告我的i==========" + this.businessADElapsed);
             // Reuses the running task and thread by waking them. This keeps each call from
             // starting another worker.
             if (businessTask == null) {
@@ -3002,7 +3002,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             if (adslist.size() > 0) {
                 System.out.println("播放幼儿园待机");
                 isSchoolCancle = true;
-                System.out.println("幼儿园待机广告=====j:" + j);
+                System.out.println("幼儿园待机广告=====j:" + schoolADElapsed);
 
                 if (schoolTask == null) {
                     schoolTask = new ThreeMinutesSecondTask();
@@ -3043,7 +3043,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                 isSchoolCancle = false;
                 isSchoolAD = false;
                 isBusinessAD = true;
-                j = 0;
+                schoolADElapsed = 0;
                 if (standADs.size() > 0) {
                     myHandler.sendEmptyMessage(102);
                 }
@@ -3801,9 +3801,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				
 				
 				if(isBusinessAD){
-					i = i + 5000;
+					businessADElapsed = businessADElapsed + 5000;
 					
-					System.out.println("广告====i:"+i);
+					System.out.println("广告====i:"+businessADElapsed);
 					try {
 						sleep(5000);
 					} catch (InterruptedException e) {
@@ -3811,9 +3811,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						return; // onDestroy interrupts the countdown
 					}
 					//商业广告满三分钟后切换到幼儿园广告
-					if(i==3*60*1000){
+					if(businessADElapsed==3*60*1000){
 						isBusinessAD = false;
-						i = 0;
+						businessADElapsed = 0;
 						isSchoolCancle = true;
 						myHandler.sendEmptyMessage(102);
 					}
@@ -3844,9 +3844,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		public void run() {
 			while(true){
 					if(isSchoolCancle){
-						j = j + 5000;
+						schoolADElapsed = schoolADElapsed + 5000;
 						
-						System.out.println("广告====j:"+j);
+						System.out.println("广告====j:"+schoolADElapsed);
 						try {
 							sleep(5000);
 						} catch (InterruptedException e) {
@@ -3854,11 +3854,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 							return; // onDestroy interrupts the countdown
 						}
 						//幼儿园广告满三分钟后切换到商业广告
-						if(j==3*60*1000){
+						if(schoolADElapsed==3*60*1000){
 							isSchoolCancle = false;
 							isSchoolAD = false;
 							isBusinessAD = true;
-							j = 0;
+							schoolADElapsed = 0;
 							myHandler.sendEmptyMessage(102);
 						}
 						
