@@ -381,8 +381,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private boolean isInTime = false;//是否在播放内容时间段內
 	private boolean isPause = false;//暂停正在播放的音乐
 
-	private ThreeMinutesTask businessTask = null;
-	private ThreeMinutesSecondTask schoolTask = null;
+	private BusinessThreeMinutesTask businessTask = null;
+	private SchoolThreeMinutesTask schoolTask = null;
 	public static LinearLayout noUploadRecordLayout;
 	public static TextView noUploadRecord;
 	private TerminalADService adService;
@@ -2974,7 +2974,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             // Reuses the running task and thread by waking them. This keeps each call from
             // starting another worker.
             if (businessTask == null) {
-                businessTask = new ThreeMinutesTask();
+                businessTask = new BusinessThreeMinutesTask();
                 businessTask.start();
             } else {
                 businessTask.notifythis();
@@ -3005,7 +3005,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                 System.out.println("幼儿园待机广告=====j:" + schoolADElapsed);
 
                 if (schoolTask == null) {
-                    schoolTask = new ThreeMinutesSecondTask();
+                    schoolTask = new SchoolThreeMinutesTask();
                     schoolTask.start();
                 } else {
                     schoolTask.notifythis();
@@ -3793,7 +3793,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		
 	}
 
-	public class ThreeMinutesTask extends Thread {
+	public class BusinessThreeMinutesTask extends Thread {
 		
 		@Override
 		public void run() {
@@ -3838,7 +3838,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		}		
 	}
 
-	public class ThreeMinutesSecondTask extends Thread {
+	public class SchoolThreeMinutesTask extends Thread {
 		
 		@Override
 		public void run() {
