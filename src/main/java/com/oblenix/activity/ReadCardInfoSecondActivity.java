@@ -375,7 +375,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private boolean isUplay = false;
 	private boolean isOnlyPlayVideo = false;
 	private boolean isSpeekTime = false;
-	String temp2;
+	String speakText;
 
 	private int audioIndex = 0;
 	private boolean isInTime = false;//是否在播放内容时间段內
@@ -1920,27 +1920,27 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			if (mbegin.getTime() <= mnow.getTime() && mnow.getTime() <= mend.getTime()) {
 				//模板数据
 				if (Rmk != null && !(Rmk.equals("null")) && Rmk.length() > 0) {
-					temp2 = Rmk;
+					speakText = Rmk;
 				}else {
-					temp2 = readItem.getContent();
+					speakText = readItem.getContent();
 				}
-				if (temp2.contains("%NAME%")) {
+				if (speakText.contains("%NAME%")) {
 					// The alias, when present and not "null", is used instead of the real name.
 					if (aliases != null && !"null".equals(aliases) && !"".equals(aliases)) {
-						temp2 = temp2.replace("%NAME%", aliases);
+						speakText = speakText.replace("%NAME%", aliases);
 					}else {
-						temp2 = temp2.replace("%NAME%", name);
+						speakText = speakText.replace("%NAME%", name);
 					}
 				}
-				if (temp2.contains("%CLASS%")) {
+				if (speakText.contains("%CLASS%")) {
 					if (ClsAliases != null && !(ClsAliases.equals("null")) && ClsAliases.length() > 0) {
 						// The class alias overwrites the depart field itself, so it stays in
 						// effect after this call.
 						depart = ClsAliases;
 					}
-					temp2 = temp2.replace("%CLASS%", depart);
+					speakText = speakText.replace("%CLASS%", depart);
 				}
-				// This is set only when the current time is inside this item's period; temp2 then
+				// This is set only when the current time is inside this item's period; speakText then
 				// holds the filled-in text.
 				isSpeekTime = true;
 			}
@@ -3206,7 +3206,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             list = info.getReadList();
             // Reset before the loop so a value left from an earlier card cannot trigger speech.
             isSpeekTime = false;
-            temp2 = null;
+            speakText = null;
 
             if (dateStamp.equals(birthday)) {
                 for (ReadList temp : list) {
@@ -3216,7 +3216,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                         if (temp.getReadType().equals("3")) {
                             replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 break;
                             }
                         }
@@ -3224,7 +3224,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                         if (temp.getReadType().equals("4")) {
                             replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 break;
                             }
                         }
@@ -3234,7 +3234,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             } else {
                 handler.sendEmptyMessage(17);
                 isSpeekTime = false;
-                temp2 = null;
+                speakText = null;
                 // On other days, person type "1" uses read type 1 and others use 2. Only the first
                 // entry that sets isSpeekTime is spoken.
                 for (ReadList temp : list) {
@@ -3242,7 +3242,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                         if (temp.getReadType().equals("1")) {
                             replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 break;
                             }
                         }
@@ -3250,7 +3250,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                         if (temp.getReadType().equals("2")) {
                             replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
                             if (isSpeekTime) {
-                                TaskService.speak(temp2, Code, cc);
+                                TaskService.speak(speakText, Code, cc);
                                 break;
                             }
                         }
