@@ -3197,7 +3197,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             // Builds an unpadded time, so 07:05:09 gives "7:5:9".
-            String HHmm = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(calendar.get(Calendar.MINUTE)) + ":" + String.valueOf(calendar.get(Calendar.SECOND));
+            String nowTime = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(calendar.get(Calendar.MINUTE)) + ":" + String.valueOf(calendar.get(Calendar.SECOND));
             // Builds the date as an unpadded "M/d", so March 5 gives "3/5". The birthday must use
             // the same form to match.
             dateStamp = String.valueOf(calendar.get(Calendar.MONTH) + 1) + "/" + String.valueOf(calendar.get(Calendar.DATE));
@@ -3214,7 +3214,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                     // personType throws here, while the branch below treats it as not "1".
                     if (personType.equals("1")) {
                         if (temp.getReadType().equals("3")) {
-                            replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
+                            replaceTemp(temp, df, nowTime, ClsAliases, Rmk);
                             if (isSpeekTime) {
                                 TaskService.speak(speakText, Code, cc);
                                 break;
@@ -3222,7 +3222,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                         }
                     } else {
                         if (temp.getReadType().equals("4")) {
-                            replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
+                            replaceTemp(temp, df, nowTime, ClsAliases, Rmk);
                             if (isSpeekTime) {
                                 TaskService.speak(speakText, Code, cc);
                                 break;
@@ -3240,7 +3240,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                 for (ReadList temp : list) {
                     if ("1".equals(personType)) {
                         if (temp.getReadType().equals("1")) {
-                            replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
+                            replaceTemp(temp, df, nowTime, ClsAliases, Rmk);
                             if (isSpeekTime) {
                                 TaskService.speak(speakText, Code, cc);
                                 break;
@@ -3248,7 +3248,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                         }
                     } else {
                         if (temp.getReadType().equals("2")) {
-                            replaceTemp(temp, df, HHmm, ClsAliases, Rmk);
+                            replaceTemp(temp, df, nowTime, ClsAliases, Rmk);
                             if (isSpeekTime) {
                                 TaskService.speak(speakText, Code, cc);
                                 break;
