@@ -360,8 +360,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private int schoolADElapsed = 0;
 
 	// 图片、视频播放线程
-	private Thread thread;
-	private Thread uThread;
+	private Thread photoThread;
+	private Thread videoThread;
 	private int waitIndex = 0;
 	// 部门简称
 	private String aliases;
@@ -2009,11 +2009,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			photoIndex = 0;
 			// 检查U盘广告
 			if (videoPaths.size() > 0 || photoPaths.size() > 0) {
-				if (thread != null) {
-					thread.interrupt();
+				if (photoThread != null) {
+					photoThread.interrupt();
 				}
-				if (uThread != null) {
-					uThread.interrupt();
+				if (videoThread != null) {
+					videoThread.interrupt();
 				}
 				if (myVideoView != null && myVideoView.isPlaying()) {
 					myVideoView.stopPlayback();
@@ -2400,7 +2400,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	 * 播放图片
 	 */
 	private void playPhoto() {
-		thread = new Thread(new Runnable() {
+		photoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2486,14 +2486,14 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			}
 
 		});
-		thread.start();
+		photoThread.start();
 	}
 
 	/**
 	 * 只播放图片
 	 */
 	private void onlyPlayPhoto() {
-		thread = new Thread(new Runnable() {
+		photoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2540,7 +2540,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			}
 
 		});
-		thread.start();
+		photoThread.start();
 	}
 
 	/**
@@ -2629,7 +2629,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	 * 播放视频
 	 */
 	private void playVideo() {
-		uThread = new Thread(new Runnable() {
+		videoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2655,14 +2655,14 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				}
 			}
 		});
-		uThread.start();
+		videoThread.start();
 	}
 
 	/**
 	 * 只播放视频
 	 */
 	private void onlyPlayVideo() {
-		uThread = new Thread(new Runnable() {
+		videoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2677,7 +2677,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				} 
 			}
 		});
-		uThread.start();
+		videoThread.start();
 	}
 
 	/**
@@ -3124,8 +3124,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 
         // Cleared before the threads are interrupted so their loops see the stop flag.
         iscancle = false;
-        if (thread != null) {
-            thread.interrupt();
+        if (photoThread != null) {
+            photoThread.interrupt();
         }
         if (uplayThread != null) {
             uplayThread.interrupt();
@@ -3655,8 +3655,8 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					photoIndex = 0;
 					videoIndex = 0;
 					if((videoPaths.size() > 0 || photoPaths.size() > 0)){
-						if(thread != null){
-							thread.interrupt();
+						if(photoThread != null){
+							photoThread.interrupt();
 						}
 						uplaySet();
 						if(uplayModel == 1){
