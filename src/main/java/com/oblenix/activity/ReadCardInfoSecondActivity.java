@@ -282,7 +282,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	// 判断有没有待机播放数据
 	// 是否等待
 	private boolean isWait = false;
-	private boolean iscancle = true;
+	private boolean isUplayLooping = true;
 	//正在读卡，图片播放线程等待
 	private boolean isReadCard = false;
 	// 线程池
@@ -1116,7 +1116,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				floatLayout.setVisibility(View.VISIBLE);
 				// Starts at most one uplay thread; later broadcasts reuse the running one.
 				if (uplayThread == null) {// 插播线程未启动时启动它
-					iscancle = true;
+					isUplayLooping = true;
 					uplayThread = new UplayThread();
 					uplayThread.start();
 				}
@@ -2167,7 +2167,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	}
 
 	private void uplayThreadSet() {
-		iscancle = false;
+		isUplayLooping = false;
 		uplayThread = null;
 	}
 
@@ -3123,7 +3123,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
 
         // Cleared before the threads are interrupted so their loops see the stop flag.
-        iscancle = false;
+        isUplayLooping = false;
         if (photoThread != null) {
             photoThread.interrupt();
         }
@@ -3649,7 +3649,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		public void run() {
 			// Shared content is checked once a minute; an interrupt during the sleep is only
 			// logged.
-			while(iscancle){
+			while(isUplayLooping){
 				if(isShared){
 					// Each pass restarts playback from the first photo and video.
 					photoIndex = 0;
@@ -3667,9 +3667,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						}else if(uplayModel == 2){//播放图片
 							if(photoPaths != null && photoPaths.size() > 0){
 								isPlay = true;
-								// Clearing iscancle ends this loop after the current 60-second
+								// Clearing isUplayLooping ends this loop after the current 60-second
 								// sleep, so photo-only playback in mode 2 runs once.
-								iscancle = false;
+								isUplayLooping = false;
 								isReadCard = false;
 								uplayThread = null;
 								handler.sendEmptyMessage(21);
