@@ -129,7 +129,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private FrameLayout cFrameLayout;
 	private FrameLayout fFrameLayout;
 	private TextView hourTxt;
-	private TextView minusTxt;
+	private TextView minuteTxt;
 	private TextView dateTV;
 	private TextView timeTV;
 	/** 月日及农历日期 */
@@ -662,7 +662,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			case 7:
 				Calendar mCalendar = Calendar.getInstance();// 获取日历对象
 				hourTxt.setText(null);
-				minusTxt.setText(null);
+				minuteTxt.setText(null);
 				timeTV.setText(null);
 				dateTV.setText(null);
 				if (mCalendar.get(Calendar.HOUR_OF_DAY) < 10) {
@@ -671,9 +671,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					hourTxt.setText(mCalendar.get(Calendar.HOUR_OF_DAY) + "");// 设置小时
 				}
 				if (mCalendar.get(Calendar.MINUTE) < 10) {
-					minusTxt.setText("0" + mCalendar.get(Calendar.MINUTE));// 分钟在10以内前面添加0
+					minuteTxt.setText("0" + mCalendar.get(Calendar.MINUTE));// 分钟在10以内前面添加0
 				} else {
-					minusTxt.setText(mCalendar.get(Calendar.MINUTE) + "");// 设置分钟
+					minuteTxt.setText(mCalendar.get(Calendar.MINUTE) + "");// 设置分钟
 				}
 				dateTxt.setText((mCalendar.get(Calendar.MONTH) + 1) + "月"
 						+ mCalendar.get(Calendar.DATE) + "日"
@@ -1280,7 +1280,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		timeService = new ReadCardTimeService(ReadCardInfoSecondActivity.this);
 		init();
 		initView();
-		initWeather();
+		initTimeView();
 		initStandByView();
 		createFloatView();
 		initInfoData();
@@ -2114,9 +2114,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	}
 
 	// 初始化时间显示
-	private void initWeather() {
+	private void initTimeView() {
 		hourTxt = (TextView) findViewById(R.id.hourTxt); 
-		minusTxt = (TextView) findViewById(R.id.minusTxt); 
+		minuteTxt = (TextView) findViewById(R.id.minusTxt); 
 		dateTxt = (TextView) findViewById(R.id.dateTex); 
 		timeThread = new TimeThread();
 		executorService = Executors.newScheduledThreadPool(3);
