@@ -2791,10 +2791,10 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         // "07:45:12" gives "07:45", and the lookup spans "07:45:00" to "07:45:59". A time with no
         // colon throws here.
         String start = swiped_time.substring(0, swiped_time.lastIndexOf(":"));
-        int cardCodes = checkRecordsService.selectTime(cardId, start + ":00", start + ":59");
+        int recordCount = checkRecordsService.selectTime(cardId, start + ":00", start + ":59");
         // Saves at most one record per card per minute. A repeat swipe within that minute is
         // ignored.
-        if (cardCodes == 0) {
+        if (recordCount == 0) {
             CheckRecrds cardRecord = new CheckRecrds(0, cardId, swiped_time, name, photo, depart, "0", "1");
             checkRecordsService.save(cardRecord);
         }
