@@ -2854,14 +2854,14 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
     }
 
-    public String encodeHex(int byteString) {
+    public String encodeHex(int integer) {
         StringBuffer buf = new StringBuffer(2);
         // Masks to the low 8 bits and pads to two lowercase hex digits. For example, 10 gives
         // "0a", 255 gives "ff", -1 gives "ff" and 256 gives "00".
-        if (((int) byteString & 0xff) < 0x10) {
+        if ((integer & 0xff) < 0x10) {
             buf.append("0");
         }
-        buf.append(Long.toString((int) byteString & 0xff, 16));
+        buf.append(Long.toString(integer & 0xff, 16));
         return buf.toString();
     }
 
