@@ -1137,11 +1137,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					// example, 80 gives 1200 / 100 = 12, and 50 gives 750 / 100 = 7. A non-numeric
 					// value makes parseInt throw, and uplayIndex must be a valid index into the
 					// uplay list.
-					setVoice(Integer.parseInt(((UplayList) info.getUplayLists()
-							.get(uplayIndex)).getMovieVolum()) * 15 / 100);
+					setVoice(Integer.parseInt(info.getUplayLists()
+							.get(uplayIndex).getMovieVolum()) * 15 / 100);
 				} else if (isPlayPhoto) {
-					setVoice(Integer.parseInt(((UplayList) info.getUplayLists()
-							.get(uplayIndex)).getBackMusicVolum()) * 15 / 100);
+					setVoice(Integer.parseInt(info.getUplayLists()
+							.get(uplayIndex).getBackMusicVolum()) * 15 / 100);
 				}
 				playViewLayout.setVisibility(View.VISIBLE);
 				standbyImgview.setVisibility(View.GONE);
@@ -1645,7 +1645,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			// Logs the milliseconds since startTime.
 			System.out.println("时间差========="+(System.currentTimeMillis() - startTime));
 			cameraTimeLayout.setVisibility(View.VISIBLE);
-			cameraTime.setText(sdf.format(new Date()).toString());
+			cameraTime.setText(sdf.format(new Date()));
 		}else {
 			cameraViewFlag = 0;
 		}
@@ -2901,10 +2901,10 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
         System.out.println("上午广告：" + amADUrl);
         System.out.println("下午广告：" + pmADUrl);
-        System.out.println("当前时间：" + new SimpleDateFormat("HH").format(new Date()).toString());
+        System.out.println("当前时间：" + new SimpleDateFormat("HH").format(new Date()));
         // Takes the hour from 0 to 23. Hours below 12 show the morning ad and the rest show the
         // afternoon ad.
-        if (Integer.parseInt(new SimpleDateFormat("HH").format(new Date()).toString()) < 12) {
+        if (Integer.parseInt(new SimpleDateFormat("HH").format(new Date())) < 12) {
             System.out.println("显示上午广告");
             if (amADUrl != null && amADUrl.length() > 0) {
                 readCardAD.setVisibility(View.VISIBLE);
@@ -2949,7 +2949,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
     public void showStandByBusinessAD() {
         // Encodes the clock as an HHmm integer, so 07:45 becomes 745. The ranges below are
         // inclusive: 07:30-08:30 is type 1, 16:00-17:30 is type 2, and everything else is type 3.
-        int time = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()).toString());
+        int time = Integer.parseInt(new SimpleDateFormat("HHmm").format(new Date()));
         //判断是早高峰、晚高峰、非高峰时间来获取广告
         if (time >= 730 && time <= 830) {
             System.out.println("早高峰");
