@@ -755,8 +755,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				break;
 			case 14:
 				if (info != null) {
-					boolean isPlay = compareCurrentTime();
-					if (isPlay) {
+					if (compareCurrentTime()) {
 						MyApplication.displayPictureImage(standbyImgview, adPath);
 						waitingAnimSet();
 					} else {
@@ -3202,8 +3201,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             // the same form to match.
             dateStamp = String.valueOf(calendar.get(Calendar.MONTH) + 1) + "/" + String.valueOf(calendar.get(Calendar.DATE));
 
-            List<ReadList> list = new ArrayList<ReadList>();
-            list = info.getReadList();
+            List<ReadList> list = info.getReadList();
             // Reset before the loop so a value left from an earlier card cannot trigger speech.
             isSpeekTime = false;
             speakText = null;
@@ -3493,8 +3491,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                                 }
                             }).start();
 
-                            long nowTime = System.currentTimeMillis();
-                            System.out.println("消耗时间==============" + (nowTime - thisTime));
+                            System.out.println("消耗时间==============" + (System.currentTimeMillis() - thisTime));
                             // Only the first entry matching the card is used. Any later duplicate
                             // is ignored, and the invalid-card steps below are skipped.
                             return;
