@@ -89,7 +89,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * SimpleDateFormat is not thread-safe; this shared static instance is used in myHandler,
+ * SimpleDateFormat is not thread-safe; this shared static instance is used in adHandler,
  * readCardAdData and seeImageView, which must all run on the main thread.
  */
 @SuppressLint("SimpleDateFormat")
@@ -171,12 +171,12 @@ public class ReadCardInfoActivity extends TouchActivity {
 	private static CameraSurfacePreview mCameraSurPreview = null;//照相对象
 	/**
 	 * Static, so the last card state survives the activity being recreated. cardNo is the current
-	 * swipe, and lastCardNo is the one before it until case 1 finishes.
+	 * swipe, and CARDNO is the one before it until case 1 finishes.
 	 * This is shared statically and overwritten by each swipe's "card" extra.
 	 */
 	public static String cardNo = "";
 	public static int cameraViewFlag = -1;						//照相状态、1：照相成功，0：照相失败
-	private static String lastCardNo = "";
+	private static String CARDNO = "";
 	/**
 	 * Starts at 1, so the first repeat of a card makes it 2.
 	 */
@@ -432,7 +432,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	//无刷卡时商业广告
 	private List<TerminalAD> standADs = new ArrayList<>();
 
-	private ThreeMinutesTask businessTask = null;
+	private BusinessThreeMinutesTask businessTask = null;
 	private SchoolThreeMinutesTask schoolTask = null;
 
 	
@@ -517,17 +517,17 @@ public class ReadCardInfoActivity extends TouchActivity {
 				System.out.println("设置文字时间："+(System.currentTimeMillis()-thisTime));
 				if (info != null && "1".equals(info.isRead())) {
 					
-					// oldCardNo trails lastCardNo by one swipe, so the counter resets only when the
+					// oldCardNo trails CARDNO by one swipe, so the counter resets only when the
 					// previous card changed. A card read three times in a row is announced on the
 					// first two reads and then stays silent.
-					if(!oldCardNo.equals(lastCardNo)) { 
+					if(!oldCardNo.equals(CARDNO)) { 
 						sameCardNoCount = 1; 
 					} 
-					oldCardNo = lastCardNo; 
+					oldCardNo = CARDNO; 
 					// Speak only when speech is switched on and either this card differs from the
-					// previous one or the same card is not already being spoken. lastCardNo still
+					// previous one or the same card is not already being spoken. CARDNO still
 					// holds the previous card here and is overwritten at the end of this case.
-					if((lastCardNo.equals(cardNo) && !TaskService.isSpeek || !lastCardNo.equals(cardNo)) && TaskService.speeks){
+					if((CARDNO.equals(cardNo) && !TaskService.isSpeek || !CARDNO.equals(cardNo)) && TaskService.speeks){
 						List<ReadCardTime> times = timeService.selectByClsGuid(ClsGuid);
 						System.out.println("分区报读==================");
 						try {
@@ -602,7 +602,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					}else if(lastCardNo.equals(cardNo) && TaskService.isSpeek){
+					}else if(CARDNO.equals(cardNo) && TaskService.isSpeek){
 						System.out.println("================重复卡");
 						sameCardNoCount++;
 						System.out.println("================重复卡"+sameCardNoCount);
@@ -616,7 +616,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					}else{
 						TaskService.isSpeek = false;
 					}
-					lastCardNo=cardNo;
+					CARDNO=cardNo;
 				} else {
 					System.out.println("config is null");
 				}
@@ -636,7 +636,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					cardInfoLayout.setVisibility(View.GONE);
 				}
 				
-				noAcceptNo.setText("卡号: " + lastCardNo);
+				noAcceptNo.setText("卡号: " + CARDNO);
 				noAcceptNo.setTextColor(Color.YELLOW);
 				
 				break;
@@ -881,7 +881,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 
 						cardInfoLayout.setVisibility(View.GONE);
 					}
-					noAcceptNo.setText("卡号: " + lastCardNo);
+					noAcceptNo.setText("卡号: " + CARDNO);
 					noAcceptNo.setTextColor(Color.RED); 
 					break;
 					case 26:
@@ -1267,7 +1267,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	 * Case 101 reads standADs.get(curADIndex), so standADs must hold an element at curADIndex
 	 * before that message is sent.
 	 */
-	Handler myHandler = new Handler() {
+	Handler adHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -3281,7 +3281,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 			// The task and display thread are created once and only woken on later calls. This
 			// keeps executorThread from gaining a new worker each time.
 			if (businessTask == null) {
-				businessTask = new ThreeMinutesTask();
+				businessTask = new BusinessThreeMinutesTask();
 				businessTask.start();
 			}else {
 				businessTask.notifythis();
@@ -3333,13 +3333,13 @@ public class ReadCardInfoActivity extends TouchActivity {
 					waitMediaPlay.stop();
 				}
 				// With no school ads, the flags return to business mode. When business ads exist,
-				// message 102 is sent to myHandler.
+				// message 102 is sent to adHandler.
 				isSchoolCancle = false;
 				isSchoolAD = false;
 				isBusinessAD = true;
 				schoolADMillis = 0;
 				if (standADs.size() > 0) {
-					myHandler.sendEmptyMessage(102);
+					adHandler.sendEmptyMessage(102);
 				}
 			}
 			//上传广告播放记录
@@ -3558,7 +3558,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 
                 // An interrupt during the 2 s wait skips the 102 message.
                 Thread.sleep(2000);
-                myHandler.sendEmptyMessage(102);
+                adHandler.sendEmptyMessage(102);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -3836,7 +3836,7 @@ public class ReadCardInfoActivity extends TouchActivity {
                             // no entry matched.
                             return;
                         } else {
-                            lastCardNo = cardNo;
+                            CARDNO = cardNo;
                             if (TaskService.speeks)
                                 TaskService.speak("挂失卡", null, null);
                             handler.sendEmptyMessage(25);
@@ -3858,7 +3858,7 @@ public class ReadCardInfoActivity extends TouchActivity {
             if (cardNo.contains("0006028931")) {
                 handler.sendEmptyMessage(26);
             } else {
-                lastCardNo = cardNo;
+                CARDNO = cardNo;
                 handler.sendEmptyMessage(2);
 
                 // The invalid-card voice plays only while TaskService.speeks is set. Message 2 is
@@ -3930,7 +3930,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 					if(isBusinessAD){
 						curADIndex = i;
 						System.out.println("第"+curADIndex+"张广告"+standADs.get(curADIndex).getDuration()+"秒");
-						myHandler.sendEmptyMessage(101);
+						adHandler.sendEmptyMessage(101);
 						try {
 							// Durations are seconds in text, e.g. "15" gives a 15000 ms pause. A
 							// value that doesn't parse ends the carousel, as on the main screen,
@@ -3973,7 +3973,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 	/**
 	 * 商业广告倒计时线程
 	 * */
-	public class ThreeMinutesTask extends Thread{
+	public class BusinessThreeMinutesTask extends Thread{
 
 		@Override
 		public void run() {
@@ -3994,7 +3994,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						isBusinessAD = false;
 						businessADMillis=0;
 						isSchoolCancle = true;
-						myHandler.sendEmptyMessage(102);
+						adHandler.sendEmptyMessage(102);
 
 					}
 				}else{
@@ -4041,7 +4041,7 @@ public class ReadCardInfoActivity extends TouchActivity {
 						isSchoolAD = false;
 						isBusinessAD = true;
 						schoolADMillis=0;
-						myHandler.sendEmptyMessage(102);
+						adHandler.sendEmptyMessage(102);
 						 
 					}
 				}else{

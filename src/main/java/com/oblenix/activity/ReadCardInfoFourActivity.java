@@ -368,8 +368,8 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	// 判断广播音乐来设置广播图片的音量
 	public static boolean isPlayPhoto = false;
 	private String dateStamp = "";
-	private Thread thread;
-	private Thread uThread;
+	private Thread photoThread;
+	private Thread videoThread;
 	private int audioIndex=0;
 	private int uplayIndex = 0;//U播时段
 	private int waitIndex=0;
@@ -378,7 +378,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	private boolean isWait = false;
 	private boolean isUplay=false;
 	private boolean isOnlyPlayVideo = false;//是否只播放视频
-	private boolean isUplayChecking = true;
+	private boolean isUplayThreadRunning = true;
 	private boolean isSpeekTime=false;
 	private boolean isInTime = false;//在播放时间段内
 	private String photoName;
@@ -1129,7 +1129,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				floatLayout.setVisibility(View.VISIBLE);
 				//广播线程不存在时，重新启动线程。
 				if (uplayThread == null) {
-					isUplayChecking = true;
+					isUplayThreadRunning = true;
 					uplayThread = new UplayThread();
 					uplayThread.start();
 				}
@@ -1376,7 +1376,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		// Code running right after this line can still see null or 0.
 		init();
 		initView();
-		initWeather();
+		initClock();
 		initStandByView();
 		createFloatView();
 		//初始化界面缓存的人员信息
@@ -2176,11 +2176,11 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 			}
 			// Earlier playback threads and players are stopped before uplaySet and uplay start the
 			// new run.
-			if (thread != null) {
-				thread.interrupt();
+			if (photoThread != null) {
+				photoThread.interrupt();
 			}
-			if (uThread != null) {
-				uThread.interrupt();
+			if (videoThread != null) {
+				videoThread.interrupt();
 			}
 
 			if (myVideoView != null && myVideoView.isPlaying()) {
@@ -2288,7 +2288,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	/**
 	 * 初始化时间
 	 */
-	private void initWeather() {
+	private void initClock() {
 		hourTxt = (TextView) findViewById(R.id.hourTxt);
 		minusTxt = (TextView) findViewById(R.id.minusTxt);
 		dateTxt = (TextView) findViewById(R.id.dateTex);
@@ -2341,7 +2341,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 	 * 当U播时间结束
 	 */
 	private void uplayThreadSet() {
-		isUplayChecking = false;
+		isUplayThreadRunning = false;
 		uplayThread = null;
 	}
 
@@ -2576,7 +2576,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 
 	/**播放U播时段图片**/
 	private void playPhoto() {
-		thread = new Thread(new Runnable() {
+		photoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2662,12 +2662,12 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 			}
 		});
-		thread.start();
+		photoThread.start();
 
 	}
 	
 	private void onlyPlayPhoto() {
-		thread = new Thread(new Runnable() {
+		photoThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2713,7 +2713,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				} 
 			}
 		});
-		thread.start();
+		photoThread.start();
 
 	}
 	
@@ -2802,7 +2802,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 
 	/**播放U播时段视频**/
 	private void playVideo() {
-		uThread = new Thread (new Runnable() {
+		videoThread = new Thread (new Runnable() {
 
 			@Override
 			public void run() {
@@ -2827,11 +2827,11 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 			}
 		});
-		uThread.start();
+		videoThread.start();
 	}
 	
 	private void onlyPlayVideo() {
-		uThread = new Thread (new Runnable() {
+		videoThread = new Thread (new Runnable() {
 
 			@Override
 			public void run() {
@@ -2847,7 +2847,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 				}
 			}
 		});
-		uThread.start();
+		videoThread.start();
 	}
 	
 
@@ -3240,9 +3240,9 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 		if(mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);
 		}
-		isUplayChecking = false;
-		if(thread != null) {
-			thread.interrupt();
+		isUplayThreadRunning = false;
+		if(photoThread != null) {
+			photoThread.interrupt();
 		}
 		if(uplayThread != null) uplayThread.interrupt();
 		// The ad countdowns end when interrupted.
@@ -3849,15 +3849,15 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 
 		@Override
 		public void run() {
-			while(isUplayChecking){
+			while(isUplayThreadRunning){
 				if(isShared){
 					// Both indices reset on every check, so playback starts again from the first
 					// item.
 					videoIndex = 0;
 					photoIndex = 0;
 					if(videoPaths.size()>0 || photoPaths.size()>0){
-						if(thread!=null){
-							thread.interrupt();
+						if(photoThread!=null){
+							photoThread.interrupt();
 						}
 						uplaySet();
 						if(uplayModel==1){    //视频+图片的播放逻辑
@@ -3870,7 +3870,7 @@ public class ReadCardInfoFourActivity extends TouchActivity {
 								isPlay = true;
 								// Photo-only mode stops this check loop after the current sleep
 								// and drops the thread reference.
-								isUplayChecking = false;
+								isUplayThreadRunning = false;
 								isReadCard = false;
 								uplayThread = null;
 								handler.sendEmptyMessage(21);

@@ -129,7 +129,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	private FrameLayout cFrameLayout;
 	private FrameLayout fFrameLayout;
 	private TextView hourTxt;
-	private TextView minuteTxt;
+	private TextView minusTxt;
 	private TextView dateTV;
 	private TextView timeTV;
 	/** 月日及农历日期 */
@@ -225,7 +225,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	/**
 	 * Elapsed business-ad time in milliseconds, checked against three minutes.
 	 */
-	private int businessADElapsed = 0;
+	private int businessADMillis = 0;
 
 	//闹钟播放提示音乐
 	public static MediaPlayer uplayMediaPlay;
@@ -282,7 +282,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	// 判断有没有待机播放数据
 	// 是否等待
 	private boolean isWait = false;
-	private boolean isUplayLooping = true;
+	private boolean isUplayThreadRunning = true;
 	//正在读卡，图片播放线程等待
 	private boolean isReadCard = false;
 	// 线程池
@@ -357,7 +357,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	// 当前播放的广告
 	private int curADIndex = 0;
 	int count = 0;
-	private int schoolADElapsed = 0;
+	private int schoolADMillis = 0;
 
 	// 图片、视频播放线程
 	private Thread photoThread;
@@ -662,7 +662,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 			case 7:
 				Calendar mCalendar = Calendar.getInstance();// 获取日历对象
 				hourTxt.setText(null);
-				minuteTxt.setText(null);
+				minusTxt.setText(null);
 				timeTV.setText(null);
 				dateTV.setText(null);
 				if (mCalendar.get(Calendar.HOUR_OF_DAY) < 10) {
@@ -671,9 +671,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					hourTxt.setText(mCalendar.get(Calendar.HOUR_OF_DAY) + "");// 设置小时
 				}
 				if (mCalendar.get(Calendar.MINUTE) < 10) {
-					minuteTxt.setText("0" + mCalendar.get(Calendar.MINUTE));// 分钟在10以内前面添加0
+					minusTxt.setText("0" + mCalendar.get(Calendar.MINUTE));// 分钟在10以内前面添加0
 				} else {
-					minuteTxt.setText(mCalendar.get(Calendar.MINUTE) + "");// 设置分钟
+					minusTxt.setText(mCalendar.get(Calendar.MINUTE) + "");// 设置分钟
 				}
 				dateTxt.setText((mCalendar.get(Calendar.MONTH) + 1) + "月"
 						+ mCalendar.get(Calendar.DATE) + "日"
@@ -835,7 +835,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	 * The no-argument Handler binds to the looper of the thread that builds the activity, which is
 	 * the main thread. So the view updates below run on the UI thread.
 	 */
-	Handler myHandler = new Handler() {
+	Handler adHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -1115,7 +1115,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				floatLayout.setVisibility(View.VISIBLE);
 				// Starts at most one uplay thread; later broadcasts reuse the running one.
 				if (uplayThread == null) {// 插播线程未启动时启动它
-					isUplayLooping = true;
+					isUplayThreadRunning = true;
 					uplayThread = new UplayThread();
 					uplayThread.start();
 				}
@@ -1279,7 +1279,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		timeService = new ReadCardTimeService(ReadCardInfoSecondActivity.this);
 		init();
 		initView();
-		initTimeView();
+		initClock();
 		initStandByView();
 		createFloatView();
 		initInfoData();
@@ -2113,9 +2113,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	}
 
 	// 初始化时间显示
-	private void initTimeView() {
+	private void initClock() {
 		hourTxt = (TextView) findViewById(R.id.hourTxt); 
-		minuteTxt = (TextView) findViewById(R.id.minusTxt); 
+		minusTxt = (TextView) findViewById(R.id.minusTxt); 
 		dateTxt = (TextView) findViewById(R.id.dateTex); 
 		timeThread = new TimeThread();
 		executorService = Executors.newScheduledThreadPool(3);
@@ -2166,7 +2166,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 	}
 
 	private void uplayThreadSet() {
-		isUplayLooping = false;
+		isUplayThreadRunning = false;
 		uplayThread = null;
 	}
 
@@ -2965,11 +2965,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
         System.out.println("商业待机广告数量：" + String.valueOf(standADs.size()));
         //判断当前时间是否需要播放商业待机广告
-        if (standADs.size() > 0 && this.businessADElapsed < 3 * 60 * 1000 && isSchoolAD == false && timeFlag == 0) {
+        if (standADs.size() > 0 && this.businessADMillis < 3 * 60 * 1000 && isSchoolAD == false && timeFlag == 0) {
             System.out.println("商业待机广告进来了吗==哎呀");
             System.out.println("商业待机广告进来了吗" + standADs.get(0).getUrl());
             timeFlag = 0;
-            System.out.println("商业待机广告我的i==========" + this.businessADElapsed);
+            System.out.println("商业待机广告我的i==========" + this.businessADMillis);
             // Reuses the running task and thread by waking them. This keeps each call from
             // starting another worker.
             if (businessTask == null) {
@@ -3001,7 +3001,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             if (adslist.size() > 0) {
                 System.out.println("播放幼儿园待机");
                 isSchoolCancle = true;
-                System.out.println("幼儿园待机广告=====j:" + schoolADElapsed);
+                System.out.println("幼儿园待机广告=====j:" + schoolADMillis);
 
                 if (schoolTask == null) {
                     schoolTask = new SchoolThreeMinutesTask();
@@ -3042,9 +3042,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
                 isSchoolCancle = false;
                 isSchoolAD = false;
                 isBusinessAD = true;
-                schoolADElapsed = 0;
+                schoolADMillis = 0;
                 if (standADs.size() > 0) {
-                    myHandler.sendEmptyMessage(102);
+                    adHandler.sendEmptyMessage(102);
                 }
 
             }
@@ -3122,7 +3122,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
         }
 
         // Cleared before the threads are interrupted so their loops see the stop flag.
-        isUplayLooping = false;
+        isUplayThreadRunning = false;
         if (photoThread != null) {
             photoThread.interrupt();
         }
@@ -3172,7 +3172,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
             try {
                 // Waits two seconds before asking the handler to switch ads with message 102.
                 Thread.sleep(2000);
-                myHandler.sendEmptyMessage(102);
+                adHandler.sendEmptyMessage(102);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -3597,7 +3597,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 					if(isBusinessAD){
 						curADIndex = i;
 						System.out.println("第" + curADIndex + "张广告" + standADs.get(curADIndex).getDuration() + "秒");
-						myHandler.sendEmptyMessage(101);
+						adHandler.sendEmptyMessage(101);
 						try {
 							// Duration is in seconds. A non-numeric duration ends the carousel, as on
 							// the main screen, rather than showing and recording ads with no pause.
@@ -3646,7 +3646,7 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		public void run() {
 			// Shared content is checked once a minute; an interrupt during the sleep is only
 			// logged.
-			while(isUplayLooping){
+			while(isUplayThreadRunning){
 				if(isShared){
 					// Each pass restarts playback from the first photo and video.
 					photoIndex = 0;
@@ -3664,9 +3664,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						}else if(uplayModel == 2){//播放图片
 							if(photoPaths != null && photoPaths.size() > 0){
 								isPlay = true;
-								// Clearing isUplayLooping ends this loop after the current 60-second
+								// Clearing isUplayThreadRunning ends this loop after the current 60-second
 								// sleep, so photo-only playback in mode 2 runs once.
-								isUplayLooping = false;
+								isUplayThreadRunning = false;
 								isReadCard = false;
 								uplayThread = null;
 								handler.sendEmptyMessage(21);
@@ -3798,9 +3798,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 				
 				
 				if(isBusinessAD){
-					businessADElapsed = businessADElapsed + 5000;
+					businessADMillis = businessADMillis + 5000;
 					
-					System.out.println("广告====i:"+businessADElapsed);
+					System.out.println("广告====i:"+businessADMillis);
 					try {
 						sleep(5000);
 					} catch (InterruptedException e) {
@@ -3808,11 +3808,11 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 						return; // onDestroy interrupts the countdown
 					}
 					//商业广告满三分钟后切换到幼儿园广告
-					if(businessADElapsed==3*60*1000){
+					if(businessADMillis==3*60*1000){
 						isBusinessAD = false;
-						businessADElapsed = 0;
+						businessADMillis = 0;
 						isSchoolCancle = true;
-						myHandler.sendEmptyMessage(102);
+						adHandler.sendEmptyMessage(102);
 					}
 				}else{
 					
@@ -3841,9 +3841,9 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 		public void run() {
 			while(true){
 					if(isSchoolCancle){
-						schoolADElapsed = schoolADElapsed + 5000;
+						schoolADMillis = schoolADMillis + 5000;
 						
-						System.out.println("广告====j:"+schoolADElapsed);
+						System.out.println("广告====j:"+schoolADMillis);
 						try {
 							sleep(5000);
 						} catch (InterruptedException e) {
@@ -3851,12 +3851,12 @@ public class ReadCardInfoSecondActivity extends TouchActivity {
 							return; // onDestroy interrupts the countdown
 						}
 						//幼儿园广告满三分钟后切换到商业广告
-						if(schoolADElapsed==3*60*1000){
+						if(schoolADMillis==3*60*1000){
 							isSchoolCancle = false;
 							isSchoolAD = false;
 							isBusinessAD = true;
-							schoolADElapsed = 0;
-							myHandler.sendEmptyMessage(102);
+							schoolADMillis = 0;
+							adHandler.sendEmptyMessage(102);
 						}
 						
 					}else{
