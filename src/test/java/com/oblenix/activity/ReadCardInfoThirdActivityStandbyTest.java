@@ -218,14 +218,18 @@ public class ReadCardInfoThirdActivityStandbyTest {
                     "http://localhost/ads/p" + period + ".png", 1));
             standbyImg("p" + period + ".png");
         }
-        String window = adWindow(), shownAd = window.equals("3") ? "p4" : "p" + window;
+        String windowBefore = adWindow();
         start();
         app.sendBroadcast(new Intent("action_standBy"));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         TerminalADShowRecordService records = new TerminalADShowRecordService(app);
-        await(() -> records.find(shownAd, today, 0).size() > 0);
+        List<String> guids = Arrays.asList("p1", "p2", "p4");
+        await(() -> guids.stream().anyMatch(guid -> records.find(guid, today, 0).size() > 0));
+        String shownAd = guids.stream().filter(guid -> records.find(guid, today, 0).size() > 0).findFirst().get();
         TerminalADShowRecord record = records.find(shownAd, today, 0).get(0);
-        assertEquals(window, record.getShowType());
+        String window = record.getShowType();   // the time of day may cross a window's edge while the screen starts
+        assertTrue(window.equals(windowBefore) || window.equals(adWindow()));
+        assertEquals(window.equals("3") ? "p4" : "p" + window, shownAd);
         assertEquals("1", record.getType());
         await(() -> shows(R.id.standbyImage, "file:///sdcard/StandbyImg/" + shownAd + ".png"));
         assertEquals(View.VISIBLE, visibility(R.id.standbyImage));
