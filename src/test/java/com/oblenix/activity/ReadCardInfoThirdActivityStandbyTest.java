@@ -235,7 +235,7 @@ public class ReadCardInfoThirdActivityStandbyTest {
         assertEquals(View.VISIBLE, visibility(R.id.standbyImage));
         assertEquals(View.GONE, visibility(R.id.ReadCardView));
         assertEquals(View.VISIBLE, activity.getFloatLayout().getVisibility());
-        for (String other : new String[]{"p1", "p2", "p4"}) {
+        for (String other : guids) {
             assertEquals(other.equals(shownAd), records.find(other, today, 0).size() > 0);
         }
 
