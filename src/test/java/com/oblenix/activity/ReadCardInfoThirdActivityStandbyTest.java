@@ -219,6 +219,7 @@ public class ReadCardInfoThirdActivityStandbyTest {
             standbyImg("p" + period + ".png");
         }
         String windowBefore = adWindow();
+        network(false);   // an upload deletes the records it sends, so none runs before they are checked
         start();
         app.sendBroadcast(new Intent("action_standBy"));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -244,6 +245,7 @@ public class ReadCardInfoThirdActivityStandbyTest {
         assertEquals(View.VISIBLE, visibility(R.id.ReadCardView));
         assertEquals(View.GONE, visibility(R.id.standbyImage));
 
+        network(true);
         activity.getBussinesstimeing().run();   // the standby ads' next round (every 180 s) sends the shows on
         await(() -> server.uploaded("UploadADRecord.log").contains("\"adGuid\":\"" + shownAd + "\""));
     }
