@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oblenix.Singletons;
 import com.oblenix.bassfunction.ConfigTaskManager;
 import com.oblenix.db.service.CheckRecordsService;
 import com.oblenix.db.service.PersonInfoService;
@@ -62,7 +63,8 @@ public class ReadCardInfoThirdActivityTest {
     private ByteArrayOutputStream door = new ByteArrayOutputStream();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Singletons.reset();
         app = RuntimeEnvironment.getApplication();
         new File(app.getString(R.string.dir_path)).mkdirs();
         // no network: nothing here reaches a server
