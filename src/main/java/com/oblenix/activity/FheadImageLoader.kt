@@ -33,9 +33,9 @@ class FheadImageLoader(private val personInfoThread: ReadCardInfoThirdActivity.P
 
             }
         } else {
-            // Resets the timer and clears the image directly, without launch(UI).
+            // Resets the timer and clears the image on the UI thread.
             personInfoThread.activity.thisTimes = System.currentTimeMillis()
-            personInfoThread.activity.FheadImgUpdate(null)
+            launch(UI) { personInfoThread.activity.FheadImgUpdate(null) }
         }
     }
 }

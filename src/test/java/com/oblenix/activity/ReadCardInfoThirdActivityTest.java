@@ -1,11 +1,14 @@
 package com.oblenix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblenix.Singletons;
@@ -212,6 +216,25 @@ public class ReadCardInfoThirdActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getMCameraSurPreview() != null);
         await(() -> spoken().contains("张三您好"));
+    }
+
+    @Test
+    public void aPickUpPersonWithoutAPhotoHasThePictureClearedOnTheMainThread() throws Exception {
+        ImageView pickUp = activity.findViewById(R.id.FheadPic);
+        pickUp.setImageBitmap(Bitmap.createBitmap(144, 220, Bitmap.Config.ARGB_8888)); // the previous card's pick-up picture
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable shown = pickUp.getDrawable();
+        readCard("0001234567"); // 张三's pick-up person 王五 has no photo URL
+        while (!"0001234567".equals(activity.getCardNo())) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the receiver, which hands the card to the person worker
+        }
+        CheckRecordsService records = new CheckRecordsService(app);
+        for (int i = 0; i < 500 && records.selectAllRecord().isEmpty(); i++) {
+            Thread.sleep(20); // the main looper stays still while the worker saves the record and starts the loaders
+        }
+        Thread.sleep(200); // the loaders start right after the record
+        assertSame(shown, pickUp.getDrawable()); // a view touched off the main thread can crash the app
+        await(() -> pickUp.getDrawable() != shown);
     }
 
     @Test
